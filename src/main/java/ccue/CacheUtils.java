@@ -1,0 +1,148 @@
+package ccue;
+
+import android.content.Context;
+
+import com.selrodor.live.model.lightshow.Flash;
+import com.selrodor.live.model.lightshow.LightShow;
+import com.selrodor.live.model.selfiecam.Filter;
+import com.selrodor.live.model.selfiecam.SelfieCam;
+import com.selrodor.live.model.trivia.TriviaGame;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Set;
+
+public final class CacheUtils
+{
+	
+	public static final CacheUtils instance = new CacheUtils();
+	
+	/**
+	 * Returns the flash URLs that are not cached yet. Null URLs are skipped, duplicates collapse,
+	 * and the set is empty when everything is cached.
+	 */
+	public static final Set collectLightShowUrls(Context context, LightShow model)
+	{
+		Preconditions.checkParameterNotNull(context, "context");
+		Preconditions.checkParameterNotNull(model, "lightShow");
+		
+		Set urls = new HashSet();
+		
+		for (Flash flash : model.getSequence())
+		{
+			String url = flash.getUrl();
+			
+			if (url != null && !ResourceUtils.isCached(context, url))
+			{
+				urls.add(url);
+			}
+		}
+		
+		return (Set) urls;
+	}
+	
+	/**
+	 * Returns how many URLs were fetched. Failures are logged, not thrown, and null entries are
+	 * skipped.
+	 */
+	public static final int prefetchUrls(Context context, Set urls)
+	{
+		Preconditions.checkParameterNotNull(context, "context");
+		Preconditions.checkParameterNotNull(urls, "urls");
+		
+		int successCount = 0;
+		
+		Iterator iterator = urls.iterator();
+		
+		while (iterator.hasNext())
+		{
+			Object element = iterator.next();
+			String url = (String) element;
+			
+			if (url == null)
+			{
+				continue;
+			}
+			
+			if (ResourceUtils.prefetch(context, url))
+			{
+				++successCount;
+				AppLogger.logDebug(AppLogger.instance, "CUECacheUtils", "Pre-fetched success: " + url, null, 4,
+						null);
+			}
+			else
+			{
+				
+				AppLogger.logWarning(AppLogger.instance, "CUECacheUtils", "Pre-fetched failed: " + url, null, 4,
+						null);
+			}
+		}
+		
+		return successCount;
+	}
+	
+	public static final Set collectSelfieCamUrls(Context context, SelfieCam model)
+	{
+		Preconditions.checkParameterNotNull(context, "context");
+		Preconditions.checkParameterNotNull(model, "selfieCam");
+		
+		Set urls = new HashSet();
+		
+		String bottomImageUrl = model.getBottomImageUrl();
+		// The bottom image URL is required and is added even when it is already cached, unlike the
+		// filter URLs.
+		Preconditions.checkValueNotNull(bottomImageUrl, "getBottomImageUrl(...)");
+		urls.add(bottomImageUrl);
+		
+		List filters = model.getFilters();
+		// With no filters, the set holds only the bottom image URL.
+		if (filters == null)
+		{
+			return (Set) urls;
+		}
+		
+		Iterator iterator = filters.iterator();
+		
+		while (iterator.hasNext())
+		{
+			Object element = iterator.next();
+			Filter filter = (Filter) element;
+			
+			String url = filter.getUrl();
+			if (url == null || ResourceUtils.isCached(context, url))
+			{
+				continue;
+			}
+			
+			urls.add(url);
+		}
+		
+		return (Set) urls;
+	}
+	
+	/**
+	 * Holds at most one URL: the sponsor image, if it is set and not cached.
+	 */
+	public static final Set collectTriviaUrls(Context context, TriviaGame model)
+	{
+		
+		Preconditions.checkParameterNotNull(context, "context");
+		Preconditions.checkParameterNotNull(model, "triviaGame");
+		
+		Set urls = new HashSet();
+		
+		String url = model.getSponsorImageURL();
+		if (url == null)
+		{
+			return (Set) urls;
+		}
+		
+		if (!ResourceUtils.isCached(context, url))
+		{
+			urls.add(url);
+		}
+		
+		return (Set) urls;
+	}
+}

@@ -1,0 +1,6 @@
+package ccue;
+
+/**
+ * Empty abstract base that declares no members.
+ */
+public abstract class CueBaseHolder {}

@@ -1,0 +1,344 @@
+package ccue;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+/**
+ * Static helpers to crop, rotate, mirror, save, scan, view and share selfie photos; output files
+ * go under the app's CUELive directory.
+ */
+public final class SelfieCamUtils {
+    public static final SelfieCamUtils INSTANCE = new SelfieCamUtils();
+
+    /**
+     * Value type for a saved photo, whose equality and hash cover the uri, width, height and
+     * rotation.
+     */
+    public static final class SavedImage {
+        public final Uri uri;
+        public final int width;
+        public final int height;
+        public final int rotation;
+
+        public SavedImage(Uri uri, int width, int height, int rotation) {
+            Preconditions.checkNotNullParameter(uri, "uri");
+            this.uri = uri;
+            this.width = width;
+            this.height = height;
+            this.rotation = rotation;
+        }
+
+        public final Uri getUri() {
+            return this.uri;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof SavedImage)) {
+                return false;
+            }
+            SavedImage savedImage = (SavedImage) obj;
+            return Preconditions.areEqual(this.uri, savedImage.uri) && this.width == savedImage.width && this.height == savedImage.height && this.rotation == savedImage.rotation;
+        }
+
+        @Override
+        public int hashCode() {
+            return (((((this.uri.hashCode() * 31) + Integer.hashCode(this.width)) * 31) + Integer.hashCode(this.height)) * 31) + Integer.hashCode(this.rotation);
+        }
+
+        @Override
+        public String toString() {
+            return "Image(uri=" + this.uri + ", width=" + this.width + ", height=" + this.height + ", rotation=" + this.rotation + ")";
+        }
+    }
+
+    /**
+     * Holds a bitmap with the output size as passed in; the size is not read back from the bitmap.
+     */
+    public static final class GeneratedBitmap {
+        public final Bitmap bitmap;
+        public final int width;
+        public final int height;
+
+        public GeneratedBitmap(Bitmap bitmap, int width, int height) {
+            Preconditions.checkNotNullParameter(bitmap, "bitmap");
+            this.bitmap = bitmap;
+            this.width = width;
+            this.height = height;
+        }
+
+        public final Bitmap getBitmap() {
+            return this.bitmap;
+        }
+
+        public final int getHeight() {
+            return this.height;
+        }
+
+        public final int getWidth() {
+            return this.width;
+        }
+
+        @Override
+        public boolean equals(Object obj) {
+            if (this == obj) {
+                return true;
+            }
+            if (!(obj instanceof GeneratedBitmap)) {
+                return false;
+            }
+            GeneratedBitmap generatedBitmap = (GeneratedBitmap) obj;
+            return Preconditions.areEqual(this.bitmap, generatedBitmap.bitmap) && this.width == generatedBitmap.width && this.height == generatedBitmap.height;
+        }
+
+        @Override
+        public int hashCode() {
+            return (((this.bitmap.hashCode() * 31) + Integer.hashCode(this.width)) * 31) + Integer.hashCode(this.height);
+        }
+
+        @Override
+        public String toString() {
+            return "GeneratedBitmap(bitmap=" + this.bitmap + ", outputWidth=" + this.width + ", outputHeight=" + this.height + ")";
+        }
+    }
+
+    public static final GeneratedBitmap loadRotatedBitmap(Uri photo, int rotation, int aspectWidth, int aspectHeight) {
+        Bitmap dbBitmap = BitmapFactory.decodeFile(photo.getPath(), new BitmapFactory.Options());
+        int width = dbBitmap.getWidth();
+        int height = dbBitmap.getHeight();
+        // Sides are swapped only when a 90 or 270 rotation meets a wider-than-tall bitmap; a
+        // taller bitmap keeps its size.
+        boolean isLandscape = (rotation == 90 || rotation == 270) && width > height;
+        int rotatedWidth = isLandscape ? height : width;
+        int rotatedHeight = isLandscape ? width : height;
+        AppLogger.logDebug(AppLogger.INSTANCE, "SelfieCamUtils", "Initial photo size: " + width + "x" + height + " rotation=" + rotation, null, 4, null);
+        // Divides first, then multiplies: rotatedHeight 1000 with aspect 3:4 gives (1000/4)*3 =
+        // 750. aspectHeight must be non-zero, and the result must not exceed rotatedHeight for the
+        // crop to fit.
+        int outputHeight = (rotatedHeight / aspectHeight) * aspectWidth;
+        int offsetX = (rotatedWidth - rotatedWidth) / 2;
+        // Centres the crop vertically, so 1000 rows with an output of 750 give an offset of 125.
+        int offsetY = (rotatedHeight - outputHeight) / 2;
+        AppLogger appLogger = AppLogger.INSTANCE;
+        AppLogger.logDebug(appLogger, "SelfieCamUtils", "Source size: " + width + "x" + height + " rotation=" + rotation, null, 4, null);
+        AppLogger.logDebug(appLogger, "SelfieCamUtils", "Rotated size: " + rotatedWidth + "x" + rotatedHeight, null, 4, null);
+        AppLogger.logDebug(appLogger, "SelfieCamUtils", "Output size: " + rotatedWidth + "x" + outputHeight, null, 4, null);
+        AppLogger.logDebug(appLogger, "SelfieCamUtils", "Offset: " + offsetX + "x" + offsetY, null, 4, null);
+        Matrix matrix = new Matrix();
+        // The rotation undoes the capture angle, then the -1 x scale mirrors the image
+        // horizontally.
+        matrix.postRotate(-(float) rotation);
+        matrix.postScale(-1.0f, 1.0f);
+        // In the landscape case the source is still unrotated, so the crop x/y and width/height
+        // are swapped to match the rotated frame.
+        Bitmap edited = isLandscape ? Bitmap.createBitmap(dbBitmap, offsetY, offsetX, outputHeight, rotatedWidth, matrix, true) : Bitmap.createBitmap(dbBitmap, offsetX, offsetY, rotatedWidth, outputHeight, matrix, true);
+        Preconditions.checkNotNull(edited);
+        // Only the cropped copy survives, and dbBitmap must not be used after this.
+        dbBitmap.recycle();
+        return new GeneratedBitmap(edited, rotatedWidth, outputHeight);
+    }
+
+    /**
+     * Returns null when the CUELive directory under getFilesDir neither exists nor can be created.
+     */
+    public static final File createOutputFile(Context context, String extension, boolean isPublic) {
+        Preconditions.checkNotNullParameter(context, "context");
+        Preconditions.checkNotNullParameter(extension, "extension");
+        File file = new File(context.getFilesDir(), "CUELive");
+        if (file.exists() || file.mkdirs()) {
+            return new File(file, MediaUtils.instance.createFileName(extension, isPublic));
+        }
+        return null;
+    }
+
+    public static final void scanMedia(Context context, String file) {
+        Preconditions.checkNotNullParameter(context, "context");
+        Preconditions.checkNotNullParameter(file, "file");
+        // The scan runs asynchronously, and its result is only logged.
+        MediaScannerConnection.scanFile(context, new String[]{file}, null, (scannedPath, uri) -> logScanResult(scannedPath, uri));
+    }
+
+    public static final void logScanResult(String path, Uri uri) {
+        Preconditions.checkNotNullParameter(path, "path");
+        AppLogger appLogger = AppLogger.INSTANCE;
+        AppLogger.logInfo(appLogger, "SelfieCamUtils", "Scanned " + path + ":", null, 4, null);
+        AppLogger.logInfo(appLogger, "SelfieCamUtils", "-> uri=" + uri, null, 4, null);
+    }
+
+    /**
+     * Crops and rotates the photo, draws the overlay named by src over it, and saves a JPEG. A
+     * null src saves without an overlay. Returns null when no output file can be made or the
+     * overlay fails to load.
+     */
+    public static final Uri saveEditedPhoto(Context context, Uri photo, String src, int rotation, int aspectWidth, int aspectHeight) {
+        Drawable drawable;
+        Preconditions.checkNotNullParameter(context, "context");
+        Preconditions.checkNotNullParameter(photo, "photo");
+        GeneratedBitmap generated = loadRotatedBitmap(photo, rotation, aspectWidth, aspectHeight);
+        Bitmap bitmap = generated.getBitmap();
+        if (src == null) {
+            File outputFile = createOutputFile(context, ".jpg", true);
+            if (outputFile == null) {
+                return null;
+            }
+            return BitmapUtils.saveToFile(bitmap, outputFile);
+        }
+        Canvas canvas = new Canvas(bitmap);
+        // A positive id means src names a bundled resource; otherwise src is loaded as an image
+        // sized to the output.
+        int idRef = ResourceUtils.getResourceId(context, src);
+        if (idRef > 0) {
+            Drawable overlayDrawable = ContextCompat.getDrawable(context, idRef);
+            Preconditions.checkNotNull(overlayDrawable);
+            drawable = overlayDrawable;
+            Preconditions.checkNotNull(drawable);
+        } else {
+            try {
+                Bitmap overlay = ImageLoader.loadBitmap(context, src, generated.getWidth(), generated.getHeight());
+                drawable = new BitmapDrawable(context.getResources(), overlay);
+            } catch (Throwable e) {
+                Analytics.reportException(context, "Fail to read datasource: " + src, e);
+                e.printStackTrace();
+                return null;
+            }
+        }
+        // Bounds equal the output size, so the overlay stretches across the whole photo.
+        drawable.setBounds(0, 0, generated.getWidth(), generated.getHeight());
+        drawable.draw(canvas);
+        File outputFile2 = createOutputFile(context, ".jpg", true);
+        if (outputFile2 == null) {
+            return null;
+        }
+        return BitmapUtils.saveToFile(bitmap, outputFile2);
+    }
+
+    /**
+     * Decodes the bytes, rotates them back by the capture angle and saves a JPEG. Returns null if
+     * creating the file, decoding or saving fails.
+     */
+    public static final SavedImage savePhotoBytes(Context context, byte[] photo, int rotation, boolean useMirrorEffect) {
+        Preconditions.checkNotNullParameter(context, "context");
+        Preconditions.checkNotNullParameter(photo, "photo");
+        File outputFile = createOutputFile(context, ".jpg", true);
+        if (outputFile == null) {
+            return null;
+        }
+        android.graphics.Bitmap dbBitmap = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+        if (dbBitmap == null) {
+            Analytics.reportError(context, "Fail to decode image");
+            return null;
+        }
+        Bitmap bitmap = BitmapUtils.rotate(dbBitmap, -(float) rotation);
+        // Mirroring applies only when useMirrorEffect is false; true keeps the rotated image
+        // unchanged.
+        if (!useMirrorEffect) {
+            Preconditions.checkNotNull(bitmap);
+            bitmap = BitmapUtils.mirror(bitmap);
+        }
+        AppLogger.logInfo(AppLogger.INSTANCE, "SelfieCamUtils", "Save photo: " + bitmap.getWidth() + "x" + bitmap.getHeight(), null, 4, null);
+        Preconditions.checkNotNull(bitmap);
+        Uri savedUri = BitmapUtils.saveToFile(bitmap, outputFile);
+        if (savedUri == null) {
+            return null;
+        }
+        // The size is read after rotation and mirroring, not from the raw bytes.
+        return new SavedImage(savedUri, bitmap.getWidth(), bitmap.getHeight(), rotation);
+    }
+
+    /**
+     * Copies the file at picture's path into media storage. A null path, a failed save or a
+     * missing file all return null.
+     */
+    public static final Uri savePicture(Context context, Uri picture, String str) {
+        Preconditions.checkNotNullParameter(context, "context");
+        Preconditions.checkNotNullParameter(picture, "picture");
+        try {
+            String path = picture.getPath();
+            if (path == null) {
+                Analytics.reportError(context, "Fail to save picture: " + picture);
+                return null;
+            }
+            Uri savedUri = MediaUtils.instance.saveImage(context, path, str);
+            if (savedUri == null) {
+                Analytics.reportError(context, "Fail to save picture: " + picture);
+                return null;
+            }
+            return savedUri;
+        } catch (FileNotFoundException e) {
+            AppLogger.INSTANCE.logError("SelfieCamUtils", "Can't save picture: " + picture, e);
+            return null;
+        }
+    }
+
+    public static final void exportPicture(Context context, String path, String fileName) {
+        Preconditions.checkNotNullParameter(context, "context");
+        Preconditions.checkNotNullParameter(fileName, "fileName");
+        MediaUtils.instance.saveVideo(context, path, fileName);
+    }
+
+    public final void openUrl(Context context, String url) {
+        Preconditions.checkNotNullParameter(context, "context");
+        Preconditions.checkNotNullParameter(url, "url");
+        // startActivity throws ActivityNotFoundException when no app can handle the url.
+        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+    }
+
+    public final void viewPicture(Context context, Uri picture) {
+        Preconditions.checkNotNullParameter(context, "context");
+        Preconditions.checkNotNullParameter(picture, "picture");
+        AppLogger.logDebug(AppLogger.INSTANCE, "SelfieCamUtils", "Media URI: " + picture, null, 4, null);
+        Intent intent = new Intent("android.intent.action.VIEW");
+        intent.setDataAndType(picture, "image/jpg");
+        intent.addFlags(268435457);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Shares the picture through a chooser started for a result and returns the uri actually sent,
+     * either a content uri or a file uri.
+     */
+    public final Uri sharePicture(Fragment fragment, Uri picture, String subject, String text, int requestCode) {
+        Preconditions.checkNotNullParameter(fragment, "fragment");
+        Preconditions.checkNotNullParameter(picture, "picture");
+        Context context = fragment.requireContext();
+        Preconditions.checkNotNullExpressionValue(context, "requireContext(...)");
+        String encodedPath = picture.getEncodedPath();
+        Uri uri = null;
+        if (encodedPath == null) {
+            Analytics.reportError(context, "Invalid saved picture path: " + picture);
+            return null;
+        }
+        File file = new File(encodedPath);
+        try {
+            uri = CueFileProvider.getUriForFile(context, context.getPackageName() + ".cue.provider", file);
+        } catch (IllegalArgumentException e) {
+            Analytics.reportException(fragment.requireContext(), "Fail to generate file path from a provider: " + picture, e);
+        }
+        // Fall back to a plain file URI when the provider cannot serve the file
+        if (uri == null) {
+            uri = Uri.fromFile(file);
+        }
+        AppLogger.logDebug(AppLogger.INSTANCE, "SelfieCamUtils", "Picture public URI: " + uri, null, 4, null);
+        Intent intent = ShareIntentBuilder.from(fragment.requireActivity()).setType("image/jpg").setSubject(subject).setText(text).setStream(uri)
+                .setChooserTitle(StringResources.selfie_cam_share_action_title).createChooserIntent().setFlags(268435457);
+        Preconditions.checkNotNullExpressionValue(intent, "setFlags(...)");
+        fragment.startActivityForResult(intent, requestCode);
+        return uri;
+    }
+}

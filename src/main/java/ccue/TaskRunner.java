@@ -1,0 +1,23 @@
+package ccue;
+
+import androidx.annotation.NonNull;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Gives access to an executor and a dispatcher for running tasks.
+ */
+public interface TaskRunner {
+
+    Executor getExecutor();
+
+    TaskDispatcher getDispatcher();
+
+    /**
+     * Runs the command on the dispatcher.
+     */
+    default void executeOn(@NonNull final Runnable command) {
+        // Runs on the dispatcher, not on getExecutor(); the two are separate.
+        getDispatcher().execute(command);
+    }
+}

@@ -1,0 +1,74 @@
+package com.selrodor.live.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.annotation.Keep;
+
+import ccue.ActionBarMenu;
+import ccue.CueDataFragment;
+import ccue.LazyFactory;
+import ccue.LazyValue;
+import ccue.LightShowInstructionsBinding;
+import ccue.ResMenu;
+
+public final class CUELightShowInstructionsFragment extends CueDataFragment {
+    public final LazyValue binding$delegate;    public static final Companion companion;
+
+    public CUELightShowInstructionsFragment() {
+        super();
+        // Inflation waits until the first getBinding call, because requireContext() throws while
+        // the constructor runs before attach.
+        binding$delegate = LazyFactory.create(() -> LightShowInstructionsBinding.inflate(
+                LayoutInflater.from(requireContext())));
+    }
+
+    public final LightShowInstructionsBinding getBinding() {
+        return (LightShowInstructionsBinding) binding$delegate.getValue();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The binding root is returned as the view. Container is not used, so inflation happens
+        // without a parent.
+        LinearLayout root = getBinding().getRoot();
+        return root;
+    }
+
+    @Override
+    public void prepareActionBar(ActionBarMenu actionbar) {
+        super.prepareActionBar(actionbar);
+        actionbar.setMenu(ResMenu.cue_menu_dark);
+    }
+
+    @Override
+    public boolean onBackPressedPopToLightShow() {
+        return true;
+    }
+
+    static {
+        Companion companion2 = new Companion();
+        companion = companion2;
+    }
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        @Keep
+        public final CUELightShowInstructionsFragment newInstance() {
+            return new CUELightShowInstructionsFragment();
+        }
+    }
+
+    /**
+     * Static entry point that delegates to the companion instance created in the static block.
+     */
+    @Keep
+    public static final CUELightShowInstructionsFragment newInstance() {
+        return companion.newInstance();
+    }
+}

@@ -1,0 +1,57 @@
+package com.selrodor.live.fragments;
+
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.TextView;
+
+import ccue.AppExecutors;
+import ccue.Preconditions;
+
+/**
+ * Capture countdown that refreshes the remaining time every 25 ms and requests the picture when it
+ * ends.
+ */
+public final class CaptureCountDownTimer extends CountDownTimer
+{
+   public final CUESelfieCamFragment fragment;
+
+   public CaptureCountDownTimer(long uptime, CUESelfieCamFragment fragment)
+   {
+      super(uptime, 25);
+
+      this.fragment = fragment;
+   }
+
+   public static void takePictureFromTimer(final CUESelfieCamFragment self)
+   {
+      Preconditions.checkNotNullParameter(self, "this$0");
+      self.takePicture();
+   }
+
+   public void onFinish()
+   {
+      TextView countDownView = fragment.mCountDownView;
+      if (countDownView == null) {
+         Preconditions.throwUninitializedPropertyAccessException("mCountDownView");
+         countDownView = null;
+      }
+
+      countDownView.setVisibility(View.GONE);
+
+      // The picture request is handed to the background executor instead of being made on this
+      // callback's thread.
+      AppExecutors.getInstance().getBackgroundExecutor().execute(() -> takePictureFromTimer(fragment));
+   }
+
+   public void onTick(long uptime)
+   {
+      TextView countDownView = fragment.mCountDownView;
+      if (countDownView == null) {
+         Preconditions.throwUninitializedPropertyAccessException("mCountDownView");
+         countDownView = null;
+      }
+
+      // Shows the remaining milliseconds as seconds with one decimal, e.g. 3040 gives "3.0".
+      countDownView.setText(CUESelfieCamFragment.Companion.formatCountDown(CUESelfieCamFragment.companion, uptime));
+   }
+}

@@ -1,0 +1,149 @@
+package com.selrodor.live.repository.worker;
+
+import android.content.Context;
+
+import androidx.work.Data;
+import androidx.work.ListenableWorker;
+import androidx.work.Worker;
+import androidx.work.WorkerParameters;
+
+import ccue.AppLogger;
+import ccue.BackoffMode;
+import ccue.ConstructorMarker;
+import ccue.NetworkRequirement;
+import ccue.PairUtils;
+import ccue.PeriodicRequest;
+import ccue.PeriodicWorkPolicy;
+import ccue.Preconditions;
+import ccue.ResString;
+import ccue.ThemeUpdates;
+import ccue.TimeUtils;
+import ccue.ValuePair;
+import ccue.WorkConstraints;
+import ccue.WorkScheduler;
+
+import com.selrodor.live.CUEController;
+
+import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Keeps CUE data updated via periodic jobs scheduled with WorkManager.
+ */
+public final class CUEDataUpdateWorker extends Worker {
+    public static final UpdateScheduler COMPANION = new UpdateScheduler(null);
+
+    public final Context context;
+
+
+    public CUEDataUpdateWorker(Context appContext, WorkerParameters workerParams) {
+        super(appContext, workerParams);
+
+        Preconditions.checkNotNullParameter(appContext, "appContext");
+        Preconditions.checkNotNullParameter(workerParams, "workerParams");
+
+        this.context = appContext;
+    }
+
+    /**
+     * The worker input wins. Otherwise the key bundled as a string resource is used.
+     */
+    public final String getApiKey() {
+        String apiKey = getInputData().getString("arg:api_key");
+        if (apiKey == null) {
+            apiKey = context.getString(ResString.cue_client_api_key);
+            Preconditions.checkNotNullExpressionValue(apiKey, "getString(...)");
+        }
+        return apiKey;
+    }
+
+    @Override
+    public ListenableWorker.Result doWork() {
+        AppLogger.log(AppLogger.INSTANCE, "CUEDataUpdateWorker", "Request a periodical update " + getId(), null, 4, null);
+
+        CUEDataUpdateWorker worker = this;
+        // Success is reported regardless of the fetch outcome, so WorkManager never retries this
+        // work itself.
+        CUEController.fetchCueTheme(context, getApiKey(), data -> onDataLoaded(worker, data));
+        ListenableWorker.Result result = ListenableWorker.Result.success();
+        Preconditions.checkNotNullExpressionValue(result, "success(...)");
+        return result;
+    }
+
+    public static final void onDataLoaded(CUEDataUpdateWorker worker, String data) {
+        Preconditions.checkNotNullParameter(worker, "this$0");
+        Preconditions.checkNotNullParameter(data, "it");
+
+        ThemeUpdates.Companion.notifyLoaded(worker.context);
+
+        AppLogger.log(AppLogger.INSTANCE, "CUEDataUpdateWorker", "New data loaded: " + data, null, 4, null);
+
+        // only the scheduled daily job reschedules itself
+        if (worker.getTags().contains("range")) {
+            String apiKey = worker.getInputData().getString("arg:api_key");
+            if (apiKey == null) {
+                return;
+            }
+            String startTime = worker.getInputData().getString("arg:start_time");
+            if (startTime == null) {
+                return;
+            }
+            // Scheduling again recomputes the initial delay from the stored start time, realigning
+            // the daily period to it.
+            COMPANION.schedule(worker.context, apiKey, startTime);
+        }
+    }
+
+    public static final class UpdateScheduler {
+        public UpdateScheduler(ConstructorMarker marker) {
+            this();
+        }
+
+        public UpdateScheduler() {
+        }
+
+        public final void schedule(Context context, String apiKey, String start) {
+            Preconditions.checkNotNullParameter(context, "context");
+            Preconditions.checkNotNullParameter(start, "start");
+
+            // If the parsed time is not after now, one day is added, e.g. -3,600,000 ms becomes
+            // 82,800,000 ms. Only one day is added, so a time more than a day past still yields a
+            // delay of 0 or less.
+            Calendar now = TimeUtils.INSTANCE.parseTime(start);
+            long delay = now.getTimeInMillis() - TimeUtils.INSTANCE.nowMillis();
+            if (delay <= 0) {
+                delay += TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
+            }
+
+            ValuePair[] ps = {
+                    PairUtils.to("arg:api_key", apiKey),
+                    PairUtils.to("arg:start_time", start)};
+
+            Data.Builder dataBuilder = new Data.Builder();
+            for (ValuePair p : ps) {
+                dataBuilder.put((String) p.getFirst(), p.getSecond());
+            }
+            Data data = dataBuilder.build();
+            Preconditions.checkNotNullExpressionValue(data, "dataBuilder.build()");
+
+            WorkConstraints.Builder constraintsBuilder = new WorkConstraints.Builder();
+            constraintsBuilder.setRequiredNetworkType(NetworkRequirement.CONNECTED);
+            WorkConstraints constraints = constraintsBuilder.build();
+
+            // The "range" tag is what onDataLoaded checks before rescheduling. It must match
+            // there.
+            PeriodicRequest request =
+                (PeriodicRequest) ((PeriodicRequest.Builder) ((PeriodicRequest.Builder) ((PeriodicRequest.Builder) ((PeriodicRequest.Builder) ((PeriodicRequest.Builder) new PeriodicRequest.Builder(
+                    CUEDataUpdateWorker.class, 1, TimeUnit.DAYS
+                ).setInputData(data)).setConstraints(constraints)
+                ).addTag("range")
+                ).setBackoffCriteria(BackoffMode.LINEAR, 30, TimeUnit.SECONDS)
+                ).setInitialDelay(delay, TimeUnit.MILLISECONDS)
+                ).build();
+
+            // A unique name with REPLACE means each call supersedes any earlier schedule, so at
+            // most one daily job exists.
+            WorkScheduler.getInstance(context).enqueueUniquePeriodicWork("range", PeriodicWorkPolicy.REPLACE, request);
+        }
+    }
+}
