@@ -3,4 +3,4 @@ package ccue;
 /**
  * Declares nothing beyond BaseHelper; being abstract, it cannot be instantiated.
  */
-public abstract class AbstractHelper extends BaseHelper {}
+public abstract class AbstractHelper {}

@@ -1,13 +1,15 @@
 package ccue;
 
+import kotlin.KotlinVersion;
+
 public final class AppVersion {
     public static final AppVersion INSTANCE = new AppVersion();
 
     /**
-     * Returns a new VersionInfo with the fixed components 1, 9, 0 on every call.
+     * Returns a new KotlinVersion with the fixed components 1, 9, 0 on every call.
      */
-    public static final VersionInfo createVersion() {
-        return new VersionInfo(1, 9, 0);
+    public static final KotlinVersion createVersion() {
+        return new KotlinVersion(1, 9, 0);
     }
 
 }

@@ -3,7 +3,7 @@ package ccue;
 /**
  * Abstract base for Component implementations; it keeps none of the state passed in.
  */
-public abstract class BaseComponent implements Component {
+public abstract class BaseComponent {
     public BaseComponent(BaseCueState baseState) {
 
     }

@@ -1,5 +1,6 @@
 package ccue;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import com.selrodor.live.model.lightshow.Flash;
@@ -24,8 +25,8 @@ public final class CacheUtils
 	 */
 	public static final Set collectLightShowUrls(Context context, LightShow model)
 	{
-		Preconditions.checkParameterNotNull(context, "context");
-		Preconditions.checkParameterNotNull(model, "lightShow");
+		Intrinsics.checkParameterIsNotNull(context, "context");
+		Intrinsics.checkParameterIsNotNull(model, "lightShow");
 		
 		Set urls = new HashSet();
 		
@@ -48,8 +49,8 @@ public final class CacheUtils
 	 */
 	public static final int prefetchUrls(Context context, Set urls)
 	{
-		Preconditions.checkParameterNotNull(context, "context");
-		Preconditions.checkParameterNotNull(urls, "urls");
+		Intrinsics.checkParameterIsNotNull(context, "context");
+		Intrinsics.checkParameterIsNotNull(urls, "urls");
 		
 		int successCount = 0;
 		
@@ -84,15 +85,15 @@ public final class CacheUtils
 	
 	public static final Set collectSelfieCamUrls(Context context, SelfieCam model)
 	{
-		Preconditions.checkParameterNotNull(context, "context");
-		Preconditions.checkParameterNotNull(model, "selfieCam");
+		Intrinsics.checkParameterIsNotNull(context, "context");
+		Intrinsics.checkParameterIsNotNull(model, "selfieCam");
 		
 		Set urls = new HashSet();
 		
 		String bottomImageUrl = model.getBottomImageUrl();
 		// The bottom image URL is required and is added even when it is already cached, unlike the
 		// filter URLs.
-		Preconditions.checkValueNotNull(bottomImageUrl, "getBottomImageUrl(...)");
+		Intrinsics.checkExpressionValueIsNotNull(bottomImageUrl, "getBottomImageUrl(...)");
 		urls.add(bottomImageUrl);
 		
 		List filters = model.getFilters();
@@ -127,8 +128,8 @@ public final class CacheUtils
 	public static final Set collectTriviaUrls(Context context, TriviaGame model)
 	{
 		
-		Preconditions.checkParameterNotNull(context, "context");
-		Preconditions.checkParameterNotNull(model, "triviaGame");
+		Intrinsics.checkParameterIsNotNull(context, "context");
+		Intrinsics.checkParameterIsNotNull(model, "triviaGame");
 		
 		Set urls = new HashSet();
 		

@@ -1,9 +1,12 @@
 package ccue;
 
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
 /**
  * Caches hashCode. Each overridden mutator resets the cache before changing the map.
  */
-public final class CachedHashMap extends SmallArrayMap {
+public final class CachedHashMap extends ArrayMap {
     public int hashCache;
 
     @Override
@@ -22,7 +25,7 @@ public final class CachedHashMap extends SmallArrayMap {
     }
 
     @Override
-    public void putAll(SourceMap sourceMap) {
+    public void putAll(SimpleArrayMap sourceMap) {
         hashCache = 0;
         super.putAll(sourceMap);
     }

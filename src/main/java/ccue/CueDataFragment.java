@@ -1,5 +1,6 @@
 package ccue;
 
+import androidx.lifecycle.Observer;
 import android.app.Activity;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
@@ -10,9 +11,11 @@ import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StringRes;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProviders;
 
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.utils.LiveDataUtils;
@@ -32,7 +35,7 @@ public abstract class CueDataFragment extends Fragment implements BackPressListe
      * A null value shows the generic error and leaves the ready flag untouched. A non-null value
      * is passed to onCUEDataUpdate first and only then marks the fragment ready.
      */
-    private final CueDataObserver mCueDataObserver = new CueDataObserver() {
+    private final Observer mCueDataObserver = new Observer() {
         @Override
         public void onChanged(Object o) {
             handleData((CUEData) o);
@@ -61,7 +64,7 @@ public abstract class CueDataFragment extends Fragment implements BackPressListe
         final View view = getView();
         // Without a view, before it is created or after it is destroyed, the message is dropped.
         if (view == null) return;
-        Snackbar.j0(view, text, Snackbar.LENGTH_SHORT).U();
+        Snackbar.make(view, text, Snackbar.LENGTH_SHORT).show();
     }
 
     public void displayGenericErrorMessage() {
@@ -97,7 +100,7 @@ public abstract class CueDataFragment extends Fragment implements BackPressListe
             return;
         }
 
-        final ActionBarWrapper actionBar = SupportFragmentUtils.getActionBar(this);
+        final ActionBar actionBar = SupportFragmentUtils.getActionBar(this);
         if (actionBar != null) {
             prepareActionBar(actionBar);
         }
@@ -120,8 +123,8 @@ public abstract class CueDataFragment extends Fragment implements BackPressListe
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mCueDataViewModel = (CUEDataViewModel) androidx.lifecycle.r.b(requireActivity())
-                .a(CUEDataViewModel.class);
+        mCueDataViewModel = (CUEDataViewModel) ViewModelProviders.of(requireActivity())
+                .get(CUEDataViewModel.class);
 
         // Tied to the view lifecycle owner, so updates arrive only while the view exists. That
         // owner is available here because onActivityCreated runs after onViewCreated.
@@ -149,6 +152,11 @@ public abstract class CueDataFragment extends Fragment implements BackPressListe
         return false;
     }
 
+    @Override
+    public boolean onBackPressedPopToLightShow() {
+        return false;
+    }
+
     /**
      * Hook with no default behaviour. It runs before the ready flag is set.
      */
@@ -173,7 +181,7 @@ public abstract class CueDataFragment extends Fragment implements BackPressListe
     public void onResume() {
         super.onResume();
 
-        final ActionBarWrapper actionBar = SupportFragmentUtils.getActionBar(this);
+        final ActionBar actionBar = SupportFragmentUtils.getActionBar(this);
         if (actionBar != null) {
             // The title is applied again on every resume, so a subclass can change it by
             // overriding getTitle.
@@ -188,14 +196,14 @@ public abstract class CueDataFragment extends Fragment implements BackPressListe
         initToolbar(view);
     }
 
-    public void prepareActionBar(@NonNull final ActionBarWrapper actionBar) {
+    public void prepareActionBar(@NonNull final ActionBar actionBar) {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setHomeAsUpIndicator(MenuRes.cue_menu);
     }
 
     public void setActionBarMode(boolean isDarkMode) {
-        final ActionBarWrapper actionBar = SupportFragmentUtils.getActionBar(this);
+        final ActionBar actionBar = SupportFragmentUtils.getActionBar(this);
         if (actionBar != null) {
             actionBar.setHomeAsUpIndicator(isDarkMode ? MenuRes.cue_menu : MenuRes.cue_menu_dark);
         }

@@ -1,5 +1,8 @@
 package ccue;
 
+import kotlin.text.Charsets;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 
 import java.io.BufferedInputStream;
@@ -38,7 +41,7 @@ public final class FileIoUtils {
     public final synchronized ReadWriteLock getLock(File file) {
         String key = file.getPath();
         if (!locks.containsKey(key)) {
-            Preconditions.checkNotNull(key);
+            Intrinsics.checkNotNull(key);
             // 添加锁
             locks.put(key, new ReentrantReadWriteLock());
         }
@@ -63,14 +66,14 @@ public final class FileIoUtils {
      * when the download throws.
      */
     final public boolean downloadFile(String url, File out) {
-        Preconditions.checkNotNullParameter(url, "url");
-        Preconditions.checkNotNullParameter(out, "out");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(out, "out");
         AppLogger.log(AppLogger.INSTANCE, "IoUtils", "Downloading resource from URL: " + url + " to file: " + out, null, 4, null);
         if (!out.exists()) {
             FileOutputStream fileOutputStream = null;
             ReadWriteLock lock = getLock(out);
             try {
-                Preconditions.checkNotNull(lock);
+                Intrinsics.checkNotNull(lock);
                 // The write lock covers the whole network read and file write, so readFileText on
                 // the same path waits until the copy ends.
                 lock.writeLock().lock();
@@ -88,17 +91,18 @@ public final class FileIoUtils {
                 } catch (Throwable e) {
                     // Closes the input with the original error attached, then rethrows so the
                     // catch below logs it and returns false.
-                    Closeables.closeFinally(input, e);
+                    CloseableKt.closeFinally(input, e);
                     throw e;
                 }
-                Closeables.closeFinally(input, null);
+                CloseableKt.closeFinally(input, null);
             } catch (Exception e) {
                 AppLogger.INSTANCE.error("IoUtils", "Failed to download file from URL: " + url, e);
+                out.delete();
                 return false;
             } finally {
                 // 释放锁
                 closeQuietly(fileOutputStream);
-                Preconditions.checkNotNull(lock);
+                Intrinsics.checkNotNull(lock);
                 lock.writeLock().unlock();
                 // Must follow unlock; otherwise hasQueuedThreads would not reflect waiters
                 // correctly for this release.
@@ -116,14 +120,14 @@ public final class FileIoUtils {
      * on IOException, and an empty string for an empty file.
      */
     final public String readFileText(Context context, String file) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(file, "fileName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(file, "fileName");
         String res = null;
         File file_obj = new File(context.getFilesDir().getPath() + "/" + file);
         if (!file_obj.exists()) return null;
         ReadWriteLock lock = getLock(file_obj);
         try {
-            Preconditions.checkNotNull(lock);
+            Intrinsics.checkNotNull(lock);
             // The lock is taken inside the try, and finally always unlocks it. The lock is
             // acquired as the first statement, so the unlock matches it.
             lock.readLock().lock();
@@ -135,19 +139,19 @@ public final class FileIoUtils {
                 byte[] buffer = new byte[Math.max(file_in.available(), 1024)];
                 int size;
                 while ((size = file_in.read(buffer)) != -1) {
-                    file_res.append(new String(buffer, 0, size, TextCharsets.DEFAULT));
+                    file_res.append(new String(buffer, 0, size, Charsets.UTF_8));
                 }
                 content = file_res.toString();
             } catch (Throwable e) {
-                Closeables.closeFinally(file_in, e);
+                CloseableKt.closeFinally(file_in, e);
                 throw e;
             }
-            Closeables.closeFinally(file_in, null);
+            CloseableKt.closeFinally(file_in, null);
             res = content;
         } catch (IOException err) {
             AppLogger.logWarning(AppLogger.INSTANCE, "IoUtils", "Error in Reading: " + err.getLocalizedMessage(), null, 4, null);
         } finally {
-            Preconditions.checkNotNull(lock);
+            Intrinsics.checkNotNull(lock);
             lock.readLock().unlock();
             // 释放锁
             releaseLock(file_obj);
@@ -161,9 +165,9 @@ public final class FileIoUtils {
      * Returns false after logging any exception.
      */
     final public boolean writeFileText(Context context, String data, String fileName) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(data, "content");
-        Preconditions.checkNotNullParameter(fileName, "fileName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(data, "content");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         FileWriter file_out;
         try {
             file_out = new FileWriter(context.getFilesDir().getPath() + "/" + fileName);
@@ -171,10 +175,10 @@ public final class FileIoUtils {
                 file_out.write(data);
                 file_out.flush();
             } catch (Throwable e) {
-                Closeables.closeFinally(file_out, e);
+                CloseableKt.closeFinally(file_out, e);
                 throw e;
             }
-            Closeables.closeFinally(file_out, null);
+            CloseableKt.closeFinally(file_out, null);
             return true;
         } catch (Exception e) {
             AppLogger.INSTANCE.error("IoUtils", "Fail to write string to file: " + fileName, e);
@@ -188,7 +192,7 @@ public final class FileIoUtils {
      * Returns null on IOException.
      */
     public final String readStream(InputStream inputStream) {
-        Preconditions.checkNotNullParameter(inputStream, "inputStream");
+        Intrinsics.checkNotNullParameter(inputStream, "inputStream");
         try {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
             StringBuilder stringBuilder = new StringBuilder();
@@ -198,10 +202,10 @@ public final class FileIoUtils {
                     stringBuilder.append(line);
                 }
             } catch (Throwable e) {
-                Closeables.closeFinally(reader, e);
+                CloseableKt.closeFinally(reader, e);
                 throw e;
             }
-            Closeables.closeFinally(reader, null);
+            CloseableKt.closeFinally(reader, null);
             return stringBuilder.toString();
         } catch (IOException e) {
             AppLogger.INSTANCE.warn("IoUtils", "Fail to read string", e);

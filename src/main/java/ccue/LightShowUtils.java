@@ -174,9 +174,8 @@ public abstract class LightShowUtils {
         int val1 = colors[1];
         int val2 = colors[2];
         // With distribution {_, 0.2, 0.3}: a draw below 0.2 picks colors[1], 0.2 up to 0.5 picks
-        // colors[2], and 0.5 or more picks colors[0]. This branch needs a nonzero prob1 and a
-        // nonzero colors[2] value.
-        if (prob1 != 0 && val2 != 0) {
+        // colors[2], and 0.5 or more picks colors[0]. This branch needs a nonzero prob2.
+        if (prob2 != 0) {
             if (targetProb < prob1 + prob2) {
                 if (targetProb < prob1) {
                     return val1;
@@ -185,7 +184,7 @@ public abstract class LightShowUtils {
                 }
             }
         } else {
-            // On this path colors[2] is never returned; colors[1] wins with probability prob1.
+            // prob2 is zero here, so colors[2] is never returned; colors[1] wins with probability prob1.
             if (prob1 != 0 && targetProb < prob1) {
                 return val1;
             }
@@ -194,18 +193,18 @@ public abstract class LightShowUtils {
     }
 
     /**
-     * Converts a requested volume in the range (0.0, 1.0] to a whole
-     * percentage. Out-of-range values yield {@code DEFAULT_VOLUME}.
+     * Truncates a requested volume in the range (0.0, 1.0] to whole
+     * percents, as a fraction. Out-of-range values yield {@code DEFAULT_VOLUME}.
      *
      * @param volume the requested volume (expected range 0.0 to 1.0)
-     * @return the volume as a percentage, or {@code DEFAULT_VOLUME}
+     * @return the volume as a fraction, or {@code DEFAULT_VOLUME}
      * if the input is out of range
      */
     public static float normalizeVolume(final float volume) {
-        // In-range input becomes a truncated percentage, e.g. 0.257 gives 25 and 1 gives 100; 0,
+        // In-range input is truncated to whole percents, e.g. 0.257 gives 0.25 and 1 gives 1; 0,
         // negatives and values above 1 give DEFAULT_VOLUME as it is.
         float validVolume = (volume > 0 && volume <= 1)
-                ? (int) (volume * 100)
+                ? (int) (volume * 100) / 100f
                 : DEFAULT_VOLUME;
         return validVolume;
     }
@@ -287,10 +286,8 @@ public abstract class LightShowUtils {
             // caught and logged, and null is returned.
             MediaPlayer mediaPlayer = MediaPlayer.create(context, resourceId);
             mediaPlayer.setVolume(1.0f, 1.0f);
-            // Both arguments refer to the same player; the outer one is captured and the
-            // listener's is ignored.
-            mediaPlayer.setOnPreparedListener(mediaPlayer1 -> onResourcePrepared(mediaPlayer, screenFlashAt, maxSeek, mediaPlayer1));
-            mediaPlayer.prepareAsync();
+            // create returns a prepared player, so it is started at once.
+            onResourcePrepared(mediaPlayer, screenFlashAt, maxSeek, mediaPlayer);
             return mediaPlayer;
         } catch (Exception e) {
             AppLogger.INSTANCE.warn("LightShowUtils", "Fail to load media player: " + resourceId, e);
@@ -447,7 +444,7 @@ public abstract class LightShowUtils {
     }
 
     /**
-     * Builds an alert from the show's alert title, body and button title.
+     * Builds and shows an alert from the show's alert title, body and button title.
      * The button opens the given URI.
      *
      * @param context the {@link Context} used to build the dialog
@@ -464,8 +461,8 @@ public abstract class LightShowUtils {
         String alertButtonTitle = show.getAlertButtonTitle();
         // All three texts are required; if any is null no dialog is built and null is returned.
         if (alertTitle != null && alertBody != null && alertButtonTitle != null) {
-            return new AlertDialog.Builder(context).k(alertTitle).f(alertBody)
-                    .i(alertButtonTitle, (dialog, which) -> openUri(uri, context, dialog, which)).l();
+            return new AlertDialog.Builder(context).setTitle(alertTitle).setMessage(alertBody)
+                    .setPositiveButton(alertButtonTitle, (dialog, which) -> openUri(uri, context, dialog, which)).show();
         }
         return null;
     }

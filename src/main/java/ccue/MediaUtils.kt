@@ -11,6 +11,7 @@ import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import java.io.File
+import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.OutputStream
@@ -24,7 +25,7 @@ import kotlinx.coroutines.withContext
 object MediaUtils {
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
 
-    private fun createFileName(
+    fun createFileName(
         extension: String,
         isTemp: Boolean
     ): String {
@@ -86,6 +87,7 @@ object MediaUtils {
         return "$directory/${context.getString(ResString.app_name)}/"
     }
 
+    @Throws(FileNotFoundException::class)
     fun saveImage(
         context: Context,
         imagePath: String,

@@ -1,5 +1,7 @@
 package ccue;
 
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +13,8 @@ import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
+import androidx.core.app.ShareCompat;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -34,7 +38,7 @@ public final class SelfieCamUtils {
         public final int rotation;
 
         public SavedImage(Uri uri, int width, int height, int rotation) {
-            Preconditions.checkNotNullParameter(uri, "uri");
+            Intrinsics.checkNotNullParameter(uri, "uri");
             this.uri = uri;
             this.width = width;
             this.height = height;
@@ -54,7 +58,7 @@ public final class SelfieCamUtils {
                 return false;
             }
             SavedImage savedImage = (SavedImage) obj;
-            return Preconditions.areEqual(this.uri, savedImage.uri) && this.width == savedImage.width && this.height == savedImage.height && this.rotation == savedImage.rotation;
+            return Intrinsics.areEqual(this.uri, savedImage.uri) && this.width == savedImage.width && this.height == savedImage.height && this.rotation == savedImage.rotation;
         }
 
         @Override
@@ -77,7 +81,7 @@ public final class SelfieCamUtils {
         public final int height;
 
         public GeneratedBitmap(Bitmap bitmap, int width, int height) {
-            Preconditions.checkNotNullParameter(bitmap, "bitmap");
+            Intrinsics.checkNotNullParameter(bitmap, "bitmap");
             this.bitmap = bitmap;
             this.width = width;
             this.height = height;
@@ -104,7 +108,7 @@ public final class SelfieCamUtils {
                 return false;
             }
             GeneratedBitmap generatedBitmap = (GeneratedBitmap) obj;
-            return Preconditions.areEqual(this.bitmap, generatedBitmap.bitmap) && this.width == generatedBitmap.width && this.height == generatedBitmap.height;
+            return Intrinsics.areEqual(this.bitmap, generatedBitmap.bitmap) && this.width == generatedBitmap.width && this.height == generatedBitmap.height;
         }
 
         @Override
@@ -148,7 +152,7 @@ public final class SelfieCamUtils {
         // In the landscape case the source is still unrotated, so the crop x/y and width/height
         // are swapped to match the rotated frame.
         Bitmap edited = isLandscape ? Bitmap.createBitmap(dbBitmap, offsetY, offsetX, outputHeight, rotatedWidth, matrix, true) : Bitmap.createBitmap(dbBitmap, offsetX, offsetY, rotatedWidth, outputHeight, matrix, true);
-        Preconditions.checkNotNull(edited);
+        Intrinsics.checkNotNull(edited);
         // Only the cropped copy survives, and dbBitmap must not be used after this.
         dbBitmap.recycle();
         return new GeneratedBitmap(edited, rotatedWidth, outputHeight);
@@ -158,24 +162,24 @@ public final class SelfieCamUtils {
      * Returns null when the CUELive directory under getFilesDir neither exists nor can be created.
      */
     public static final File createOutputFile(Context context, String extension, boolean isPublic) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(extension, "extension");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(extension, "extension");
         File file = new File(context.getFilesDir(), "CUELive");
         if (file.exists() || file.mkdirs()) {
-            return new File(file, MediaUtils.instance.createFileName(extension, isPublic));
+            return new File(file, MediaUtils.INSTANCE.createFileName(extension, isPublic));
         }
         return null;
     }
 
     public static final void scanMedia(Context context, String file) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(file, "file");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(file, "file");
         // The scan runs asynchronously, and its result is only logged.
         MediaScannerConnection.scanFile(context, new String[]{file}, null, (scannedPath, uri) -> logScanResult(scannedPath, uri));
     }
 
     public static final void logScanResult(String path, Uri uri) {
-        Preconditions.checkNotNullParameter(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         AppLogger appLogger = AppLogger.INSTANCE;
         AppLogger.logInfo(appLogger, "SelfieCamUtils", "Scanned " + path + ":", null, 4, null);
         AppLogger.logInfo(appLogger, "SelfieCamUtils", "-> uri=" + uri, null, 4, null);
@@ -188,8 +192,8 @@ public final class SelfieCamUtils {
      */
     public static final Uri saveEditedPhoto(Context context, Uri photo, String src, int rotation, int aspectWidth, int aspectHeight) {
         Drawable drawable;
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(photo, "photo");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(photo, "photo");
         GeneratedBitmap generated = loadRotatedBitmap(photo, rotation, aspectWidth, aspectHeight);
         Bitmap bitmap = generated.getBitmap();
         if (src == null) {
@@ -205,9 +209,9 @@ public final class SelfieCamUtils {
         int idRef = ResourceUtils.getResourceId(context, src);
         if (idRef > 0) {
             Drawable overlayDrawable = ContextCompat.getDrawable(context, idRef);
-            Preconditions.checkNotNull(overlayDrawable);
+            Intrinsics.checkNotNull(overlayDrawable);
             drawable = overlayDrawable;
-            Preconditions.checkNotNull(drawable);
+            Intrinsics.checkNotNull(drawable);
         } else {
             try {
                 Bitmap overlay = ImageLoader.loadBitmap(context, src, generated.getWidth(), generated.getHeight());
@@ -233,8 +237,8 @@ public final class SelfieCamUtils {
      * creating the file, decoding or saving fails.
      */
     public static final SavedImage savePhotoBytes(Context context, byte[] photo, int rotation, boolean useMirrorEffect) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(photo, "photo");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(photo, "photo");
         File outputFile = createOutputFile(context, ".jpg", true);
         if (outputFile == null) {
             return null;
@@ -248,11 +252,11 @@ public final class SelfieCamUtils {
         // Mirroring applies only when useMirrorEffect is false; true keeps the rotated image
         // unchanged.
         if (!useMirrorEffect) {
-            Preconditions.checkNotNull(bitmap);
+            Intrinsics.checkNotNull(bitmap);
             bitmap = BitmapUtils.mirror(bitmap);
         }
         AppLogger.logInfo(AppLogger.INSTANCE, "SelfieCamUtils", "Save photo: " + bitmap.getWidth() + "x" + bitmap.getHeight(), null, 4, null);
-        Preconditions.checkNotNull(bitmap);
+        Intrinsics.checkNotNull(bitmap);
         Uri savedUri = BitmapUtils.saveToFile(bitmap, outputFile);
         if (savedUri == null) {
             return null;
@@ -266,15 +270,15 @@ public final class SelfieCamUtils {
      * missing file all return null.
      */
     public static final Uri savePicture(Context context, Uri picture, String str) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(picture, "picture");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(picture, "picture");
         try {
             String path = picture.getPath();
             if (path == null) {
                 Analytics.reportError(context, "Fail to save picture: " + picture);
                 return null;
             }
-            Uri savedUri = MediaUtils.instance.saveImage(context, path, str);
+            Uri savedUri = MediaUtils.INSTANCE.saveImage(context, path, str);
             if (savedUri == null) {
                 Analytics.reportError(context, "Fail to save picture: " + picture);
                 return null;
@@ -287,21 +291,21 @@ public final class SelfieCamUtils {
     }
 
     public static final void exportPicture(Context context, String path, String fileName) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(fileName, "fileName");
-        MediaUtils.instance.saveVideo(context, path, fileName);
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
+        MediaUtils.INSTANCE.saveVideo(context, path, fileName);
     }
 
     public final void openUrl(Context context, String url) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(url, "url");
         // startActivity throws ActivityNotFoundException when no app can handle the url.
         context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
     }
 
     public final void viewPicture(Context context, Uri picture) {
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(picture, "picture");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(picture, "picture");
         AppLogger.logDebug(AppLogger.INSTANCE, "SelfieCamUtils", "Media URI: " + picture, null, 4, null);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(picture, "image/jpg");
@@ -314,10 +318,10 @@ public final class SelfieCamUtils {
      * either a content uri or a file uri.
      */
     public final Uri sharePicture(Fragment fragment, Uri picture, String subject, String text, int requestCode) {
-        Preconditions.checkNotNullParameter(fragment, "fragment");
-        Preconditions.checkNotNullParameter(picture, "picture");
+        Intrinsics.checkNotNullParameter(fragment, "fragment");
+        Intrinsics.checkNotNullParameter(picture, "picture");
         Context context = fragment.requireContext();
-        Preconditions.checkNotNullExpressionValue(context, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
         String encodedPath = picture.getEncodedPath();
         Uri uri = null;
         if (encodedPath == null) {
@@ -326,7 +330,7 @@ public final class SelfieCamUtils {
         }
         File file = new File(encodedPath);
         try {
-            uri = CueFileProvider.getUriForFile(context, context.getPackageName() + ".cue.provider", file);
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".cue.provider", file);
         } catch (IllegalArgumentException e) {
             Analytics.reportException(fragment.requireContext(), "Fail to generate file path from a provider: " + picture, e);
         }
@@ -335,9 +339,9 @@ public final class SelfieCamUtils {
             uri = Uri.fromFile(file);
         }
         AppLogger.logDebug(AppLogger.INSTANCE, "SelfieCamUtils", "Picture public URI: " + uri, null, 4, null);
-        Intent intent = ShareIntentBuilder.from(fragment.requireActivity()).setType("image/jpg").setSubject(subject).setText(text).setStream(uri)
+        Intent intent = ShareCompat.IntentBuilder.from(fragment.requireActivity()).setType("image/jpg").setSubject(subject).setText(text).setStream(uri)
                 .setChooserTitle(StringResources.selfie_cam_share_action_title).createChooserIntent().setFlags(268435457);
-        Preconditions.checkNotNullExpressionValue(intent, "setFlags(...)");
+        Intrinsics.checkNotNullExpressionValue(intent, "setFlags(...)");
         fragment.startActivityForResult(intent, requestCode);
         return uri;
     }

@@ -1,5 +1,6 @@
 package ccue;
 
+import androidx.work.impl.utils.SerialExecutor;
 import androidx.annotation.NonNull;
 
 import java.util.concurrent.Executor;
@@ -11,7 +12,7 @@ public interface TaskRunner {
 
     Executor getExecutor();
 
-    TaskDispatcher getDispatcher();
+    SerialExecutor getDispatcher();
 
     /**
      * Runs the command on the dispatcher.

@@ -1,5 +1,12 @@
 package ccue;
 
+import androidx.lifecycle.Observer;
+import kotlin.collections.SetsKt;
+import kotlin.Pair;
+import kotlin.collections.MapsKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
@@ -30,7 +37,7 @@ import java.util.Set;
 public final class ToneLiveData extends SourceMergingLiveData
 {
 	
-	public static final Companion companion = new Companion((DefaultMarker) null);
+	public static final Companion companion = new Companion((DefaultConstructorMarker) null);
 	public final Context appContext;
 	public final HeardTriggerListener triggerListener;
 	public final ToneStore toneStore;
@@ -48,7 +55,7 @@ public final class ToneLiveData extends SourceMergingLiveData
 	public final Set demoTriggers;
 	public CUEData currentData;
 	public final List sources;
-	public final SourceObserver dataObserver;
+	public final Observer dataObserver;
 	
 	/**
 	 * Order: empty trigger, mode 2, demo triggerables, demo trigger names, then the UPN, trivia,
@@ -62,14 +69,14 @@ public final class ToneLiveData extends SourceMergingLiveData
 		if (TextUtils.isEmpty(triggerValue))
 		{
 			CUETone emptyTone = CUETone.empty("");
-			Preconditions.checkValueNotNull(emptyTone, "empty(...)");
+			Intrinsics.checkExpressionValueIsNotNull(emptyTone, "empty(...)");
 			return emptyTone;
 		}
 		// Mode 2 skips all lookups, cooldowns, show-time checks and recording.
 		if (2 == event.mode())
 		{
 			CUETone liveTone = CUETone.live(triggerValue);
-			Preconditions.checkValueNotNull(liveTone, "live(...)");
+			Intrinsics.checkExpressionValueIsNotNull(liveTone, "live(...)");
 			return liveTone;
 		}
 		long latency = event.latency();
@@ -81,21 +88,21 @@ public final class ToneLiveData extends SourceMergingLiveData
 			if (demoService == null)
 			{
 				CUETone emptyTone = CUETone.empty(triggerValue);
-				Preconditions.checkValueNotNull(emptyTone, "empty(...)");
+				Intrinsics.checkExpressionValueIsNotNull(emptyTone, "empty(...)");
 				return emptyTone;
 			}
 			CUETone demoTone = CUETone.demo(demoService, triggerValue, latency, timestamp);
-			Preconditions.checkValueNotNull(demoTone, "demo(...)");
+			Intrinsics.checkExpressionValueIsNotNull(demoTone, "demo(...)");
 			return demoTone;
 		}
 		// Demo trigger names that have no resolved demo service are turned into empty tones.
 		if (this.demoTriggers.contains(triggerValue))
 		{
 			CUETone emptyTone = CUETone.empty(triggerValue);
-			Preconditions.checkValueNotNull(emptyTone, "empty(...)");
+			Intrinsics.checkExpressionValueIsNotNull(emptyTone, "empty(...)");
 			return emptyTone;
 		}
-		ValuePair resolved;
+		Pair resolved;
 		// In each map, a key that is present with a null value throws instead of falling through.
 		if (this.upnContainersByTrigger.containsKey(triggerValue))
 		{
@@ -122,7 +129,7 @@ public final class ToneLiveData extends SourceMergingLiveData
 			if (lastTriggered > 0L && (hasCooldown && now - lastTriggered < cooldown))
 			{
 				CUETone emptyTone = CUETone.empty(triggerValue);
-				Preconditions.checkValueNotNull(emptyTone, "empty(...)");
+				Intrinsics.checkExpressionValueIsNotNull(emptyTone, "empty(...)");
 				return emptyTone;
 			}
 			// Saved before the show-time check; if that check ignores the tone, clear() below
@@ -131,7 +138,7 @@ public final class ToneLiveData extends SourceMergingLiveData
 			{
 				this.cooldownStore.saveTriggerTime(triggerValue, now);
 			}
-			resolved = new ValuePair(container, CUETone.fromTrigger(container, triggerValue, latency, timestamp));
+			resolved = new Pair(container, CUETone.fromTrigger(container, triggerValue, latency, timestamp));
 		}
 		else if (this.triviaGamesByTrigger.containsKey(triggerValue))
 		{
@@ -140,7 +147,7 @@ public final class ToneLiveData extends SourceMergingLiveData
 			{
 				throw new RuntimeException("Fail to find service for tone=" + triggerValue);
 			}
-			resolved = new ValuePair(game, CUETone.fromTrigger(game, triggerValue, latency, timestamp));
+			resolved = new Pair(game, CUETone.fromTrigger(game, triggerValue, latency, timestamp));
 		}
 		else if (this.lightShowsByTrigger.containsKey(triggerValue))
 		{
@@ -149,14 +156,14 @@ public final class ToneLiveData extends SourceMergingLiveData
 			{
 				throw new RuntimeException("Fail to find service for tone=" + triggerValue);
 			}
-			resolved = new ValuePair(show, CUETone.fromTrigger(show, triggerValue, latency, timestamp));
+			resolved = new Pair(show, CUETone.fromTrigger(show, triggerValue, latency, timestamp));
 		}
 		else
 		{
 			if (!this.selfieCamsByTrigger.containsKey(triggerValue))
 			{
 				CUETone emptyTone = CUETone.empty(triggerValue);
-				Preconditions.checkValueNotNull(emptyTone, "empty(...)");
+				Intrinsics.checkExpressionValueIsNotNull(emptyTone, "empty(...)");
 				return emptyTone;
 			}
 			SelfieCam cam = (SelfieCam) this.selfieCamsByTrigger.get(triggerValue);
@@ -164,12 +171,12 @@ public final class ToneLiveData extends SourceMergingLiveData
 			{
 				throw new RuntimeException("Fail to find service for tone=" + triggerValue);
 			}
-			resolved = new ValuePair(cam, CUETone.fromTrigger(cam, triggerValue, latency, timestamp));
+			resolved = new Pair(cam, CUETone.fromTrigger(cam, triggerValue, latency, timestamp));
 		}
-		CUETriggerable service = (CUETriggerable) resolved.first();
-		CUETone tone = (CUETone) resolved.second();
+		CUETriggerable service = (CUETriggerable) resolved.getFirst();
+		CUETone tone = (CUETone) resolved.getSecond();
 		ShowTimeChecker checker = ShowTimeChecker.instance;
-		Preconditions.checkNotNull(tone);
+		Intrinsics.checkNotNull(tone);
 		// Outside show time, all cooldowns are reset and an ignore tone is returned without
 		// recording.
 		if (checker.isOutsideShowTime(service, tone))
@@ -177,7 +184,7 @@ public final class ToneLiveData extends SourceMergingLiveData
 			AppLogger.logInfo(AppLogger.instance, "CUEToneLiveData", "Trigger is ignored as far it is ourside the show time", null, 4, null);
 			this.cooldownStore.clear();
 			CUETone ignoredTone = CUETone.ignore(service, triggerValue);
-			Preconditions.checkValueNotNull(ignoredTone, "ignore(...)");
+			Intrinsics.checkExpressionValueIsNotNull(ignoredTone, "ignore(...)");
 			return ignoredTone;
 		}
 		// A null source, as from processTone, is not an UnrecordedTriggerSource, so those tones
@@ -195,7 +202,7 @@ public final class ToneLiveData extends SourceMergingLiveData
 	 */
 	public static final void onDataUpdated(ToneLiveData owner, CUEData data)
 	{
-		Preconditions.checkParameterNotNull(owner, "this$0");
+		Intrinsics.checkParameterIsNotNull(owner, "this$0");
 		AppLogger logger = AppLogger.instance;
 		AppLogger.logDebug(logger, "CUEToneLiveData", "CUEData update " + (data != null ? "successful" : "failed"), null,
 				4, null);
@@ -225,13 +232,13 @@ public final class ToneLiveData extends SourceMergingLiveData
 		owner.toneStore.update(data);
 		Map mapped = owner.lightShowMapper.mapLightShows(data);
 		// A null mapper result becomes an empty map, so later lookups never meet a null map.
-		owner.lightShowsByTrigger = mapped == null ? Maps.emptyMap() : mapped;
+		owner.lightShowsByTrigger = mapped == null ? MapsKt.emptyMap() : mapped;
 		mapped = owner.selfieCamMapper.mapSelfieCams(data);
-		owner.selfieCamsByTrigger = mapped == null ? Maps.emptyMap() : mapped;
+		owner.selfieCamsByTrigger = mapped == null ? MapsKt.emptyMap() : mapped;
 		mapped = owner.triviaMapper.mapTriviaGames(data);
-		owner.triviaGamesByTrigger = mapped == null ? Maps.emptyMap() : mapped;
+		owner.triviaGamesByTrigger = mapped == null ? MapsKt.emptyMap() : mapped;
 		mapped = owner.upnMapper.mapUpns(data);
-		owner.upnContainersByTrigger = mapped == null ? Maps.emptyMap() : mapped;
+		owner.upnContainersByTrigger = mapped == null ? MapsKt.emptyMap() : mapped;
 		// servicesById is only added to, never cleared. Ids from earlier data stay until the same
 		// id replaces them.
 		owner.indexServices(services.getLightShows());
@@ -319,25 +326,25 @@ public final class ToneLiveData extends SourceMergingLiveData
 		demoTriggerables.clear();
 		Resources resources = appContext.getResources();
 		String fallback = resources.getString(ResString.cue_demo_ls_trigger_03);
-		Preconditions.checkValueNotNull(fallback, "getString(...)");
+		Intrinsics.checkExpressionValueIsNotNull(fallback, "getString(...)");
 		registerDemoTrigger(2, data.getDemoTriggerLightShow(), fallback);
 		fallback = resources.getString(ResString.cue_demo_sc_trigger_03);
-		Preconditions.checkValueNotNull(fallback, "getString(...)");
-		registerDemoTrigger(3, data.getDemoTriggerLightShow(), fallback);
+		Intrinsics.checkExpressionValueIsNotNull(fallback, "getString(...)");
+		registerDemoTrigger(3, data.getDemoTriggerSelfieCam(), fallback);
 		fallback = resources.getString(ResString.cue_demo_trivia_trigger_03);
-		Preconditions.checkValueNotNull(fallback, "getString(...)");
-		registerDemoTrigger(4, data.getDemoTriggerLightShow(), fallback);
+		Intrinsics.checkExpressionValueIsNotNull(fallback, "getString(...)");
+		registerDemoTrigger(4, data.getDemoTriggerTrivia(), fallback);
 	}
 	
 	public final void observeSource(LiveData source)
 	{
-		Preconditions.checkParameterNotNull(source, "source");
+		Intrinsics.checkParameterIsNotNull(source, "source");
 		addSource(source, dataObserver);
 	}
 	
 	public final void processTone(String tone)
 	{
-		Preconditions.checkParameterNotNull(tone, "tone");
+		Intrinsics.checkParameterIsNotNull(tone, "tone");
 		AppLogger.logDebug(AppLogger.instance, "CUEToneLiveData", "processTone(" + tone + ')', null, 4, null);
 		
 		// Mode 0 and latency 0, so the full resolution runs, including cooldown and recording.
@@ -378,7 +385,7 @@ public final class ToneLiveData extends SourceMergingLiveData
 	 */
 	public final void processLightShowTrigger(String trigger)
 	{
-		Preconditions.checkParameterNotNull(trigger, "trigger");
+		Intrinsics.checkParameterIsNotNull(trigger, "trigger");
 		AppLogger logger = AppLogger.instance;
 		String tag = "CUEToneLiveData";
 		String message = "processTriggerFromLightShow(" + trigger + ')';
@@ -439,9 +446,9 @@ public final class ToneLiveData extends SourceMergingLiveData
 		super();
 		// Must be set before sources are built below, since every source receives it.
 		this.triggerListener = new ToneLiveData.HeardTriggerListener();
-		Preconditions.checkParameterNotNull(context, "context");
+		Intrinsics.checkParameterIsNotNull(context, "context");
 		Context applicationContext = context.getApplicationContext();
-		Preconditions.checkValueNotNull(applicationContext, "getApplicationContext(...)");
+		Intrinsics.checkExpressionValueIsNotNull(applicationContext, "getApplicationContext(...)");
 		// Only appContext keeps the application context; the stores and sources get the context as
 		// passed.
 		this.appContext = applicationContext;
@@ -451,17 +458,17 @@ public final class ToneLiveData extends SourceMergingLiveData
 		this.selfieCamMapper = new SelfieCamMapper();
 		this.triviaMapper = new TriviaMapper();
 		this.upnMapper = new UpnMapper();
-		this.lightShowsByTrigger = Maps.emptyMap();
-		this.selfieCamsByTrigger = Maps.emptyMap();
-		this.triviaGamesByTrigger = Maps.emptyMap();
-		this.upnContainersByTrigger = Maps.emptyMap();
+		this.lightShowsByTrigger = MapsKt.emptyMap();
+		this.selfieCamsByTrigger = MapsKt.emptyMap();
+		this.triviaGamesByTrigger = MapsKt.emptyMap();
+		this.upnContainersByTrigger = MapsKt.emptyMap();
 		this.servicesById = new SparseArray();
 		this.demoTriggerables = new HashMap();
 		String[] demoTriggers = this.appContext.getResources().getStringArray(ResArray.cue_demo_triggers);
-		Preconditions.checkValueNotNull(demoTriggers, "getStringArray(...)");
+		Intrinsics.checkExpressionValueIsNotNull(demoTriggers, "getStringArray(...)");
 		// Fixed demo trigger names from resources, matched by exact string.
-		this.demoTriggers = SetsKt.setOfAll(Arrays.copyOf(demoTriggers, demoTriggers.length));
-		this.sources = Lists.listOf(new TriggerSource[]{(TriggerSource) (new ToneTriggerSource(context, triggerListener)), (TriggerSource) (new ExternalTriggerSource(context,
+		this.demoTriggers = SetsKt.setOf(Arrays.copyOf(demoTriggers, demoTriggers.length));
+		this.sources = CollectionsKt.listOf(new TriggerSource[]{(TriggerSource) (new ToneTriggerSource(context, triggerListener)), (TriggerSource) (new ExternalTriggerSource(context,
 				triggerListener)), (TriggerSource) (new UnrecordedTriggerSource(context, triggerListener))});
 		// Attached through observeSource; every emission goes to onDataUpdated.
 		this.dataObserver = data -> onDataUpdated(this, (CUEData) data);
@@ -479,7 +486,7 @@ public final class ToneLiveData extends SourceMergingLiveData
 		{
 		}
 		
-		public Companion(DefaultMarker constructorMarker)
+		public Companion(DefaultConstructorMarker constructorMarker)
 		{
 			this();
 		}
@@ -494,7 +501,7 @@ public final class ToneLiveData extends SourceMergingLiveData
 		@Override
 		public void onTriggerHeard(int mode, String tone, long latency, TriggerSource listener)
 		{
-			Preconditions.checkParameterNotNull(tone, "tone");
+			Intrinsics.checkParameterIsNotNull(tone, "tone");
 			
 			String message = "heardTrigger(" + tone + ", mode=" + mode + ", latency=" + latency + ", source=" + (listener != null ? listener.sourceName() : null) + ')';
 			AppLogger logger = AppLogger.instance;

@@ -1,5 +1,6 @@
 package ccue;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -16,11 +17,11 @@ public final class ToneTriggerUtils {
     public static final ToneTriggerUtils INSTANCE = new ToneTriggerUtils();
     public static final String expectedApiKey = "YOUR_CUE_API_KEY";
 
-    public final boolean matchesTone(CUETriggerable triggerable, CUETone tone) {
-        Preconditions.checkNotNullParameter(triggerable, "triggerable");
-        Preconditions.checkNotNullParameter(tone, "tone");
+    public static boolean matchesTone(CUETriggerable triggerable, CUETone tone) {
+        Intrinsics.checkNotNullParameter(triggerable, "triggerable");
+        Intrinsics.checkNotNullParameter(tone, "tone");
         String trigger = tone.getTrigger();
-        Preconditions.checkNotNullExpressionValue(trigger, "getTrigger(...)");
+        Intrinsics.checkNotNullExpressionValue(trigger, "getTrigger(...)");
         CUEService service = triggerable.getService();
         // An empty trigger means the tone is matched by service id instead of by trigger symbol.
         if (TextUtils.isEmpty(trigger)) {
@@ -34,7 +35,7 @@ public final class ToneTriggerUtils {
         }
         int length = triggers.length;
         for (int i = 0; i < length; i++) {
-            if (Preconditions.areEqual(triggers[i].getSymbol(), trigger)) {
+            if (Intrinsics.areEqual(triggers[i].getSymbol(), trigger)) {
                 return true;
             }
         }
@@ -42,8 +43,8 @@ public final class ToneTriggerUtils {
     }
 
     public final boolean isToneExpired(CUETriggerable triggerable, CUETone cueTone) {
-        Preconditions.checkNotNullParameter(triggerable, "triggerable");
-        Preconditions.checkNotNullParameter(cueTone, "cueTone");
+        Intrinsics.checkNotNullParameter(triggerable, "triggerable");
+        Intrinsics.checkNotNullParameter(cueTone, "cueTone");
         long length = triggerable.getLength();
         // This is the time elapsed since the tone was detected.
         long currentTimeMillis = System.currentTimeMillis() - cueTone.getTimestamp();
@@ -54,9 +55,9 @@ public final class ToneTriggerUtils {
     }
 
     public static final String getAndroidId(Context context) {
-        Preconditions.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        Preconditions.checkNotNullExpressionValue(androidId, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(androidId, "getString(...)");
         return androidId;
     }
 
@@ -65,8 +66,8 @@ public final class ToneTriggerUtils {
      * no match.
      */
     public static final CUETrigger findTrigger(CUETriggerable triggerable, String toneId) {
-        Preconditions.checkNotNullParameter(triggerable, "triggerable");
-        Preconditions.checkNotNullParameter(toneId, "toneId");
+        Intrinsics.checkNotNullParameter(triggerable, "triggerable");
+        Intrinsics.checkNotNullParameter(toneId, "toneId");
         CUETrigger[] triggers = triggerable.getService().getTriggers();
         if (triggers == null) {
             return null;
@@ -74,7 +75,7 @@ public final class ToneTriggerUtils {
         int length = triggers.length;
         for (int i = 0; i < length; i++) {
             CUETrigger trigger = triggers[i];
-            if (Preconditions.areEqual(trigger.getSymbol(), toneId)) {
+            if (Intrinsics.areEqual(trigger.getSymbol(), toneId)) {
                 return trigger;
             }
         }
@@ -86,7 +87,7 @@ public final class ToneTriggerUtils {
      * match's offset plus latency.
      */
     public static final long getTriggerTime(CUETriggerable triggerable, String triggerId, long latency) {
-        Preconditions.checkNotNullParameter(triggerable, "triggerable");
+        Intrinsics.checkNotNullParameter(triggerable, "triggerable");
         if (triggerId == null) {
             return 0L;
         }
@@ -97,7 +98,7 @@ public final class ToneTriggerUtils {
         int length = triggers.length;
         for (int i = 0; i < length; i++) {
             CUETrigger trigger = triggers[i];
-            if (Preconditions.areEqual(trigger.getSymbol(), triggerId)) {
+            if (Intrinsics.areEqual(trigger.getSymbol(), triggerId)) {
                 return trigger.getTimeOffset() + latency;
             }
         }
@@ -110,7 +111,7 @@ public final class ToneTriggerUtils {
      */
     public static final boolean containsAnyTrigger(CUETriggerable triggerable, List list) {
         String next;
-        Preconditions.checkNotNullParameter(triggerable, "triggerable");
+        Intrinsics.checkNotNullParameter(triggerable, "triggerable");
         if (list == null || list.isEmpty()) {
             return false;
         }
@@ -124,7 +125,7 @@ public final class ToneTriggerUtils {
             Iterator it = list.iterator();
             while (it.hasNext()) {
                 next = (String) it.next();
-                if (Preconditions.areEqual(trigger.getSymbol(), next)) {
+                if (Intrinsics.areEqual(trigger.getSymbol(), next)) {
                     return true;
                 }
             }
@@ -133,8 +134,8 @@ public final class ToneTriggerUtils {
     }
 
     public static final boolean isValidApiKey(String apiKey) {
-        Preconditions.checkNotNullParameter(apiKey, "apiKey");
+        Intrinsics.checkNotNullParameter(apiKey, "apiKey");
         // Only an exact, case-sensitive match with expectedApiKey passes.
-        return Preconditions.areEqual(expectedApiKey, apiKey);
+        return Intrinsics.areEqual(expectedApiKey, apiKey);
     }
 }

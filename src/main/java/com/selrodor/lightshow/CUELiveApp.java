@@ -6,8 +6,8 @@ import ccue.ApiKeyStore;
 import ccue.BaseApplication;
 import ccue.CrashHandler;
 import ccue.CrashReporter;
-import ccue.DefaultConstructorMarker;
-import ccue.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selrodor.cue.R;
 import com.selrodor.live.CUEController;
@@ -36,7 +36,7 @@ public final class CUELiveApp extends BaseApplication {
         String apiKey = "";
         if (apiKey.length() == 0) {
             String string = getString(R.string.cue_client_api_key);
-            Preconditions.checkNotNullExpressionValue(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             apiKey = string;
         }
         // The key is stored before scheduling, so the store and the update worker get the same
@@ -44,7 +44,7 @@ public final class CUELiveApp extends BaseApplication {
         ApiKeyStore.INSTANCE.setApiKey(apiKey);
         CUEDataUpdateWorker.UpdateScheduler updater = CUEDataUpdateWorker.COMPANION;
         String string2 = getString(R.string.cue_auto_update_start_time);
-        Preconditions.checkNotNullExpressionValue(string2, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         // The start time is passed on as the raw resource string.
         updater.schedule(this, apiKey, string2);
     }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import ccue.ApiKeyStore;
-import ccue.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selrodor.cue.R;
 import com.selrodor.live.CUEActivity;
@@ -20,7 +20,7 @@ public final class SplashActivity extends Activity {
         String apiKey = "";
         if (apiKey.length() == 0) {
             String string = getString(R.string.cue_client_api_key);
-            Preconditions.checkNotNullExpressionValue(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             apiKey = string;
         }
         // The key is stored again on every start. It is also passed under the same name as

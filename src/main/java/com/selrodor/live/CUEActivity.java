@@ -17,8 +17,8 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProviders;
 
 import ccue.CameraState;
-import ccue.CueComponent;
-import ccue.CueObserver;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.Observer;
 import ccue.DataIdlingResource;
 import ccue.FragmentFactory;
 import ccue.IdlingResource;
@@ -58,7 +58,7 @@ public class CUEActivity extends AppCompatActivity implements
         DrawerLayout.DrawerListener,
         NavigationView.OnNavigationItemSelectedListener,
         NavigationListener,
-        CueComponent {
+        LifecycleObserver {
 
     /**
      * Intent extra holding the API key.
@@ -132,7 +132,7 @@ public class CUEActivity extends AppCompatActivity implements
      * Null values are skipped, so the drawer keeps the last data it applied instead of going back
      * to the defaults.
      */
-    private final CueObserver<CUEData> mDataObserver = data -> {
+    private final Observer<CUEData> mDataObserver = data -> {
         if (data != null) {
             onCueData(data);
         }
@@ -156,7 +156,7 @@ public class CUEActivity extends AppCompatActivity implements
         // Must run after setContentView, because every view looked up here comes from the inflated
         // layout.
         mDrawerLayout = findViewById(ResId.cue_drawer_layout);
-        mDrawerLayout.a(this);
+        mDrawerLayout.addDrawerListener(this);
         navigationView = findViewById(ResId.cue_navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
@@ -171,8 +171,8 @@ public class CUEActivity extends AppCompatActivity implements
         // The header views are looked up only when the navigation view has children. Otherwise
         // logo and logoBackground stay null, and updateNavigationDrawer checks both for null.
         if (navigationView.getChildCount() > 0) {
-            logoBackground = navigationView.g(0).findViewById(ResId.cue_navigation_header);
-            logo = navigationView.g(0).findViewById(ResId.cue_navigation_image);
+            logoBackground = navigationView.getHeaderView(0).findViewById(ResId.cue_navigation_header);
+            logo = navigationView.getHeaderView(0).findViewById(ResId.cue_navigation_image);
             // The bundled header stays in place until data supplies a client image URL.
             logo.setImageResource(ResDrawable.cue_header);
         }
@@ -297,8 +297,8 @@ public class CUEActivity extends AppCompatActivity implements
 
     @Override
     public void onBackPressed() {
-        if (mDrawerLayout.C(GravityCompat.START)) {
-            mDrawerLayout.d(GravityCompat.START);
+        if (mDrawerLayout.isDrawerOpen(GravityCompat.START)) {
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         } else {
             // The fragments get the back press first. The default handling runs only if
             // handleBackPress returns false.
@@ -316,7 +316,7 @@ public class CUEActivity extends AppCompatActivity implements
         super.onCreate(savedInstanceState);
         setContentView(ResLayout.cue_activity_main);
         initNavigationDrawer();
-        mCUEFragment = (CUEFragment) getSupportFragmentManager().i0(ResId.cue_fragment);
+        mCUEFragment = (CUEFragment) getSupportFragmentManager().findFragmentById(ResId.cue_fragment);
         CUEDataViewModel viewModel = ViewModelProviders.of(this).get(CUEDataViewModel.class);
         LiveDataUtils.reObserve(viewModel.getCueData(), this, mDataObserver);
     }
@@ -391,7 +391,7 @@ public class CUEActivity extends AppCompatActivity implements
             mCurrentNavPosition = item.getItemId();
         } finally {
             // This is in finally, so it runs even when the custom menu lookup throws.
-            mDrawerLayout.d(GravityCompat.START);
+            mDrawerLayout.closeDrawer(GravityCompat.START);
         }
         return true;
     }
@@ -399,7 +399,7 @@ public class CUEActivity extends AppCompatActivity implements
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            mDrawerLayout.J(GravityCompat.START);
+            mDrawerLayout.openDrawer(GravityCompat.START);
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -16,10 +16,10 @@ import androidx.lifecycle.ViewModelProvider;
 
 import ccue.ApiKeyStore;
 import ccue.AppLogger;
-import ccue.CueComponent;
-import ccue.CueLifecycleOwner;
-import ccue.CueObserver;
-import ccue.CueViewModelStoreOwner;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelStoreOwner;
 import ccue.ResBool;
 import ccue.ResString;
 import ccue.ThemeRepository;
@@ -41,7 +41,7 @@ import java.lang.annotation.RetentionPolicy;
  * on the owner's start and stop events.
  */
 @Keep
-public class CUEController implements CueComponent {
+public class CUEController implements LifecycleObserver {
     @Keep
     public static final int MODE_DEFAULT = 0;
     @Keep
@@ -65,11 +65,11 @@ public class CUEController implements CueComponent {
     /**
      * Owner of the view models used by the controller.
      */
-    private final CueViewModelStoreOwner mViewModelStoreOwner;
+    private final ViewModelStoreOwner mViewModelStoreOwner;
     /**
      * Lifecycle owner whose events drive the controller.
      */
-    private final CueLifecycleOwner mLifecycleOwner;
+    private final LifecycleOwner mLifecycleOwner;
     /**
      * Permissions controller for the CUE system to use.
      */
@@ -96,8 +96,8 @@ public class CUEController implements CueComponent {
     /**
      * Reacts to updates of the CUE data.
      */
-    private final CueObserver<CUEData> mCueDataObserver = value -> onCueDataUpdated(value);
-    private final CueObserver<String> mTriggerObserver = LiveDataUtils.createDumbObserver();
+    private final Observer<CUEData> mCueDataObserver = value -> onCueDataUpdated(value);
+    private final Observer<String> mTriggerObserver = LiveDataUtils.createDumbObserver();
 
     /**
      * Source retention makes this a compile-time marker for setMode's argument only. Nothing
@@ -143,7 +143,7 @@ public class CUEController implements CueComponent {
      * @param apiKey               API KEY to update data and perform CUE operations for the current session
      */
     @Keep
-    public CUEController(Context context, CueViewModelStoreOwner viewModelStoreOwner, CueLifecycleOwner lifecycleOwner, CUEPermissionController permissionController, String apiKey) {
+    public CUEController(Context context, ViewModelStoreOwner viewModelStoreOwner, LifecycleOwner lifecycleOwner, CUEPermissionController permissionController, String apiKey) {
         // Only the application context is kept, so the controller does not hold the activity.
         // CUEInit receives the context exactly as it was passed in.
         Context applicationContext = context.getApplicationContext();
@@ -152,7 +152,7 @@ public class CUEController implements CueComponent {
         this.mViewModelStoreOwner = viewModelStoreOwner;
         this.mLifecycleOwner = lifecycleOwner;
         this.mPermissionController = permissionController;
-        mLifecycleOwner.getLifecycle().a(this);
+        mLifecycleOwner.getLifecycle().addObserver(this);
     }
 
     /**
@@ -298,7 +298,7 @@ public class CUEController implements CueComponent {
         // The engine is a process-wide instance, so releasing it affects every user of
         // CUEEngine.getInstance().
         CUEEngine.getInstance().release();
-        mLifecycleOwner.getLifecycle().c(this);
+        mLifecycleOwner.getLifecycle().removeObserver(this);
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_START)

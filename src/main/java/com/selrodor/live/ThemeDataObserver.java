@@ -2,7 +2,7 @@ package com.selrodor.live;
 
 import android.text.TextUtils;
 
-import ccue.CueObserver;
+import androidx.lifecycle.Observer;
 import ccue.ResourceUtils;
 
 import com.selrodor.live.model.CUEData;
@@ -10,7 +10,7 @@ import com.selrodor.live.model.CUEData;
 /**
  * Observer that waits for the first loaded CUE data of a {@link ThemeFetchTask}
  */
-public class ThemeDataObserver implements CueObserver {
+public class ThemeDataObserver implements Observer {
 
     /**
      * Task holding the observed data, context, callback and API key
@@ -43,7 +43,7 @@ public class ThemeDataObserver implements CueObserver {
         if (data == null) {
             return;
         }
-        task.liveData.m(this);
+        task.liveData.removeObserver(this);
         final String url = data.getClientImageUrl();
         if (!TextUtils.isEmpty(url)) {
             ResourceUtils.preload(task.context, url);

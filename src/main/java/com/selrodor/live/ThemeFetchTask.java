@@ -50,6 +50,6 @@ public class ThemeFetchTask implements Runnable {
     public void run() {
         // Runs on the main looper as posted by fetchCueTheme. Each run creates a new observer
         // bound to this task.
-        liveData.i(new ThemeDataObserver(this));
+        liveData.observeForever(new ThemeDataObserver(this));
     }
 }

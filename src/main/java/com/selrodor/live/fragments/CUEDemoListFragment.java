@@ -135,10 +135,10 @@ public class CUEDemoListFragment extends BaseCameraFragment
 
     @Override
     public boolean onBackPressed() {
-        // Back goes to the manager that holds this fragment, not the child manager. With no flow
-        // shown it returns false so the caller handles back.
+        // Back goes to the child manager that holds the flow. With no flow shown it returns false
+        // so the caller handles back.
         if (isFlowStarted()) {
-            return SupportFragmentUtils.handleBackPress(requireFragmentManager());
+            return SupportFragmentUtils.handleBackPress(getChildFragmentManager());
         }
         return false;
     }

@@ -14,19 +14,19 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import ccue.AudioVolumeUtils;
-import ccue.CompositionListener;
 import ccue.ResId;
 import ccue.ResLayout;
 import ccue.ResRaw;
 import ccue.ResString;
-import ccue.TriggerObserver;
 import ccue.TriggerViewModel;
-import ccue.pn0;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.LottieOnCompositionLoadedListener;
 import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.utils.LiveDataUtils;
@@ -169,9 +169,9 @@ public class CUEDemoTriggerFragment extends BaseCameraFragment {
         if (mTriggerUri == null) {
             // The composition may load after this point, so the trigger is checked again inside. A
             // trigger may already have arrived by then.
-            mIconImage.addLottieOnCompositionLoadedListener(new CompositionListener() {
+            mIconImage.addLottieOnCompositionLoadedListener(new LottieOnCompositionLoadedListener() {
                 @Override
-                public void onCompositionLoaded(@Nullable pn0 composition) {
+                public void onCompositionLoaded(@Nullable LottieComposition composition) {
                     // Stay within the loading frames until a trigger arrives
                     if (mTriggerUri == null) {
                         mIconImage.setMaxFrame(120);
@@ -245,7 +245,7 @@ public class CUEDemoTriggerFragment extends BaseCameraFragment {
     /**
      * Observe to trigger changes
      */
-    private final TriggerObserver mTriggerObserver = new TriggerObserver() {
+    private final Observer mTriggerObserver = new Observer() {
         @Override
         public void onChanged(Object value) {
             handleTrigger((String) value);

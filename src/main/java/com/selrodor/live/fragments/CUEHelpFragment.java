@@ -11,10 +11,10 @@ import android.widget.TextView;
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import ccue.ActionBarMenu;
 import ccue.CueDataFragment;
 import ccue.EmailIntents;
 import ccue.EmailResolver;
@@ -87,10 +87,10 @@ public class CUEHelpFragment extends CueDataFragment {
     }
 
     @Override
-    public void prepareActionBar(@NonNull ActionBarMenu actionBar) {
+    public void prepareActionBar(@NonNull ActionBar actionBar) {
         super.prepareActionBar(actionBar);
         // Uses the dark menu variant for this screen.
-        actionBar.setMenu(ResMenu.cue_menu_dark);
+        actionBar.setHomeAsUpIndicator(ResMenu.cue_menu_dark);
     }
 
     @Override

@@ -12,9 +12,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import androidx.annotation.Keep
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProvider
 
-import ccue.ChangeObserver
 import ccue.CueDataFragment
 import ccue.CueInfoViewModel
 import ccue.EmailIntents
@@ -24,6 +24,7 @@ import ccue.ResLayout
 import ccue.ResString
 import ccue.ValueFallback
 
+import com.selrodor.live.BuildConfig
 import com.selrodor.live.model.CUEData
 import com.selrodor.live.utils.LiveDataUtils
 
@@ -106,8 +107,7 @@ class CUEInfoFragment : CueDataFragment() {
      * (non-Javadoc)
      * @see ccue.CueDataFragment#getTitle()
      */
-    override val title: Int
-        get() = ResString.fragment_title_info
+    override fun getTitle(): Int = ResString.fragment_title_info
 
     /* (non-Javadoc)
      * @see ccue.CueDataFragment#onCreateView(android.view.LayoutInflater,
@@ -120,22 +120,22 @@ class CUEInfoFragment : CueDataFragment() {
         // container.
         val view: View = inflater.inflate(ResLayout.cue_fragment_info, container, false)
 
-        mTitleLabel = view.findViewById(ResId.cueinfo_titleTV)
-        mSubtitleLabel = view.findViewById(ResId.cueinfo_subtitleTV)
-        mBodyText = view.findViewById(ResId.cueinfo_bodyTV)
-        mEmailLabel = view.findViewById(ResId.cueinfo_emailButton)
-        mFomoLabel = view.findViewById(ResId.cueinfo_fomoTV)
-        mFomoButton = view.findViewById(ResId.cueinfo_fomoButton)
-        mDisclaimerLabel = view.findViewById(ResId.cueinfo_disclaimerTV)
-        mFooterTitleLeft = view.findViewById(ResId.cueinfo_footerTitleLeftTV)
-        mFooterTitleCenter = view.findViewById(ResId.cueinfo_footerTitleCenterTV)
-        mFooterTitleRight = view.findViewById(ResId.cueinfo_footerTitleRightTV)
-        mFooterBodyLeft = view.findViewById(ResId.cueinfo_footerBodyLeftTV)
-        mFooterBodyCenter = view.findViewById(ResId.cueinfo_footerBodyCenterTV)
-        mFooterBodyRight = view.findViewById(ResId.cueinfo_footerBodyRightTV)
+        mTitleLabel = view.findViewById(ResId.cueinfo_titleTV)!!
+        mSubtitleLabel = view.findViewById(ResId.cueinfo_subtitleTV)!!
+        mBodyText = view.findViewById(ResId.cueinfo_bodyTV)!!
+        mEmailLabel = view.findViewById(ResId.cueinfo_emailButton)!!
+        mFomoLabel = view.findViewById(ResId.cueinfo_fomoTV)!!
+        mFomoButton = view.findViewById(ResId.cueinfo_fomoButton)!!
+        mDisclaimerLabel = view.findViewById(ResId.cueinfo_disclaimerTV)!!
+        mFooterTitleLeft = view.findViewById(ResId.cueinfo_footerTitleLeftTV)!!
+        mFooterTitleCenter = view.findViewById(ResId.cueinfo_footerTitleCenterTV)!!
+        mFooterTitleRight = view.findViewById(ResId.cueinfo_footerTitleRightTV)!!
+        mFooterBodyLeft = view.findViewById(ResId.cueinfo_footerBodyLeftTV)!!
+        mFooterBodyCenter = view.findViewById(ResId.cueinfo_footerBodyCenterTV)!!
+        mFooterBodyRight = view.findViewById(ResId.cueinfo_footerBodyRightTV)!!
 
         val cueVersionText = view.findViewById<View>(ResId.cueinfo_version) as TextView
-        cueVersionText.text = getString(ResString.cue_version_template, "3.12.1")
+        cueVersionText.text = getString(ResString.cue_version_template, BuildConfig.CUE_VERSION_NAME)
 
         // viewModel is assigned in onViewCreated, which runs after this method returns; the lambda
         // reads it only on click, when it is set.
@@ -147,7 +147,7 @@ class CUEInfoFragment : CueDataFragment() {
 
         // Uses the label's current text as the recipient, so the address follows whatever
         // onCUEDataUpdate last displayed.
-        mEmailLabel.setOnClickListener { startActivity(EmailIntents.create(mEmailLabel.text.toString(), getString(ResString.email_subject), getString(ResString.cue_send_email_title))) }
+        mEmailLabel.setOnClickListener { startActivity(EmailIntents.createEmailIntent(mEmailLabel.text.toString(), getString(ResString.email_subject), getString(ResString.cue_send_email_title))) }
 
         // Parses mLinkUrl at click time, so the latest update or the fallback above is used, not
         // the value when the listener was set.
@@ -193,7 +193,7 @@ class CUEInfoFragment : CueDataFragment() {
      * requireContext throws IllegalStateException if the fragment is not attached when a token
      * arrives.
      */
-    private val fcmTokenObserver = ChangeObserver<String> { fcmToken -> val context: Context = requireContext(); FcmTokenStore.save(fcmToken, context) }
+    private val fcmTokenObserver = Observer<String> { fcmToken -> val context: Context = requireContext(); FcmTokenStore.save(fcmToken, context) }
 
     companion object {
         @JvmStatic

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Keep;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -28,10 +29,9 @@ import ccue.AppLogger;
 import ccue.CameraController;
 import ccue.CameraListener;
 import ccue.CameraState;
-import ccue.ContextUtils;
 import ccue.ControlsBaseHolder;
 import ccue.InstructionsListener;
-import ccue.LiveDataObserver;
+import androidx.lifecycle.Observer;
 import ccue.PermissionGroups;
 import ccue.PermissionSettings;
 import ccue.ResAnim;
@@ -111,7 +111,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 
 	private ReviewController mReviewController;
 
-	private final LiveDataObserver mWinnerObserver = new LiveDataObserver() {
+	private final Observer mWinnerObserver = new Observer() {
 		@Override
 		public void onChanged(Object o) {
 			onWinnerChanged((ScoreRepository.Results) o);
@@ -126,7 +126,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 		}
 	};
 	
-	private final LiveDataObserver mFormDataObserver = new LiveDataObserver() {
+	private final Observer mFormDataObserver = new Observer() {
 		@Override
 		public void onChanged(Object hasData) {
 			onFormDataChanged((Boolean) hasData);
@@ -329,7 +329,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 		mCameraControlsView.setCameraListener(new CameraControlsListener());
 		if (CameraState.enabled.get()) {
 			LottieAnimationView stub = root.findViewById(ResId.light_show_logo_animation);
-			stub.j();
+			stub.pauseAnimation();
 		}
 		setupListeners(root.findViewById(ResId.cue_section_selector_submit));
 	}
@@ -420,18 +420,21 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 		// Cleared so a later review check does not see the request code of the canceled show.
 		mLastFlashRequest = 0;
 		mScoreResult = null;
-		resetListeningState();
 		super.onLightShowCanceled(resetUI);
 		clearTone();
+		resetListeningState();
 	}
 
 	@Override
 	public void onLightShowEnded(LightShow lightShow) {
 		super.onLightShowEnded(lightShow);
-		// The winner form is inflated only for a winning result. The inflated view is kept in
-		// mFormView so releaseLightShow can hide it.
+		// The winner form is inflated only for a winning result, once. The inflated view is kept in
+		// mFormView so releaseLightShow can hide it and a later win shows it again.
 		if (mScoreResult != null && mScoreResult.isWinner()) {
-			mFormView = mFormStub.inflate();
+			if (mFormView == null) {
+				mFormView = mFormStub.inflate();
+			}
+			mFormView.setVisibility(View.VISIBLE);
 			mFormFullname = mFormView.findViewById(ResId.cue_trivia_form_fullname);
 			mFormEmail = mFormView.findViewById(ResId.cue_trivia_form_email);
 			mFormPhone = mFormView.findViewById(ResId.cue_trivia_form_phone);
@@ -450,12 +453,17 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 				mWinnerMessage.setVisibility(View.INVISIBLE);
 			}
 			mSubmitForm.setOnClickListener(v -> submitForm());
+			mSubmitForm.setEnabled(true);
 		} else if (mReviewController.shouldShowReview(mLastFlashRequest, mCueData)) {
 			if (getFinishedToneId() != -2) {
 				mReviewController.showReview(requireActivity(), getFinishedToneId());
 			}
 		}
         clearTone();
+		// Without the form nothing is left to wait for.
+		if (mFormView == null || mFormView.getVisibility() != View.VISIBLE) {
+			releaseLightShow();
+		}
 	}
 
 	@Override
@@ -467,8 +475,9 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 
 	@Override
 	public void onPause() {
-		super.onPause();
+		// Before super, which stops tone listening after the recording cleanup restored it.
 		stopCameraRecording();
+		super.onPause();
 	}
 
 	@Override
@@ -561,7 +570,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 	private void resetListeningState() {
 		displayListeningLabelWithFadeTime(true);
 		// Restores the default background and removes highlighting from the show imagery.
-		mLightShowImageBackground.setImageDrawable(ContextUtils.getDrawable(requireContext(), ResDrawable.cue_nmbg));
+		mLightShowImageBackground.setImageDrawable(ContextCompat.getDrawable(requireContext(), ResDrawable.cue_nmbg));
 		ViewStateUtils.setHighlighted(mLightShowImageForeground, false);
 		mLightShowColorBackground.setVisibility(View.GONE);
 		setSectionSelectorVisibility(hasSectionsSelector());
@@ -684,9 +693,9 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 	private void setSectionsSelectorState(boolean expanded) {
 		Drawable drawable;
 		if (expanded) {
-			drawable = ContextUtils.getDrawable(requireContext(), ResDrawable.cue_ic_collapse_arrow);
+			drawable = ContextCompat.getDrawable(requireContext(), ResDrawable.cue_ic_collapse_arrow);
 		} else {
-			drawable = ContextUtils.getDrawable(requireContext(), ResDrawable.cue_ic_expand_arrow);
+			drawable = ContextCompat.getDrawable(requireContext(), ResDrawable.cue_ic_expand_arrow);
 		}
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		mSectionsTitle.setCompoundDrawables(null, null, drawable, null);
@@ -712,7 +721,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 			// indexOf returns -1 when the stored section is not among the new sections. That value
 			// is passed on as is.
 			int selected = Arrays.asList(sections).indexOf(currentSection);
-			mSectionsList.h1(selected);
+			mSectionsList.scrollToPosition(selected);
 			mSectionsAdapter.setSelected(selected);
 		}
 	}
@@ -729,7 +738,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 		boolean success = true;
 		for (String permission : permissions) {
 			// Once one permission is denied, the && skips checking the rest.
-			success = success && ContextUtils.checkPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+			success = success && ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
 		}
 		if (!success) {
 			if (isRequestCore) {

@@ -7,22 +7,22 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.annotation.Keep;
+import androidx.appcompat.app.ActionBar;
 
-import ccue.ActionBarMenu;
 import ccue.CueDataFragment;
-import ccue.LazyFactory;
-import ccue.LazyValue;
+import kotlin.LazyKt;
+import kotlin.Lazy;
 import ccue.LightShowInstructionsBinding;
 import ccue.ResMenu;
 
 public final class CUELightShowInstructionsFragment extends CueDataFragment {
-    public final LazyValue binding$delegate;    public static final Companion companion;
+    public final Lazy binding$delegate;    public static final Companion companion;
 
     public CUELightShowInstructionsFragment() {
         super();
         // Inflation waits until the first getBinding call, because requireContext() throws while
         // the constructor runs before attach.
-        binding$delegate = LazyFactory.create(() -> LightShowInstructionsBinding.inflate(
+        binding$delegate = LazyKt.lazy(() -> LightShowInstructionsBinding.inflate(
                 LayoutInflater.from(requireContext())));
     }
 
@@ -39,9 +39,9 @@ public final class CUELightShowInstructionsFragment extends CueDataFragment {
     }
 
     @Override
-    public void prepareActionBar(ActionBarMenu actionbar) {
+    public void prepareActionBar(ActionBar actionbar) {
         super.prepareActionBar(actionbar);
-        actionbar.setMenu(ResMenu.cue_menu_dark);
+        actionbar.setHomeAsUpIndicator(ResMenu.cue_menu_dark);
     }
 
     @Override

@@ -12,10 +12,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import ccue.PageAdapterBase;
 import ccue.PermissionSettings;
 import ccue.ResId;
 import ccue.ResLayout;
@@ -28,7 +28,7 @@ public class CUEOnboardingFragment extends Fragment implements OnboardingPageFra
 
     private CUEPermissionController mListener;
 
-    private PageAdapterBase mPageAdapter;
+    private PagerAdapter mPageAdapter;
     private ViewPager mViewPager;
     private PermissionSettings mSettings;
 
@@ -128,7 +128,7 @@ public class CUEOnboardingFragment extends Fragment implements OnboardingPageFra
 
     //region Adapter
 
-    public class OnboardingPagerAdapter extends n {
+    public class OnboardingPagerAdapter extends FragmentPagerAdapter {
 
         public final PermissionSettings.PermissionPage[] pages;
 
@@ -143,7 +143,7 @@ public class CUEOnboardingFragment extends Fragment implements OnboardingPageFra
         }
 
         @Override
-        public Fragment p(int position) {
+        public Fragment getItem(int position) {
             if (position == 0) {
                 return CUEInvitationFragment.newInstance();
             } else {

@@ -27,35 +27,35 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.core.util.Pair;
+import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SnapHelper;
-import androidx.recyclerview.widget.h;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import ccue.AnalyticsEvent;
 import ccue.Analytics;
 import ccue.AppLogger;
-import ccue.BooleanCallback;
+import kotlin.jvm.functions.Function1;
 import ccue.CameraController;
-import ccue.CollectionsKt;
-import ccue.ContextCompat;
-import ccue.DefaultConstructorMarker;
+import kotlin.collections.CollectionsKt;
+import androidx.core.content.ContextCompat;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import ccue.ImageLoader;
-import ccue.Lambda;
+import kotlin.jvm.internal.Lambda;
 import ccue.PermissionHelper;
-import ccue.PictureResult;
-import ccue.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import ccue.ResId;
 import ccue.ResLayout;
 import ccue.ResString;
 import ccue.ResourceUtils;
 import ccue.SelfieCamUtils;
 import ccue.SelfieCamViewModel;
-import ccue.StringCompanionObject;
+import kotlin.jvm.internal.StringCompanionObject;
 import ccue.ToneTriggerUtils;
-import ccue.Unit;
-import ccue.ValueObserver;
+import kotlin.Unit;
 
 import com.selrodor.live.SelfieCamListener;
 import com.selrodor.live.model.CUEData;
@@ -78,7 +78,7 @@ import java.util.List;
  */
 @Keep
 public final class CUESelfieCamFragment extends BaseCameraFragment implements
-   CameraController.Listener, ShareOptionsDialogFragment.ShareOptionSelectionListener
+   CameraController.PictureListener, ShareOptionsDialogFragment.ShareOptionSelectionListener
 {
    private static final String TAG = "CUESelfieCamFragment";
 
@@ -172,12 +172,12 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       return false;
    }
 
-   private final ValueObserver mPhotoObserver = new ValueObserver() {
+   private final Observer mPhotoObserver = new Observer() {
       @Override
-      public void onData(@NonNull Object object)
+      public void onChanged(Object object)
       {
          SelfieCamUtils.SavedImage photo = (SelfieCamUtils.SavedImage)object;
-         Preconditions.checkNotNullParameter(photo, "photo");
+         Intrinsics.checkNotNullParameter(photo, "photo");
 
          onPhotoReady(photo);
       }
@@ -186,9 +186,9 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
    /**
     * Any non-null share path arms forwarding, and onResume performs it when the user returns.
     */
-   private final ValueObserver mShareObserver = new ValueObserver() {
+   private final Observer mShareObserver = new Observer() {
       @Override
-      public void onData(@NonNull Object object)
+      public void onChanged(Object object)
       {
          String path = (String)object;
 
@@ -204,11 +204,11 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       }
    };
 
-   private final ValueObserver mPictureObserver = new ValueObserver() {
+   private final Observer mPictureObserver = new Observer() {
       @Override
-      public void onData(@NonNull Object object)
+      public void onChanged(Object object)
       {
-         PictureResult result = (PictureResult)object;
+         Pair result = (Pair)object;
 
          if (result == null) {
             return;
@@ -235,16 +235,16 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          }
 
          // Demo tones skip the share options dialog and go straight to the system share.
-         if (Preconditions.areEqual(type, PICTURE_TYPE_SHARE)) {
+         if (Intrinsics.areEqual(type, PICTURE_TYPE_SHARE)) {
             if (getTone().isDemo()) {
                // Ignore Video Board for demo
                shareVia(uri);
             } else {
-               getChildFragmentManager().n()
-                  .add(ShareOptionsDialogFragment.Companion.newInstance(uri, mShareText), SHARE_OPTION_DIALOG_TAG)
-                  .j();
+               getChildFragmentManager().beginTransaction()
+                  .add(ShareOptionsDialogFragment.Companion.createInstance(uri, mShareText), SHARE_OPTION_DIALOG_TAG)
+                  .commit();
             }
-         } else if (Preconditions.areEqual(type, PICTURE_TYPE_SAVE)) {
+         } else if (Intrinsics.areEqual(type, PICTURE_TYPE_SAVE)) {
             Uri fileUri = SelfieCamUtils.savePicture(activity, uri,
                mSelfieCam != null ? mSelfieCam.getShareText() : null);
             mResult = fileUri;
@@ -268,7 +268,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
    {
       if (uri == null) {
          Snackbar.make(mRootContainer, getString(ResString.cue_generic_error_message), Snackbar.LENGTH_SHORT)
-            .U();
+            .show();
       } else {
          Snackbar.make(mRootContainer, getString(ResString.selfie_cam_open_saved_message), Snackbar.LENGTH_LONG)
             .setAction(ResString.selfie_cam_open_saved_picture, new View.OnClickListener() {
@@ -278,14 +278,14 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
                   SelfieCamUtils.INSTANCE.viewPicture(mRootContainer.getContext(), uri);
                }
             })
-            .U();
+            .show();
       }
    }
 
    private void displayPictureSentToVideoBoardMessage()
    {
       Snackbar.make(mRootContainer, getString(ResString.selfie_cam_share_to_video_board_message), Snackbar.LENGTH_LONG)
-         .U();
+         .show();
    }
 
    private void forwardTo()
@@ -319,16 +319,16 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          SelfieCamUtils.INSTANCE.openUrl(requireContext(), url);
       } else {
          new AlertDialog.Builder(requireContext())
-            .k(title)
-            .f(message)
-            .h(ResString.selfie_cam_forwarding_dialog_open, new DialogInterface.OnClickListener() {
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(ResString.selfie_cam_forwarding_dialog_open, new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialogInterface, int i)
                {
                   SelfieCamUtils.INSTANCE.openUrl(requireContext(), url);
                }
             })
-            .l();
+            .show();
       }
    }
 
@@ -336,8 +336,8 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
    {
       FragmentManager fragmentManager = getParentFragmentManager();
       FragmentManager.BackStackEntry backStackEntry = fragmentManager.getBackStackEntryAt(0);
-      fragmentManager.Z0(backStackEntry.a(), 1);
-      fragmentManager.f0();
+      fragmentManager.popBackStack(backStackEntry.getId(), 1);
+      fragmentManager.executePendingTransactions();
    }
 
    /**
@@ -416,7 +416,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
       filtersList.setLayoutManager(layoutManager);
 
-      filtersSnapHelper = new h();
+      filtersSnapHelper = new LinearSnapHelper();
 
       filtersSnapHelper.attachToRecyclerView(filtersList);
 
@@ -426,7 +426,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       // way through the looping list.
       int scrollPosition = filtersAdapter.getMiddlePosition();
 
-      filtersList.h1(scrollPosition);
+      filtersList.scrollToPosition(scrollPosition);
 
       ViewTreeObserver observer = filtersList.getViewTreeObserver();
       // The jump above only takes effect after layout, so this listener centers the item once its
@@ -435,11 +435,11 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
       // Each scroll step applies whichever item the snap helper considers centered.
       // onFilterSelected ignores repeats of the same source.
-      filtersList.k(new RecyclerView.OnScrollListener() {
+      filtersList.addOnScrollListener(new RecyclerView.OnScrollListener() {
          @Override
          public void onScrolled(RecyclerView recyclerView, int dx, int dy)
          {
-            Preconditions.checkNotNullParameter(recyclerView, "recyclerView");
+            Intrinsics.checkNotNullParameter(recyclerView, "recyclerView");
 
             View centerView = filtersSnapHelper.findSnapView(layoutManager);
 
@@ -447,7 +447,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
                return;
             }
 
-            int position = filtersList.e0(centerView);
+            int position = filtersList.getChildAdapterPosition(centerView);
 
             onFilterSelected(position);
          }
@@ -464,7 +464,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
       // Scrolling calls this for every step, so skipping an unchanged source avoids reloading the
       // same image.
-      if (mLastUsedSource != null && Preconditions.areEqual(mLastUsedSource, source)) {
+      if (mLastUsedSource != null && Intrinsics.areEqual(mLastUsedSource, source)) {
          return;
       }
 
@@ -483,7 +483,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          if (resId > 0) {
             imageView.setImageDrawable(ContextCompat.getDrawable(requireContext(), resId));
          } else {
-            ImageLoader.loadUrl(imageView, source, null, 2, null);
+            ImageLoader.loadImage(imageView, source);
          }
 
          imageView.setVisibility(View.VISIBLE);
@@ -549,7 +549,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
       Context context = requireContext();
 
-      controller.open(context, getCameraType(), isCaptureEnabled(), hasRecorder());
+      controller.openCamera(context, getCameraType(), isCaptureEnabled(), hasRecorder());
 
       SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
 
@@ -562,7 +562,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       int width = cameraView.getWidth();
       int height = cameraView.getHeight();
 
-      controller.configureSurface(surfaceTexture, displayTextureView, width, height, true, getCameraType());
+      controller.setupPreview(surfaceTexture, displayTextureView, width, height, true, getCameraType());
 
       controller.startPreview();
 
@@ -607,7 +607,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       }
 
       if (smooth) {
-         filtersList.l1(distance[0], distance[1]);
+         filtersList.smoothScrollBy(distance[0], distance[1]);
       } else {
          filtersList.scrollBy(distance[0], distance[1]);
       }
@@ -708,7 +708,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
             ImageLoader.loadResource(mBottomImageView, resId);
          } else {
             ImageView imageView = mBottomImageView;
-            ImageLoader.loadUrl(imageView, (String)url, null, 2, null);
+            ImageLoader.loadImage(imageView, (String)url);
          }
       }
 
@@ -722,7 +722,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          @Override
          public void onClick(View view)
          {
-            int position = filtersList.d0(view);
+            int position = filtersList.getChildAdapterPosition(view);
 
             AppLogger.logDebug(AppLogger.INSTANCE, TAG, "position=" + position, null, 4, null);
 
@@ -787,7 +787,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
             @Override
             public void onAnimationEnd(Animator animation)
             {
-               Preconditions.checkNotNullParameter(animation, "animation");
+               Intrinsics.checkNotNullParameter(animation, "animation");
 
                // The slide lasts 300 ms, and the fragment may have been removed in the meantime.
                if (!isAdded()) {
@@ -845,7 +845,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
    public void onAttach(@NonNull Context context)
    {
-      Preconditions.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
 
       super.onAttach(context);
 
@@ -867,7 +867,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
    public void onCUEDataUpdate(@NonNull CUEData cueData)
    {
-      Preconditions.checkNotNullParameter(cueData, "cueData");
+      Intrinsics.checkNotNullParameter(cueData, "cueData");
 
       super.onCUEDataUpdate(cueData);
 
@@ -891,7 +891,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
          String trigger = tone.getTrigger();
 
-         Preconditions.checkNotNullExpressionValue(trigger, "getTrigger(...)");
+         Intrinsics.checkNotNullExpressionValue(trigger, "getTrigger(...)");
 
          final Iterator<SelfieCam> iterator = selfieCams.iterator();
 
@@ -908,17 +908,11 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
             ToneTriggerUtils utils = ToneTriggerUtils.INSTANCE;
 
-            Preconditions.checkNotNull(tone);
+            Intrinsics.checkNotNull(tone);
 
             if (utils.matchesTone(selfieCam, tone)) {
                break;
             }
-         }
-
-         final SelfieCamListener listener = mListener;
-
-         if (listener != null) {
-            listener.onSelfieCamStarted(tone);
          }
 
          long offsetUptime = ToneTriggerUtils.getTriggerTime(selfieCam, trigger, tone.getDetectionLatency());
@@ -936,65 +930,65 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       @Nullable ViewGroup container,
       @Nullable Bundle savedInstanceState)
    {
-      Preconditions.checkNotNullParameter(inflater, "inflater");
+      Intrinsics.checkNotNullParameter(inflater, "inflater");
 
       View view = inflater.inflate(ResLayout.cue_fragment_selfie_cam, container, false);
 
-      Preconditions.checkNotNull(view);
+      Intrinsics.checkNotNull(view);
 
       mRootContainer = view;
 
       View layout = view.findViewById(ResId.selfie_cam_camera_layout);
 
-      Preconditions.checkNotNullExpressionValue(layout, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(layout, "findViewById(...)");
 
       mCameraLayout = layout;
 
       View title = view.findViewById(ResId.selfie_cam_title_view);
 
-      Preconditions.checkNotNullExpressionValue(title, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(title, "findViewById(...)");
 
       mTitleView = (TextView)title;
 
       View textureView = view.findViewById(ResId.cue_texture_view);
 
-      Preconditions.checkNotNullExpressionValue(textureView, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(textureView, "findViewById(...)");
 
       cameraView = (AutoFitTextureView)textureView;
 
       View countDownView = view.findViewById(ResId.selfie_cam_count_down_view);
 
-      Preconditions.checkNotNullExpressionValue(countDownView, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(countDownView, "findViewById(...)");
 
       mCountDownView = (TextView)countDownView;
 
       View bottomImageView = view.findViewById(ResId.selfie_cam_bottom_image_view);
 
-      Preconditions.checkNotNullExpressionValue(bottomImageView, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(bottomImageView, "findViewById(...)");
 
       mBottomImageView = (ImageView)bottomImageView;
 
       View filterStubView = view.findViewById(ResId.selfie_cam_filters_stub);
 
-      Preconditions.checkNotNullExpressionValue(filterStubView, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(filterStubView, "findViewById(...)");
 
       mFiltersStub = (ViewStub)filterStubView;
 
       View filtersImageView = view.findViewById(ResId.selfie_cam_filters_image);
 
-      Preconditions.checkNotNullExpressionValue(filtersImageView, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(filtersImageView, "findViewById(...)");
 
       filterImage = (ImageView)filtersImageView;
 
       View selfieImageView = view.findViewById(ResId.selfie_cam_image);
 
-      Preconditions.checkNotNullExpressionValue(selfieImageView, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(selfieImageView, "findViewById(...)");
 
       selfieImage = (ImageView)selfieImageView;
 
       View shutterTarget = view.findViewById(ResId.selfie_cam_shutter_view);
 
-      Preconditions.checkNotNullExpressionValue(shutterTarget, "findViewById(...)");
+      Intrinsics.checkNotNullExpressionValue(shutterTarget, "findViewById(...)");
 
       shutterView = shutterTarget;
 
@@ -1014,7 +1008,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
    public void onPictureTaken(@NonNull byte[] jpeg, int cameraType, int cameraOrientation)
    {
-      Preconditions.checkNotNullParameter(jpeg, "jpeg");
+      Intrinsics.checkNotNullParameter(jpeg, "jpeg");
 
       // Adds 180 degrees only when cameraType is 90 or 270. Example: orientation 270 with
       // cameraType 90 gives (270 + 180) % 360 = 90, while with cameraType 1 it stays 270.
@@ -1046,7 +1040,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
    public void onShareOptionSelected(int pos, @NonNull Uri uri)
    {
-      Preconditions.checkNotNullParameter(uri, "uri");
+      Intrinsics.checkNotNullParameter(uri, "uri");
 
       // Position 0 sends to the video board and 1 opens the system share. Any other position does
       // nothing.
@@ -1057,7 +1051,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       } else {
          SelfieCamViewModel viewModel = mSelfieCamViewModel;
 
-         String toneId = getTone().getId();
+         int toneId = getTone().getId();
 
          viewModel.sendToVideoBoard(toneId, uri);
 
@@ -1081,7 +1075,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          @Override
          public void onAnimationEnd(Animator animation)
          {
-            Preconditions.checkNotNullParameter(animation, "animation");
+            Intrinsics.checkNotNullParameter(animation, "animation");
 
             View view = shutterView;
             view.setVisibility(View.GONE);
@@ -1093,6 +1087,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
    {
       // Stops the countdown so no picture is taken while the fragment is stopped.
       resetCountDown();
+      mMainHandler.removeCallbacksAndMessages(null);
       mLeftToShare = true;
       super.onStop();
    }
@@ -1103,7 +1098,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       return companion.newInstance(tone);
    }
 
-   private final class EditModeCallback extends Lambda implements BooleanCallback {
+   private final class EditModeCallback extends Lambda implements Function1 {
 
       EditModeCallback()
       {
@@ -1153,7 +1148,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
          String str = String.format(format, Arrays.copyOf(args, 1));
 
-         Preconditions.checkNotNullExpressionValue(str, "format(format, *args)");
+         Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
 
          return str;
       }
@@ -1161,7 +1156,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       @Keep
       public final CUESelfieCamFragment newInstance(@NonNull CUETone tone)
       {
-         Preconditions.checkNotNullParameter(tone, "tone");
+         Intrinsics.checkNotNullParameter(tone, "tone");
 
          CUESelfieCamFragment fragment = new CUESelfieCamFragment();
 
@@ -1190,17 +1185,17 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       {
          super();
 
-         Preconditions.checkNotNullParameter(context, "context");
+         Intrinsics.checkNotNullParameter(context, "context");
 
-         Preconditions.checkNotNullParameter(selfieCam, "selfieCam");
+         Intrinsics.checkNotNullParameter(selfieCam, "selfieCam");
 
-         Preconditions.checkNotNullParameter(listener, "listener");
+         Intrinsics.checkNotNullParameter(listener, "listener");
 
          clickListener = listener;
 
          LayoutInflater inflater = LayoutInflater.from(context);
 
-         Preconditions.checkNotNullExpressionValue(inflater, "from(...)");
+         Intrinsics.checkNotNullExpressionValue(inflater, "from(...)");
 
          this.inflater = inflater;
 
@@ -1259,14 +1254,14 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       {
          String name = this.getFilter(position).getName();
 
-         Preconditions.checkNotNullExpressionValue(name, "getName(...)");
+         Intrinsics.checkNotNullExpressionValue(name, "getName(...)");
 
          return name;
       }
 
       public void bindFilterName(FilterAdapter.FilterViewHolder holder, int position)
       {
-         Preconditions.checkNotNullParameter(holder, "holder");
+         Intrinsics.checkNotNullParameter(holder, "holder");
 
          TextView textView = holder.getTextView();
 
@@ -1277,13 +1272,13 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
       public FilterAdapter.FilterViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType)
       {
-         Preconditions.checkNotNullParameter(parent, "parent");
+         Intrinsics.checkNotNullParameter(parent, "parent");
 
          View view = inflater.inflate(ResLayout.cue_li_selfie_cam_filter_text, parent, false);
 
          view.setOnClickListener(clickListener);
 
-         Preconditions.checkNotNull(view);
+         Intrinsics.checkNotNull(view);
 
          return new FilterViewHolder(view);
       }
@@ -1301,7 +1296,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          {
             super(itemView);
 
-            Preconditions.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
 
             // The root of the item layout must be a TextView.
             textView = (TextView)itemView;

@@ -30,11 +30,11 @@ import ccue.FlashUtils;
 import ccue.FormLayout;
 import ccue.GapLayout;
 import ccue.ImageLoader;
-import ccue.Observer;
-import ccue.RegexPattern;
+import androidx.lifecycle.Observer;
+import kotlin.text.Regex;
 import ccue.ResArray;
 import ccue.ResString;
-import ccue.StringUtils;
+import kotlin.text.StringsKt;
 import ccue.TimerLayout;
 import ccue.ToneTriggerUtils;
 import ccue.TriviaGameBinding;
@@ -106,7 +106,10 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
     private final Runnable mNextQuestionTask = () -> nextQuestion(mCurrentQuestion + 1);
 
     private final Observer<ScoreRepository.Results> mWinnerObserver = results -> {
-        mWinner = results.getWinner();
+        if (results == null) {
+            return;
+        }
+        mWinner = results.isWinner();
         Objects.requireNonNull(mWinner);
         String titleText;
         if (mWinner) {
@@ -116,7 +119,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             Objects.requireNonNull(mTriviaGame);
             titleText = mTriviaGame.getResultViewTitleLoser();
         }
-        binding.triviaLayout.gapLayout.resultText.setText(TriviaUtils.formatResultTitle(requireContext(), Objects.requireNonNull(mCueData), titleText, results.getScore()));
+        binding.triviaLayout.gapLayout.resultText.setText(TriviaUtils.formatResultTitle(requireContext(), Objects.requireNonNull(mCueData), titleText, results.getRank()));
         refreshFormButtonText();
         binding.triviaLayout.gapLayout.scoreView.setVisibility(View.GONE);
         binding.triviaLayout.gapLayout.titleText.setVisibility(View.GONE);
@@ -124,7 +127,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
 
     private final Observer<Boolean> mFormDataObserver = submitted -> {
         binding.triviaLayout.gapLayout.formLayout.submitButton.setEnabled(true);
-        mSubmitted = submitted;
+        mSubmitted = Boolean.TRUE.equals(submitted);
         refreshFormButtonText();
     };
 
@@ -143,7 +146,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             gameView.questionLayout.getRoot().setVisibility(View.GONE);
             gameView.gapLayout.getRoot().setVisibility(View.VISIBLE);
 
-            CameraController.reset(getCameraController(), 0L, 1, null);
+            getCameraController().reset();
             getCameraController().flashIncorrect();
             gameView.timerLayout.progressBar.disableTimeExpiring();
 
@@ -277,8 +280,8 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         // Uses the bottom back-stack entry with the inclusive flag, so this relies on the back
         // stack holding at least one entry.
         FragmentManager.BackStackEntry backEntry = fm.getBackStackEntryAt(0);
-        fm.Z0(backEntry.a(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fm.f0();
+        fm.popBackStack(backEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.executePendingTransactions();
     }
 
     /**
@@ -472,7 +475,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
      */
     private void onTimeExpiring() {
         if (!Objects.requireNonNull(mCueData).getDisableTriviaFlash()) {
-            getCameraController().strobe(0, ENDING_ANSWER_TIMEOUT, ENDING_STROBE_PERIOD);
+            getCameraController().startStrobe(0, ENDING_ANSWER_TIMEOUT, ENDING_STROBE_PERIOD);
         }
         mEnding = true;
     }
@@ -481,7 +484,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         String sponsorUrl = mTriviaGame != null ? mTriviaGame.getSponsorImageURL() : null;
         if (sponsorUrl != null) {
             ImageView gapImageView = binding.gapLayout.gapLogo;
-            ImageLoader.loadImage(gapImageView, sponsorUrl, null, 2, null);
+            ImageLoader.loadImage(gapImageView, sponsorUrl);
         }
     }
 
@@ -533,14 +536,15 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
 
         AppLogger.log(AppLogger.INSTANCE, TAG, "Skip initial question delay: " + delay, null, 4, null);
         for (; delay > 0; ) {
+            if (mCurrentQuestion >= Objects.requireNonNull(mTriviaGame).getQuestions().size()) {
+                finishGame();
+                break;
+            }
             if (delay <= sponsorDelay) {
                 // show sponsor view
                 AppLogger.log(AppLogger.INSTANCE, TAG, "Sponsor view for question: " + mCurrentQuestion, null, 4, null);
                 showGapLayout();
-                mMainHandler.postDelayed(() -> {
-                    mCurrentQuestion = 0;
-                    showQuestion((int) questionDelay);
-                }, sponsorDelay - delay);
+                mMainHandler.postDelayed(() -> showQuestion((int) questionDelay), sponsorDelay - delay);
                 break;
             } else {
                 // skip sponsor view
@@ -595,7 +599,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         long totalFlashTime = nextQuestion > 0 ? 1000 : 0;
         long delay = now - mTriggerTime - mStartDelay - totalSponsorTime - totalQuestionTime - totalQuestionResultTime - totalFlashTime;
         AppLogger.log(AppLogger.INSTANCE, TAG, "Sponsor view delay: " + delay, null, 4, null);
-        mMainHandler.postDelayed(() -> showQuestion((int) Objects.requireNonNull(mTriviaGame).getQuestionDisplayDuration()), Math.abs(delay));
+        mMainHandler.postDelayed(() -> showQuestion((int) Objects.requireNonNull(mTriviaGame).getQuestionDisplayDuration()), Math.max(0, -delay));
     }
 
     private void sendCancelBroadcast() {
@@ -744,7 +748,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
                 int dotsNumber = ((int) (l / LOADING_RESULT_INTERVAL)) % DOTS_NUMBER;
                 // The array starts as null characters, which the replace turns into dots.
                 char[] chars = new char[DOTS_NUMBER - 1 - dotsNumber];
-                String string = StringUtils.replace(new String(chars), '\0', '.', false, 4, null);
+                String string = new String(chars).replace('\0', '.');
                 binding.triviaLayout.gapLayout.titleText.setText(string);
                 int passed = (int) (total - l);
                 binding.triviaLayout.timerLayout.progressBar.setProgress(passed);
@@ -761,7 +765,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
     private FormLayout submitForm() {
         FormLayout formLayout = binding.triviaLayout.gapLayout.formLayout;
         // Only the name is trimmed; email and phone are checked as typed.
-        String fullname = StringUtils.trim(String.valueOf(formLayout.nameInput.getText())).toString();
+        String fullname = StringsKt.trim(String.valueOf(formLayout.nameInput.getText())).toString();
         String email = String.valueOf(formLayout.emailInput.getText());
         String phone = String.valueOf(formLayout.phoneInput.getText());
 
@@ -778,7 +782,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             formLayout.nameLayout.setErrorEnabled(false);
         }
 
-        if (emailRequired && (email.length() == 0 || !new RegexPattern("^[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+(\\.[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*(\\.[a-zA-Z]{2,})$").matches(email))) {
+        if (emailRequired && (email.length() == 0 || !new Regex("^[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+(\\.[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*(\\.[a-zA-Z]{2,})$").matches(email))) {
             formLayout.emailLayout.setError(getText(ResString.trivia_form_email_error));
             valid = false;
         } else {

@@ -49,14 +49,11 @@ class CUETriviaInstructionsFragment : BaseCameraFragment() {
 
     private var countDownTimer: CountDownTimer? = null
 
-    override val cameraType: Int
-        get() = -1
+    override fun getCameraType(): Int = -1
 
-    override val isRunning: Boolean
-        get() = true
+    override fun isRunning(): Boolean = true
 
-    override val isToneRequired: Boolean
-        get() = true
+    override fun isToneRequired(): Boolean = true
 
     override fun onBackPressedPopToLightShow(): Boolean = false
 
@@ -78,7 +75,7 @@ class CUETriviaInstructionsFragment : BaseCameraFragment() {
         countDownProgressText = view.findViewById<View>(ResId.instructionalview_progress_text) as TextView
 
         // Ensure all count down related views are visible
-        val container = view.findViewById<View>(ResId.instructionalview_progress_container)
+        val container = view.findViewById<View>(ResId.instructionalview_progress_container)!!
         container.visibility = View.VISIBLE
     }
 
@@ -108,15 +105,15 @@ class CUETriviaInstructionsFragment : BaseCameraFragment() {
         val triviaGames = cueData.services?.triviaGames ?: return
         // Only the first game matching the current tone is used; with no match nothing is shown or
         // started.
-        val matchingGame = triviaGames.firstOrNull { ToneTriggerUtils.matchesTone(it, getTone()) }
+        val matchingGame = triviaGames.firstOrNull { ToneTriggerUtils.matchesTone(it, getTone()!!) }
         if (matchingGame != null) {
             ImageLoader.loadImage(sponsorImage, matchingGame.sponsorImageURL)
             loadRules(matchingGame)
-            val triggerTime = ToneTriggerUtils.getTriggerTime(matchingGame, getTone().trigger,
-                    getTone().detectionLatency)
+            val triggerTime = ToneTriggerUtils.getTriggerTime(matchingGame, getTone()!!.trigger,
+                    getTone()!!.detectionLatency)
             // All values are in milliseconds; e.g. tone timestamp 10000 + display duration 20000 −
             // now 12000 − trigger time 1000 gives a 17000 ms count down.
-            val sessionTimeRemaining = getTone().timestamp + matchingGame.rulesDisplayDuration - System.currentTimeMillis() - triggerTime
+            val sessionTimeRemaining = getTone()!!.timestamp + matchingGame.rulesDisplayDuration - System.currentTimeMillis() - triggerTime
             startCountDown(sessionTimeRemaining)
         }
     }
@@ -139,8 +136,8 @@ class CUETriviaInstructionsFragment : BaseCameraFragment() {
     }
 
     private fun startCountDown(timeRemaining: Long) {
-        val event: AnalyticsEvent = AnalyticsEvent.EventBuilder(if (tone.isDemo) "trivia_demo" else "trivia")
-                .putParam("trigger", tone.trigger)
+        val event: AnalyticsEvent = AnalyticsEvent.EventBuilder(if (tone!!.isDemo) "trivia_demo" else "trivia")
+                .putParam("trigger", tone!!.trigger)
                 .build()
         Analytics.track(requireContext(), event)
         // Cancels any running timer first, so a repeated data update restarts the count down
@@ -192,7 +189,7 @@ class CUETriviaInstructionsFragment : BaseCameraFragment() {
             }
             // The game fragment gets the same arguments bundle, so it receives the same tone.
             SupportFragmentUtils.replaceFragment(fragment.requireFragmentManager(), container.id,
-                    CUETriviaGameFragment.newInstance(args), fragment.tag, true)
+                    CUETriviaGameFragment.Companion.newInstance(args), fragment.tag, true)
         }
 
     }

@@ -18,14 +18,13 @@ import android.widget.TextView;
 
 import androidx.annotation.Keep;
 import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import ccue.Analytics;
 import ccue.AnalyticsEvent;
 import ccue.CameraUpdates;
 import ccue.ImageLoader;
-import ccue.MapMarkerOptions;
-import ccue.PageAdapterBase;
 import ccue.ResId;
 import ccue.ResLayout;
 import ccue.ToneFragment;
@@ -37,6 +36,7 @@ import com.selrodor.live.repository.UpnController;
 import com.selrodor.live.view.IndicatorView;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 
 import java.util.List;
 
@@ -63,8 +63,8 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
 
     private void goBack() {
         FragmentManager fragmentManager = requireFragmentManager();
-        fragmentManager.Z0(fragmentManager.n0(0).a(), 1);
-        fragmentManager.f0();
+        fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 1);
+        fragmentManager.executePendingTransactions();
     }
 
     @Override
@@ -111,6 +111,7 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
         View view = inflater.inflate(ResLayout.cue_fragment_upn, container, false);
 
         mContent = view.findViewById(ResId.cue_upn_content);
+        mContent.setLayoutInflater(inflater);
 
         mButtons = new TextView[] {
             view.findViewById(ResId.cue_upn_button_01),
@@ -128,7 +129,7 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        getViewLifecycleOwner().getLifecycle().a(mController);
+        getViewLifecycleOwner().getLifecycle().addObserver(mController);
     }
 
     @Override
@@ -162,7 +163,7 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
 
     @Override
     public void prepareButtons(List<? extends CUEUpnButton> buttons) {
-        for (int i = 0; i < buttons.size(); i++) {
+        for (int i = 0; buttons != null && i < buttons.size() && i < mButtons.length; i++) {
             mButtons[i].setVisibility(View.VISIBLE);
             mButtons[i].setText(buttons.get(i).getTitle());
         }
@@ -187,21 +188,21 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
             indicators.setIndicators(count);
         }
 
-        mImagePager.f();
+        mImagePager.clearOnPageChangeListeners();
         mImagePager.setOnTouchListener((view1, motionEvent) -> {
             mController.resetTimer();
             return false;
         });
 
-        mImagePager.b(new ViewPager.i() {
+        mImagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {}
+            public void onPageScrolled(int i, float v, int i1) {}
 
             @Override
-            public void b(int i) {}
+            public void onPageScrollStateChanged(int i) {}
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
                 indicators.setActive(position);
             }
         });
@@ -225,16 +226,16 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
         mContent.setLayoutResource(ResLayout.cue_view_upn_map);
         mContent.inflate();
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().i0(ResId.cue_upn_map);
-        mapFragment.j(map -> {
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(ResId.cue_upn_map);
+        mapFragment.getMapAsync(map -> {
             LatLng position = new LatLng(latitude, longitude);
-            MapMarkerOptions marker = new MapMarkerOptions()
+            MarkerOptions marker = new MarkerOptions()
                     .position(position);
             if (!TextUtils.isEmpty(mapTitle)) {
                 marker.title(mapTitle);
             }
             map.addMarker(marker);
-            map.updateCamera(CameraUpdates.create(requireContext(), position, 2000));
+            map.moveCamera(CameraUpdates.create(requireContext(), position, 2000));
         });
     }
 
@@ -301,7 +302,7 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
 
     //region ImageAdapter
 
-    public static class ImageAdapter extends PageAdapterBase {
+    public static class ImageAdapter extends PagerAdapter {
 
         public final LayoutInflater inflater;
         public final List<String> images;

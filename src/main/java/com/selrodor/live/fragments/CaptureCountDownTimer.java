@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import ccue.AppExecutors;
-import ccue.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Capture countdown that refreshes the remaining time every 25 ms and requests the picture when it
@@ -24,7 +24,7 @@ public final class CaptureCountDownTimer extends CountDownTimer
 
    public static void takePictureFromTimer(final CUESelfieCamFragment self)
    {
-      Preconditions.checkNotNullParameter(self, "this$0");
+      Intrinsics.checkNotNullParameter(self, "this$0");
       self.takePicture();
    }
 
@@ -32,7 +32,7 @@ public final class CaptureCountDownTimer extends CountDownTimer
    {
       TextView countDownView = fragment.mCountDownView;
       if (countDownView == null) {
-         Preconditions.throwUninitializedPropertyAccessException("mCountDownView");
+         Intrinsics.throwUninitializedPropertyAccessException("mCountDownView");
          countDownView = null;
       }
 
@@ -47,7 +47,7 @@ public final class CaptureCountDownTimer extends CountDownTimer
    {
       TextView countDownView = fragment.mCountDownView;
       if (countDownView == null) {
-         Preconditions.throwUninitializedPropertyAccessException("mCountDownView");
+         Intrinsics.throwUninitializedPropertyAccessException("mCountDownView");
          countDownView = null;
       }
 

@@ -3,7 +3,7 @@ package com.selrodor.live.fragments;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import ccue.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs after the filters layout has faded in and tells the camera controller that edit mode has
@@ -22,7 +22,7 @@ public final class EditModeAnimationListener extends AnimatorListenerAdapter {
 
    public void onAnimationEnd(Animator animation)
    {
-      Preconditions.checkNotNullParameter(animation, "animation");
+      Intrinsics.checkNotNullParameter(animation, "animation");
       fragment.getCameraController().onEditModeStarted();
    }
 }

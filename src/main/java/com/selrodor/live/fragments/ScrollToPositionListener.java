@@ -30,7 +30,7 @@ public final class ScrollToPositionListener implements ViewTreeObserver.OnGlobal
     */
    public void onGlobalLayout()
    {
-      View view = layoutManager.C(position);
+      View view = layoutManager.findViewByPosition(position);
 
       if (view == null) {
          return;

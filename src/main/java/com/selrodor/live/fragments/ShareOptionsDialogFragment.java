@@ -11,8 +11,8 @@ import android.widget.ArrayAdapter;
 
 import androidx.fragment.app.DialogFragment;
 
-import ccue.ConstructorMarker;
-import ccue.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import ccue.ResString;
 
 public final class ShareOptionsDialogFragment extends DialogFragment {
@@ -24,10 +24,10 @@ public final class ShareOptionsDialogFragment extends DialogFragment {
      * is the adapter position of the tapped row.
      */
     public static final void dispatchShareOption(ShareOptionsDialogFragment fragment, Uri uri, DialogInterface dialogInterface, int which) {
-        Preconditions.checkNotNullParameter(fragment, "this$0");
+        Intrinsics.checkNotNullParameter(fragment, "this$0");
         ShareOptionSelectionListener parentFragment = (ShareOptionSelectionListener)fragment.getParentFragment();
         if(parentFragment == null) throw new IllegalStateException("Parent fragment should implement OnShareOptionSelectionListener");
-        Preconditions.checkNotNull(uri);
+        Intrinsics.checkNotNull(uri);
         parentFragment.onShareOptionSelected(which, uri);
     }
 
@@ -39,7 +39,7 @@ public final class ShareOptionsDialogFragment extends DialogFragment {
         // built, so it is still there after the fragment is recreated.
         Uri uri = Uri.parse(arguments.getString("arg:uri"));
         Context context = this.requireContext();
-        Preconditions.checkNotNullExpressionValue(context, "requireContext(...)");
+        Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
         // The order of the rows fixes the index sent to onShareOptionSelected: 0 is the share-text
         // row and 1 is the share row.
         ArrayAdapter adapter = new ArrayAdapter<>(context, android.R.layout.select_dialog_item);
@@ -52,12 +52,12 @@ public final class ShareOptionsDialogFragment extends DialogFragment {
                 .setTitle(ResString.selfie_cam_share_dialog_title)
                 .setAdapter(adapter, (dialogInterface, which) -> dispatchShareOption(fragment, uri, dialogInterface, which))
                 .create();
-        Preconditions.checkNotNullExpressionValue(dialog, "create(...)");
+        Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
         return dialog;
     }
 
     public static final class Factory {
-        public Factory(ConstructorMarker marker) {
+        public Factory(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -66,7 +66,7 @@ public final class ShareOptionsDialogFragment extends DialogFragment {
          * are present.
          */
         public final ShareOptionsDialogFragment createInstance(Uri picture, String shareText) {
-            Preconditions.checkNotNullParameter(picture, "picture");
+            Intrinsics.checkNotNullParameter(picture, "picture");
             ShareOptionsDialogFragment fragment = new ShareOptionsDialogFragment();
             // The capacity of 2 matches the two keys put below.
             Bundle bundle = new Bundle(2);

@@ -1,6 +1,6 @@
 package com.selrodor.live.model;
 
-import ccue.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.google.gson.annotations.SerializedName;
 
@@ -19,7 +19,7 @@ public final class CueMqttPayload {
   private final String trigger;
 
   public CueMqttPayload(long timestamp, int delaySec, String trigger) {
-    Preconditions.checkNotNullParameter(trigger, "trigger");
+    Intrinsics.checkNotNullParameter(trigger, "trigger");
     this.timestamp = timestamp;
     this.delaySec = delaySec;
     this.trigger = trigger;

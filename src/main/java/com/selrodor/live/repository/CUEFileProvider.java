@@ -2,11 +2,11 @@ package com.selrodor.live.repository;
 
 import androidx.annotation.Keep;
 
-import ccue.SdkFileProvider;
+import androidx.core.content.FileProvider;
 
 /**
  * File provider of the SDK.
  */
 @Keep
-public class CUEFileProvider extends SdkFileProvider {
+public class CUEFileProvider extends FileProvider {
 }

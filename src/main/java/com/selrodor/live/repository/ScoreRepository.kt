@@ -10,17 +10,17 @@ import ccue.AnalyticsEvent
 import ccue.AppExecutors
 import ccue.AppLogger
 import ccue.HttpClientProvider
-import ccue.HttpRequest
-import ccue.HttpResponse
-import ccue.MediaType
-import ccue.RequestBody
 import ccue.ResString
-import ccue.ResultLiveData
+import androidx.lifecycle.MutableLiveData
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.util.Random
+import okhttp3.MediaType
+import okhttp3.Request
+import okhttp3.RequestBody
+import okhttp3.Response
 
 class ScoreRepository(context: Context) {
 
@@ -122,8 +122,8 @@ class ScoreRepository(context: Context) {
 	/**
 	 * Every call returns the same instance, so observers see the latest result of any submission.
 	 */
-	private val formResult = ResultLiveData<Boolean?>()
-	private val rankResult = ResultLiveData<Results?>()
+	val formResult = MutableLiveData<Boolean?>()
+	val rankResult = MutableLiveData<Results?>()
 
 	fun startHandlerThread() {
 		// Quits any earlier thread so a restart never leaves two loopers running.
@@ -212,9 +212,9 @@ class ScoreRepository(context: Context) {
 		return rankResult
 	}
 
-	private fun postJson(url: String, json: String): HttpResponse {
+	private fun postJson(url: String, json: String): Response {
 		return HttpClientProvider.createClient(30000L).newCall(
-			HttpRequest.Builder().post(RequestBody.create(json, JSON_MEDIA_TYPE))
+			Request.Builder().post(RequestBody.create(JSON_MEDIA_TYPE, json))
 				.url(url)
 				.build()
 		).execute()

@@ -6,12 +6,12 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import ccue.LifecycleAware;
 import ccue.ToneTriggerUtils;
 import ccue.PushIntent;
-import ccue.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUEServices;
@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Shows UPNs matched to received tones. UPNs may contain images to show, a map, a webview URL to open and buttons to show.
  */
-public final class UpnController implements LifecycleAware {
+public final class UpnController implements LifecycleObserver {
 
     public final Listener listener;
     /**
@@ -36,7 +36,7 @@ public final class UpnController implements LifecycleAware {
     public AutoSwipeHandler swipeHandler;
 
     public UpnController(Listener listener) {
-        Preconditions.checkNotNullParameter(listener, "mListener");
+        Intrinsics.checkNotNullParameter(listener, "mListener");
 
         this.listener = listener;
     }
@@ -46,8 +46,8 @@ public final class UpnController implements LifecycleAware {
      * first matching container wins even if showing it fails.
      */
     public final boolean startUpnForTone(CUEData cueData, CUETone tone) {
-        Preconditions.checkNotNullParameter(cueData, "cueData");
-        Preconditions.checkNotNullParameter(tone, "tone");
+        Intrinsics.checkNotNullParameter(cueData, "cueData");
+        Intrinsics.checkNotNullParameter(tone, "tone");
         if (upn != null) {
             return false;
         }
@@ -55,14 +55,14 @@ public final class UpnController implements LifecycleAware {
         int toneType = tone.getType();
         if (toneType == 1) {
             CUEServices services = cueData.getServices();
-            Preconditions.checkNotNull(services);
+            Intrinsics.checkNotNull(services);
 
             List<CUEUpnContainer> upns = services.getUpns();
-            Preconditions.checkNotNull(upns);
+            Intrinsics.checkNotNull(upns);
             for (CUEUpnContainer upn : upns) {
                 if (ToneTriggerUtils.INSTANCE.matchesTone(upn, tone)) {
                     CUEUpn cueUpn = upn.getUpn();
-                    Preconditions.checkNotNullExpressionValue(cueUpn, "getUpn(...)");
+                    Intrinsics.checkNotNullExpressionValue(cueUpn, "getUpn(...)");
                     return showUpn(cueUpn);
                 }
             }
@@ -211,7 +211,7 @@ public final class UpnController implements LifecycleAware {
 
         @Override
         public void handleMessage(Message msg) {
-            Preconditions.checkNotNullParameter(msg, "msg");
+            Intrinsics.checkNotNullParameter(msg, "msg");
             if (msg.what == swipeMessage) {
                 // Keeps at most one tick pending, then re-posts, so ticks repeat every intervalMs
                 // until release.
@@ -243,14 +243,14 @@ public final class UpnController implements LifecycleAware {
         /**
          * Displays the buttons of the UPN.
          */
-        void prepareButtons(List buttons);
+        void prepareButtons(List<? extends CUEUpnButton> buttons);
 
         /**
          * Sets images of an UPN
          *
          * @param images a list of images to use
          */
-        void prepareImages(List images);
+        void prepareImages(List<String> images);
 
         /**
          * Prepares a map showing the given location

@@ -63,7 +63,7 @@ internal class CUEInstructionsView @JvmOverloads constructor(
         // a new active observer and showInstructions reads the list.
         list = findViewById(
             ResId.cue_instructions_list
-        )
+        )!!
         list.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
         LiveDataUtils.reObserve(liveData, context as AppCompatActivity, dataObserver)
@@ -101,13 +101,13 @@ internal class CUEInstructionsView @JvmOverloads constructor(
             RecyclerView.ViewHolder(itemView) {
             val titleView: TextView = itemView.findViewById(
                 ResId.cue_li_instruction_title
-            )
+            )!!
             val subtitleView: TextView = itemView.findViewById(
                 ResId.cue_li_instruction_subtitle
-            )
+            )!!
             val imageView: ImageView = itemView.findViewById(
                 ResId.cue_li_instruction_image
-            )
+            )!!
 
             fun bindInstruction(position: Int) {
                 val instruction = instructions[position]

@@ -48,8 +48,8 @@ class CUEDataViewModel(application: Application) : AndroidViewModel(application)
 
     @Keep
     val cueData: LiveData<CUEData> = MediatorLiveData<CUEData>().apply {
-        // Null emissions are skipped; each non-null one is published, starts the demo track
-        // prefetch and caches its resources.
+        // Each non-null emission is published, starts the demo track prefetch and caches its
+        // resources. A null one (no data for the key) is published too, for the error message.
         addSource(this@CUEDataViewModel.cueDataRequest) { cueData ->
             if (cueData != null) {
                 AppLogger.log(TAG, "New CUEData read")
@@ -59,6 +59,8 @@ class CUEDataViewModel(application: Application) : AndroidViewModel(application)
                 this.postValue(cueData)
                 this@CUEDataViewModel.resourceRequest.postValue(cueData.demoTrackUrl)
                 cacheResources(cueData)
+            } else {
+                this.postValue(null)
             }
         }
     }

@@ -26,7 +26,7 @@ public class CUEToneViewModel extends AndroidViewModel {
 
     @Keep
     public void processTone(String payload) {
-        toneProcessor.processTone2(payload);
+        toneProcessor.processTone(payload);
     }
 
     @Keep

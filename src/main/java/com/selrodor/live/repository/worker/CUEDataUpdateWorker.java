@@ -8,19 +8,19 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import ccue.AppLogger;
-import ccue.BackoffMode;
-import ccue.ConstructorMarker;
-import ccue.NetworkRequirement;
-import ccue.PairUtils;
-import ccue.PeriodicRequest;
-import ccue.PeriodicWorkPolicy;
-import ccue.Preconditions;
+import androidx.work.BackoffPolicy;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import androidx.work.NetworkType;
+import kotlin.TuplesKt;
+import androidx.work.PeriodicWorkRequest;
+import androidx.work.ExistingPeriodicWorkPolicy;
+import kotlin.jvm.internal.Intrinsics;
 import ccue.ResString;
 import ccue.ThemeUpdates;
 import ccue.TimeUtils;
-import ccue.ValuePair;
-import ccue.WorkConstraints;
-import ccue.WorkScheduler;
+import kotlin.Pair;
+import androidx.work.Constraints;
+import androidx.work.WorkManager;
 
 import com.selrodor.live.CUEController;
 
@@ -39,8 +39,8 @@ public final class CUEDataUpdateWorker extends Worker {
     public CUEDataUpdateWorker(Context appContext, WorkerParameters workerParams) {
         super(appContext, workerParams);
 
-        Preconditions.checkNotNullParameter(appContext, "appContext");
-        Preconditions.checkNotNullParameter(workerParams, "workerParams");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(workerParams, "workerParams");
 
         this.context = appContext;
     }
@@ -52,7 +52,7 @@ public final class CUEDataUpdateWorker extends Worker {
         String apiKey = getInputData().getString("arg:api_key");
         if (apiKey == null) {
             apiKey = context.getString(ResString.cue_client_api_key);
-            Preconditions.checkNotNullExpressionValue(apiKey, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(apiKey, "getString(...)");
         }
         return apiKey;
     }
@@ -66,13 +66,13 @@ public final class CUEDataUpdateWorker extends Worker {
         // work itself.
         CUEController.fetchCueTheme(context, getApiKey(), data -> onDataLoaded(worker, data));
         ListenableWorker.Result result = ListenableWorker.Result.success();
-        Preconditions.checkNotNullExpressionValue(result, "success(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "success(...)");
         return result;
     }
 
     public static final void onDataLoaded(CUEDataUpdateWorker worker, String data) {
-        Preconditions.checkNotNullParameter(worker, "this$0");
-        Preconditions.checkNotNullParameter(data, "it");
+        Intrinsics.checkNotNullParameter(worker, "this$0");
+        Intrinsics.checkNotNullParameter(data, "it");
 
         ThemeUpdates.Companion.notifyLoaded(worker.context);
 
@@ -95,7 +95,7 @@ public final class CUEDataUpdateWorker extends Worker {
     }
 
     public static final class UpdateScheduler {
-        public UpdateScheduler(ConstructorMarker marker) {
+        public UpdateScheduler(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -103,8 +103,8 @@ public final class CUEDataUpdateWorker extends Worker {
         }
 
         public final void schedule(Context context, String apiKey, String start) {
-            Preconditions.checkNotNullParameter(context, "context");
-            Preconditions.checkNotNullParameter(start, "start");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(start, "start");
 
             // If the parsed time is not after now, one day is added, e.g. -3,600,000 ms becomes
             // 82,800,000 ms. Only one day is added, so a time more than a day past still yields a
@@ -115,35 +115,35 @@ public final class CUEDataUpdateWorker extends Worker {
                 delay += TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
             }
 
-            ValuePair[] ps = {
-                    PairUtils.to("arg:api_key", apiKey),
-                    PairUtils.to("arg:start_time", start)};
+            Pair[] ps = {
+                    TuplesKt.to("arg:api_key", apiKey),
+                    TuplesKt.to("arg:start_time", start)};
 
             Data.Builder dataBuilder = new Data.Builder();
-            for (ValuePair p : ps) {
+            for (Pair p : ps) {
                 dataBuilder.put((String) p.getFirst(), p.getSecond());
             }
             Data data = dataBuilder.build();
-            Preconditions.checkNotNullExpressionValue(data, "dataBuilder.build()");
+            Intrinsics.checkNotNullExpressionValue(data, "dataBuilder.build()");
 
-            WorkConstraints.Builder constraintsBuilder = new WorkConstraints.Builder();
-            constraintsBuilder.setRequiredNetworkType(NetworkRequirement.CONNECTED);
-            WorkConstraints constraints = constraintsBuilder.build();
+            Constraints.Builder constraintsBuilder = new Constraints.Builder();
+            constraintsBuilder.setRequiredNetworkType(NetworkType.CONNECTED);
+            Constraints constraints = constraintsBuilder.build();
 
             // The "range" tag is what onDataLoaded checks before rescheduling. It must match
             // there.
-            PeriodicRequest request =
-                (PeriodicRequest) ((PeriodicRequest.Builder) ((PeriodicRequest.Builder) ((PeriodicRequest.Builder) ((PeriodicRequest.Builder) ((PeriodicRequest.Builder) new PeriodicRequest.Builder(
+            PeriodicWorkRequest request =
+                (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) ((PeriodicWorkRequest.Builder) ((PeriodicWorkRequest.Builder) ((PeriodicWorkRequest.Builder) ((PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(
                     CUEDataUpdateWorker.class, 1, TimeUnit.DAYS
                 ).setInputData(data)).setConstraints(constraints)
                 ).addTag("range")
-                ).setBackoffCriteria(BackoffMode.LINEAR, 30, TimeUnit.SECONDS)
+                ).setBackoffCriteria(BackoffPolicy.LINEAR, 30, TimeUnit.SECONDS)
                 ).setInitialDelay(delay, TimeUnit.MILLISECONDS)
                 ).build();
 
             // A unique name with REPLACE means each call supersedes any earlier schedule, so at
             // most one daily job exists.
-            WorkScheduler.getInstance(context).enqueueUniquePeriodicWork("range", PeriodicWorkPolicy.REPLACE, request);
+            WorkManager.getInstance(context).enqueueUniquePeriodicWork("range", ExistingPeriodicWorkPolicy.REPLACE, request);
         }
     }
 }

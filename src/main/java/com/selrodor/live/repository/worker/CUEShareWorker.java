@@ -7,21 +7,22 @@ import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
 import ccue.PhotoEncoder;
-import ccue.HttpRequest;
+import okhttp3.Request;
 import ccue.AppLogger;
-import ccue.HttpBody;
+import okhttp3.RequestBody;
 import ccue.HttpClients;
 import ccue.AppExecutors;
 import ccue.ShareScheduler;
-import ccue.CollectionUtils;
-import ccue.Preconditions;
-import ccue.HttpResponse;
-import ccue.ConstructorMarker;
-import ccue.StringUtils;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.Response;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.text.StringsKt;
 
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
@@ -39,8 +40,8 @@ public final class CUEShareWorker extends Worker {
     public CUEShareWorker(Context appContext, WorkerParameters workerParams) {
         super(appContext, workerParams);
 
-        Preconditions.checkNotNullParameter(appContext, "appContext");
-        Preconditions.checkNotNullParameter(workerParams, "workerParams");
+        Intrinsics.checkNotNullParameter(appContext, "appContext");
+        Intrinsics.checkNotNullParameter(workerParams, "workerParams");
 
         this.context = appContext;
         this.gson = new Gson();
@@ -62,9 +63,11 @@ public final class CUEShareWorker extends Worker {
     }
 
     public final String getDeviceId() {
-        Set tags = getTags();
-        Preconditions.checkNotNullExpressionValue(tags, "getTags(...)");
-        String tag = (String) CollectionUtils.firstOrNull(tags);
+        // WorkManager also tags each request with the worker's class name, which is no device id.
+        Set tags = new HashSet<>(getTags());
+        tags.remove(CUEShareWorker.class.getName());
+        Intrinsics.checkNotNullExpressionValue(tags, "getTags(...)");
+        String tag = (String) CollectionsKt.firstOrNull(tags);
         // Order of preference: the first tag in the set's iteration order, then the data string,
         // then "".
         return tag == null ? getData() != null ? getData() : "" : tag;
@@ -85,12 +88,12 @@ public final class CUEShareWorker extends Worker {
         // come only from scheduleRetry, never from WorkManager.
         AppExecutors.getInstance().backgroundExecutor().execute(() -> sendPhoto(worker));
         ListenableWorker.Result result = ListenableWorker.Result.success();
-        Preconditions.checkNotNullExpressionValue(result, "success(...)");
+        Intrinsics.checkNotNullExpressionValue(result, "success(...)");
         return result;
     }
 
     public static final void sendPhoto(CUEShareWorker worker) {
-        Preconditions.checkNotNullParameter(worker, "this$0");
+        Intrinsics.checkNotNullParameter(worker, "this$0");
 
         if (worker.getInputData().getKeyValueMap().isEmpty()) {
             return;
@@ -109,7 +112,7 @@ public final class CUEShareWorker extends Worker {
         try {
             AppLogger.log(AppLogger.INSTANCE, "CUEShareService", "Attempt to send a photo #" + tryCount, null, 4, null);
 
-            HttpResponse response = worker.buildRequest(serviceId, url, photoType, data);
+            Response response = worker.buildRequest(serviceId, url, photoType, data);
             if (response == null) {
                 // A null response means the photo could not be encoded. This is not retried.
                 return;
@@ -135,7 +138,7 @@ public final class CUEShareWorker extends Worker {
     }
 
 
-    public final HttpResponse buildRequest(String serviceId, String url, String photoType, String data) {
+    public final Response buildRequest(String serviceId, String url, String photoType, String data) {
         String photoBytes = PhotoEncoder.encode(data);
         if (photoBytes == null) {
             return null;
@@ -144,14 +147,14 @@ public final class CUEShareWorker extends Worker {
         // A fresh random id is made for each request, separate from getDeviceId. The 36-character
         // UUID loses its 4 dashes, leaving 32 characters, and is cut to the first 15.
         String deviceId = UUID.randomUUID().toString();
-        Preconditions.checkNotNullExpressionValue(deviceId, "toString(...)");
-        deviceId = StringUtils.replace(deviceId, "-", "", false, 4, null).substring(0, 15);
-        Preconditions.checkNotNullExpressionValue(deviceId, "this as java.lang.String\u2026ing(startIndex, endIndex)");
+        Intrinsics.checkNotNullExpressionValue(deviceId, "toString(...)");
+        deviceId = StringsKt.replace(deviceId, "-", "", false).substring(0, 15);
+        Intrinsics.checkNotNullExpressionValue(deviceId, "this as java.lang.String\u2026ing(startIndex, endIndex)");
 
         PhotoBody body = new PhotoBody(serviceId, deviceId, photoBytes, photoType);
-        HttpRequest request = (HttpRequest) ((HttpRequest.Builder) new HttpRequest.Builder().post(HttpBody.Companion.create(HttpClients.INSTANCE.jsonMediaType(), gson.toJson(body)))
+        Request request = new Request.Builder().post(RequestBody.create(HttpClients.INSTANCE.jsonMediaType(), gson.toJson(body)))
                         .url(url)
-                    ).build();
+                    .build();
 
         return HttpClients.INSTANCE.client(120000).newCall(request).execute();
     }
@@ -169,12 +172,12 @@ public final class CUEShareWorker extends Worker {
             serviceIdNum = Integer.parseInt(serviceIdText);
         }
         String data = getData();
-        Preconditions.checkNotNull(data);
+        Intrinsics.checkNotNull(data);
         retryScheduler.schedule(context, deviceId, serviceIdNum, data, getTryCount() + 1, 5);
     }
 
     public static final class Companion {
-        public Companion(ConstructorMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -205,10 +208,10 @@ public final class CUEShareWorker extends Worker {
         private final String photoType;
 
         public PhotoBody(String serviceId, String deviceId, String photo, String photoType) {
-            Preconditions.checkNotNullParameter(serviceId, "serviceId");
-            Preconditions.checkNotNullParameter(deviceId, "deviceId");
-            Preconditions.checkNotNullParameter(photo, "photo");
-            Preconditions.checkNotNullParameter(photoType, "photoType");
+            Intrinsics.checkNotNullParameter(serviceId, "serviceId");
+            Intrinsics.checkNotNullParameter(deviceId, "deviceId");
+            Intrinsics.checkNotNullParameter(photo, "photo");
+            Intrinsics.checkNotNullParameter(photoType, "photoType");
 
             this.serviceId = serviceId;
             this.deviceId = deviceId;
@@ -224,13 +227,13 @@ public final class CUEShareWorker extends Worker {
                 return false;
             } else {
                 PhotoBody photoBody = (PhotoBody) obj;
-                if (!Preconditions.areEqual(this.serviceId, photoBody.serviceId)) {
+                if (!Intrinsics.areEqual(this.serviceId, photoBody.serviceId)) {
                     return false;
-                } else if (!Preconditions.areEqual(this.deviceId, photoBody.deviceId)) {
+                } else if (!Intrinsics.areEqual(this.deviceId, photoBody.deviceId)) {
                     return false;
-                } else if (!Preconditions.areEqual(this.photoBytes, photoBody.photoBytes)) {
+                } else if (!Intrinsics.areEqual(this.photoBytes, photoBody.photoBytes)) {
                     return false;
-                } else if (!Preconditions.areEqual(this.photoType, photoBody.photoType)) {
+                } else if (!Intrinsics.areEqual(this.photoType, photoBody.photoType)) {
                     return false;
                 } else {
                     return true;

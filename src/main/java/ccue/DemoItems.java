@@ -1,0 +1,71 @@
+package ccue;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.StringRes;
+
+import com.selrodor.live.CUEFragmentManager;
+import com.selrodor.live.model.CUEData;
+import com.selrodor.live.model.CUEServices;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The demos the data can play: one per kind of service it holds.
+ */
+public final class DemoItems {
+
+    public static List<Item> toItems(CUEData data) {
+        List<Item> items = new ArrayList<>();
+        CUEServices services = data.getServices();
+        if (services == null) {
+            return items;
+        }
+        if (!services.getLightShows().isEmpty()) {
+            items.add(new Item(CUEFragmentManager.TYPE_LIGHT_SHOW, ResString.cue_demo_ls_title, ResString.cue_demo_ls_description));
+        }
+        if (!services.getSelfieCams().isEmpty()) {
+            items.add(new Item(CUEFragmentManager.TYPE_SELFIE_CAM, ResString.cue_demo_sc_title, ResString.cue_demo_sc_description));
+        }
+        if (!services.getTriviaGames().isEmpty()) {
+            items.add(new Item(CUEFragmentManager.TYPE_TRIVIA, ResString.cue_demo_trivia_title, ResString.cue_demo_trivia_description));
+        }
+        return items;
+    }
+
+    public static final class Item {
+        private final int mDemoType;
+        private final int mTitle;
+        private final int mDescription;
+
+        Item(int demoType, @StringRes int title, @StringRes int description) {
+            mDemoType = demoType;
+            mTitle = title;
+            mDescription = description;
+        }
+
+        public int getDemoType() {
+            return mDemoType;
+        }
+
+        @StringRes
+        public int getTitle() {
+            return mTitle;
+        }
+
+        @StringRes
+        public int getDescription() {
+            return mDescription;
+        }
+
+        @DrawableRes
+        public int getIconRes() {
+            return ResDrawable.cue_menu_demo;
+        }
+
+        @DrawableRes
+        public int getPersonsRes() {
+            return ResDrawable.cue_placeholder;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package ccue;
+
+public interface InstructionsListener {
+    void onLightShowInstructionsSelected();
+}

@@ -1,0 +1,13 @@
+package ccue;
+
+/**
+ * Light-show request to submit a score.
+ */
+public final class ScoreRequest extends ControlsBaseHolder {
+    public final int score;
+
+    public ScoreRequest(int score) {
+        super(11);
+        this.score = score;
+    }
+}

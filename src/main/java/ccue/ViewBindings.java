@@ -1,0 +1,23 @@
+package ccue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+public final class ViewBindings {
+    /**
+     * Finds a view with the id among the descendants of rootView, not rootView itself.
+     */
+    public static View findChildViewById(View rootView, int id) {
+        if (!(rootView instanceof ViewGroup)) {
+            return null;
+        }
+        ViewGroup group = (ViewGroup) rootView;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View view = group.getChildAt(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,65 @@
+package com.selrodor.engine;
+
+import android.media.AudioSystem;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioSystem;
+import org.robolectric.shadows.ShadowAudioTrack;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.ShortBuffer;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * The room of a test: what AudioTrack plays, or play() is given, is what AudioRecord reads next
+ * (silence otherwise). Shadows AudioSystem for a 48 kHz output rate, which AudioRecorderProvider
+ * needs. Use with @Config(shadows = TestMic.class) and call install() before the app starts.
+ */
+@Implements(AudioSystem.class)
+public class TestMic extends ShadowAudioSystem {
+    private static final ConcurrentLinkedQueue<Short> sRoom = new ConcurrentLinkedQueue<>();
+
+    @Implementation
+    protected static int getPrimaryOutputSamplingRate() {
+        return CUEEngine.TX_RATE;
+    }
+
+    public static void install() {
+        sRoom.clear();
+        ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> play(pcm));
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                if (sRoom.isEmpty()) {
+                    try {
+                        Thread.sleep(1);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+                for (int i = 0; i < size; i++) {
+                    Short sample = sRoom.poll();
+                    buffer[offset + i] = sample != null ? sample : 1; // a faint floor: all-zero input makes the recorder switch sources
+                }
+                return size;
+            }
+        });
+    }
+
+    /**
+     * The sound of a trigger, as the engine sends it.
+     */
+    public static void playTrigger(String trigger) {
+        play(CUEEngine.encode(trigger, CUEEngine.TX_RATE));
+    }
+
+    private static void play(byte[] pcm) {
+        ShortBuffer samples = ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
+        while (samples.hasRemaining()) {
+            sRoom.add(samples.get());
+        }
+    }
+}

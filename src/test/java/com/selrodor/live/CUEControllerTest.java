@@ -1,0 +1,83 @@
+package com.selrodor.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.selrodor.engine.CUEEngine;
+import com.selrodor.engine.TestMic;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.CueServer;
+
+/**
+ * Job 6: the SDK calls of CUEController, as an app that embeds it makes them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestMic.class)
+public class CUEControllerTest {
+    private static CueServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CueServer.start(CueServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void controllerListensOnlyWithTheMicrophone_andFetchCallsBackWithTheKey() {
+        TestMic.install();
+        List<String> asked = new ArrayList<>();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
+        CUEController controller = new CUEController(host.get(), new CUEPermissionController() {
+            @Override
+            public void requestPermissions(String[] permissions) {
+                asked.addAll(Arrays.asList(permissions));
+            }
+
+            @Override
+            public void onPermissionsAccepted() {
+            }
+        }, "cue-client-key-1");
+        host.start().resume();
+        assertFalse(controller.startListening());
+        assertFalse(controller.isListening());
+        controller.setMode(CUEController.MODE_DEMO);
+        assertTrue(asked.contains(Manifest.permission.RECORD_AUDIO));
+
+        org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        assertTrue(controller.startListening());
+        assertTrue(controller.isListening());
+        assertTrue(CUEEngine.getInstance().isReady());
+        controller.stopListening();
+        assertTrue(controller.isListening());
+
+        String[] fetched = new String[1];
+        CUEController.fetchCueTheme(host.get(), "cue-client-key-1", key -> fetched[0] = key);
+        CueApp.waitFor(() -> fetched[0] != null);
+        assertEquals("cue-client-key-1", fetched[0]);
+        host.pause().stop().destroy();
+        assertFalse(CUEEngine.getInstance().isReady());
+    }
+}

@@ -1,0 +1,159 @@
+package com.selrodor.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.RecyclerView;
+
+import ccue.FragmentFactory;
+import ccue.PermissionSettings;
+import ccue.ResId;
+
+import com.google.android.material.navigation.NavigationView;
+import com.selrodor.engine.TestMic;
+import com.selrodor.live.fragments.CUEHelpFragment;
+import com.selrodor.live.fragments.CUEInfoFragment;
+import com.selrodor.live.fragments.CUELightShowFragment;
+import com.selrodor.live.fragments.CUELightShowInstructionsFragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+import stubs.CueServer;
+
+/**
+ * Jobs 2, 3, 4, 14, 15 and 17: the data of the key reaches the drawer and the screens it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestMic.class)
+public class DataScreensTest {
+    private static CueServer server;
+    private CueApp app;
+    private Menu menu;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CueServer.start(CueServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        TestMic.install();
+        CueApp.grantMicrophone();
+        PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CUEActivity.class)
+                .putExtra(CUEActivity.EXTRA_CUE_API_KEY, "cue-client-key-1")
+                .putExtra(CUEActivity.EXTRA_CUE_ENABLE_NAVIGATION_MENU, true);
+        app = CueApp.open(intent);
+        menu = ((NavigationView) app.activity.findViewById(ResId.cue_navigation_view)).getMenu();
+        CueApp.waitFor(() -> "Live Show".contentEquals(menu.findItem(ResId.nav_live).getTitle()));
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    /**
+     * Opens the drawer and taps the item, as a user does.
+     */
+    private void select(int id) {
+        ((DrawerLayout) app.activity.findViewById(ResId.cue_drawer_layout)).openDrawer(GravityCompat.START, false);
+        menu.performIdentifierAction(id, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+    }
+
+    private String text(int id) {
+        return ((TextView) app.activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void dataThemesDrawer() {
+        NavigationView navigation = app.activity.findViewById(ResId.cue_navigation_view);
+        View header = navigation.getHeaderView(0).findViewById(ResId.cue_navigation_header);
+        assertEquals(0xFFFF5722, ((ColorDrawable) header.getBackground()).getColor());
+        assertEquals("FAQ", menu.findItem(ResId.nav_help).getTitle().toString());
+        assertEquals("About", menu.findItem(ResId.nav_info).getTitle().toString());
+        assertEquals(View.VISIBLE, app.activity.findViewById(ResId.qr_code_image).getVisibility());
+        assertEquals(View.GONE, app.activity.findViewById(ResId.cue_navigation_animation).getVisibility());
+        assertEquals("Venue Map", menu.findItem(1).getTitle().toString());
+        CueApp.waitFor(() -> menu.findItem(1).getIcon() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void drawerOpensScreens_andBackReturnsToLive() {
+        select(ResId.nav_help);
+        assertTrue(app.screen() instanceof CUEHelpFragment);
+        app.activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.screen() instanceof CUELightShowFragment);
+
+        select(1);
+        CueApp.waitFor(() -> app.screen() instanceof FragmentFactory.WebPageFragment);
+        WebView page = (WebView) app.screen().getView();
+        assertEquals("http://127.0.0.1:8089/pages/venue.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void helpListsFaqs_andWritesToDataAddress() {
+        select(ResId.nav_help);
+        RecyclerView list = app.activity.findViewById(ResId.cue_help_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+        TextView title = list.getChildAt(0).findViewById(ResId.cue_li_help_title);
+        assertEquals("Why does the app need the microphone?", title.getText().toString());
+
+        app.activity.findViewById(ResId.cue_help_more_button).performClick();
+        Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("mailto:help@venue.example", mail.getDataString());
+    }
+
+    @Test
+    public void infoShowsDataTexts_andLink() {
+        select(ResId.nav_info);
+        assertTrue(app.screen() instanceof CUEInfoFragment);
+        assertEquals("Stadium Lights", text(ResId.cueinfo_titleTV));
+        assertEquals("19:30", text(ResId.cueinfo_footerBodyCenterTV));
+        assertEquals("help@venue.example", text(ResId.cueinfo_emailButton));
+        app.activity.findViewById(ResId.cueinfo_fomoButton).performClick();
+        Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("http://127.0.0.1:8089/pages/venue.html", link.getDataString());
+    }
+
+    @Test
+    public void liveInstructionsButtonListsDataInstructions() {
+        app.activity.findViewById(ResId.cue_ls_instructions).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(app.screen() instanceof CUELightShowInstructionsFragment);
+        RecyclerView list = app.activity.findViewById(ResId.cue_instructions_list);
+        CueApp.waitFor(() -> list.getChildCount() == 2);
+        TextView title = list.getChildAt(0).findViewById(ResId.cue_li_instruction_title);
+        assertEquals("Turn up the brightness", title.getText().toString());
+    }
+}

@@ -1,0 +1,105 @@
+package com.selrodor.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import ccue.PermissionSettings;
+
+import com.selrodor.engine.TestMic;
+import com.selrodor.live.fragments.CUEHelpFragment;
+import com.selrodor.live.fragments.CUELightShowFragment;
+import com.selrodor.live.fragments.CUETriviaInstructionsFragment;
+import com.selrodor.live.fragments.CUEUpnFragment;
+import com.selrodor.live.model.CUETone;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import stubs.CueServer;
+
+/**
+ * Jobs 7, 8 and 22: a trigger heard by the microphone, or handed in by the activity, becomes the
+ * data's tone and opens its screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestMic.class)
+public class HearToneTest {
+    private static CueServer server;
+    private CueApp app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CueServer.start(CueServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        TestMic.install();
+        CueApp.grantMicrophone();
+        PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    private CUETone hear(String trigger) {
+        CUETone before = app.tone();
+        TestMic.playTrigger(trigger);
+        CueApp.waitFor(() -> app.tone() != before);
+        return app.tone();
+    }
+
+    @Test
+    public void heardTriggerOpensItsScreen_andCooldownDropsRepeat() {
+        app = CueApp.start(null);
+        CUETone tone = hear("4.5.6");
+        assertEquals(401, tone.getId());
+        assertEquals(1, tone.getType());
+        assertTrue(tone.getDetectionLatency() > 0);
+        CueApp.waitFor(() -> app.screen() instanceof CUEUpnFragment);
+
+        assertEquals(CUETone.UNKNOWN_ID, hear("4.5.6").getId());
+    }
+
+    @Test
+    public void triggerOutsideShowTimeIsIgnored() {
+        app = CueApp.start(null);
+        CUETone tone = hear("2.3.9");
+        assertEquals(CUETone.IGNORE_ID, tone.getId());
+        assertTrue(app.screen() instanceof CUELightShowFragment);
+    }
+
+    @Test
+    public void toneOpensTheScreenOfItsType() {
+        app = CueApp.start(null);
+        app.host().switchFragment(CUEHelpFragment.newInstance());
+        CueApp.waitFor(() -> app.screen() instanceof CUEHelpFragment);
+        assertEquals(2, hear("1.2.3").getType());
+        CueApp.waitFor(() -> app.screen() instanceof CUELightShowFragment);
+        assertEquals(4, hear("3.4.5").getType());
+        CueApp.waitFor(() -> app.screen() instanceof CUETriviaInstructionsFragment);
+    }
+
+    @Test
+    public void externalTriggerIsHandedOnAtItsTime() {
+        long sent = System.currentTimeMillis() - 2000;
+        app = CueApp.start("{\"date\":" + sent + ",\"delay_s\":1,\"trigger\":\"4.5.6\"}");
+        CueApp.waitFor(() -> app.tone() != null && app.tone().getId() == 401);
+        assertTrue(app.tone().getDetectionLatency() >= 1000);
+        CueApp.waitFor(() -> app.screen() instanceof CUEUpnFragment);
+    }
+}

@@ -1,0 +1,201 @@
+package com.selrodor.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.provider.Settings;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import ccue.PermissionSettings;
+import ccue.ResId;
+import ccue.SectionsAdapter;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.selrodor.engine.TestMic;
+import com.selrodor.live.fragments.CUEHelpFragment;
+import com.selrodor.live.fragments.CUELightShowFragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubs.CueServer;
+
+/**
+ * Jobs 9-12 on Live: a heard light-show tone plays its show, a score wins the form, the section
+ * selector, and a picture taken during a show.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestMic.class)
+public class LightShowTest {
+    private static CueServer server;
+    private CueApp app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CueServer.start(CueServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        TestMic.install();
+        CueApp.grantMicrophone();
+        PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+        app = CueApp.start(null);
+        CueApp.waitFor(() -> live().isDataReady());
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    private CUELightShowFragment live() {
+        return (CUELightShowFragment) app.screen();
+    }
+
+    private <T extends View> T view(int id) {
+        return live().requireView().findViewById(id);
+    }
+
+    private void hear(String trigger) {
+        TestMic.playTrigger(trigger);
+        CueApp.waitFor(() -> live().isRunning());
+    }
+
+    /**
+     * Lets the show's clock run for ms.
+     */
+    private static void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Lets the show's clock run while the server answers, until the condition holds.
+     */
+    private static void playUntil(BooleanSupplier condition) {
+        CueApp.waitFor(() -> {
+            play(50);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private int color() {
+        return ((ColorDrawable) view(ResId.light_show_color_background).getBackground()).getColor();
+    }
+
+    @Test
+    public void heardToneRunsTheFlashesInOrderAndEnds_backCancels() {
+        hear("1.2.3");
+        play(500);
+        assertEquals(Color.RED, color());
+        assertEquals(View.GONE, view(ResId.light_show_directions_label).getVisibility());
+        play(1000);
+        assertTrue(color() == Color.WHITE || color() == Color.BLACK);
+        play(1000);
+        assertEquals(View.VISIBLE, view(ResId.light_show_image_foreground).getVisibility());
+        play(600);
+        assertFalse(live().isRunning());
+        assertNull(live().getTone());
+        assertEquals(View.VISIBLE, view(ResId.light_show_directions_label).getVisibility());
+
+        hear("1.2.4");
+        play(500);
+        assertEquals(Color.GREEN, color());
+        app.activity.onBackPressed();
+        assertFalse(live().isRunning());
+        assertNull(live().getTone());
+        assertEquals(View.GONE, view(ResId.light_show_color_background).getVisibility());
+        assertEquals(View.VISIBLE, view(ResId.light_show_directions_label).getVisibility());
+    }
+
+    @Test
+    public void winningScoreShowsTheForm_whichValidatesEachFieldAndReachesTheServer() {
+        hear("1.2.4");
+        playUntil(() -> live().getView().findViewById(ResId.cue_trivia_form_submit) != null);
+        TextInputLayout name = view(ResId.cue_trivia_form_fullname_layout);
+        TextInputLayout email = view(ResId.cue_trivia_form_email_layout);
+        TextInputLayout phone = view(ResId.cue_trivia_form_phone_layout);
+        TextView submit = view(ResId.cue_trivia_form_submit);
+        email.getEditText().setText("ann@");
+        phone.getEditText().setText("call me");
+        submit.performClick();
+        assertEquals("Please enter your name", name.getError().toString());
+        assertEquals("Please enter a valid e-mail address", email.getError().toString());
+        assertEquals("Please enter a valid phone number", phone.getError().toString());
+
+        name.getEditText().setText("Ann Lee");
+        email.getEditText().setText("ann@example.com");
+        phone.getEditText().setText("+1 555 0100");
+        submit.performClick();
+        assertNull(email.getError());
+        CueApp.waitFor(() -> !submit.isShown());
+        assertTrue(server.userDetails.get(0).contains("\"email\":\"ann@example.com\""));
+        assertTrue(server.userDetails.get(0).contains("\"serviceId\":102"));
+    }
+
+    @Test
+    public void chosenSectionIsKept() {
+        TextView title = view(ResId.cue_section_selector_title);
+        RecyclerView list = view(ResId.cue_section_selector_list);
+        title.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        view(ResId.cue_section_selector_submit).performClick();
+        assertEquals("North", PermissionSettings.getInstance(app.activity).getSection());
+        assertEquals("Section: North", title.getText().toString());
+
+        app.host().switchFragment(CUEHelpFragment.newInstance());
+        app.host().switchFragment(CUELightShowFragment.newInstance());
+        CueApp.waitFor(() -> app.screen() instanceof CUELightShowFragment && live().isDataReady());
+        assertEquals("Section: North", ((TextView) view(ResId.cue_section_selector_title)).getText().toString());
+        RecyclerView restored = view(ResId.cue_section_selector_list);
+        assertEquals(1, ((SectionsAdapter) restored.getAdapter()).getSelectedPosition());
+    }
+
+    @Test
+    public void pictureTakenDuringTheShowIsSaved() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        TextureView texture = view(ResId.cue_texture_view);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
+
+        view(ResId.cue_ls_main_camera_action).performClick();
+        ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
+        CueApp.waitFor(() -> !resolver.getInsertStatements().isEmpty());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());
+    }
+}
