@@ -15,9 +15,12 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,6 +33,7 @@ import javax.imageio.ImageIO;
  * GET /data/KEY      the CUE data of an API key, from data/KEY.json; an unknown key gets 403
  * GET /images/NAME   an image the data names: data/images/NAME if there, else a generated PNG
  * GET /pages/NAME    a web page the data names, from data/pages/NAME
+ * POST /videoboard   a photo for the video board: JSON with the JPEG in Base64 "photo-bytes"; kept in photos
  * POST /trivia/score        stores a score {"serviceId","deviceId","score",...} of a device
  * POST /trivia/leaderboard  {"rank","of"} of the posted score among the scores stored for its service
  * POST /trivia/user         stores a winner's details (kept in userDetails)
@@ -51,6 +55,10 @@ public final class CueServer {
      * Stored scores: service id -> device id -> score.
      */
     private final Map<Integer, Map<String, Integer>> scores = new HashMap<>();
+    /**
+     * The JPEGs received by the video board, in order.
+     */
+    public final List<byte[]> photos = Collections.synchronizedList(new ArrayList<>());
     private final HttpServer server;
     private final Path dir = Paths.get(System.getProperty("cue.stub.dir", "stubs/data"));
 
@@ -59,6 +67,7 @@ public final class CueServer {
         server.createContext("/data/", this::data);
         server.createContext("/images/", this::image);
         server.createContext("/pages/", this::page);
+        server.createContext("/videoboard", this::videoBoard);
         server.createContext("/trivia/", this::trivia);
     }
 
@@ -154,6 +163,19 @@ public final class CueServer {
     private static int intField(String json, String name) {
         String value = field(json, name);
         return value.matches("-?\\d+") ? Integer.parseInt(value) : 0;
+    }
+
+    private void videoBoard(HttpExchange exchange) throws IOException {
+        requests.add(exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath());
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8).replace("\\u003d", "=");
+        Matcher photo = Pattern.compile("\"photo-bytes\"\\s*:\\s*\"([A-Za-z0-9+/=]+)\"").matcher(body);
+        byte[] jpeg = photo.find() ? Base64.getDecoder().decode(photo.group(1)) : new byte[0];
+        if (!exchange.getRequestMethod().equals("POST") || jpeg.length < 2 || (jpeg[0] & 0xff) != 0xff || (jpeg[1] & 0xff) != 0xd8) {
+            send(exchange, 400, "text/plain", "no photo".getBytes(StandardCharsets.UTF_8));
+        } else {
+            photos.add(jpeg);
+            send(exchange, 200, "application/json", "{}".getBytes(StandardCharsets.UTF_8));
+        }
     }
 
     /**

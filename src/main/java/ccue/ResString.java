@@ -74,6 +74,7 @@ public final class ResString {
     public static final int trivia_form_phone_error = R.string.trivia_form_phone_error;
     public static final int trivia_form_result_claim = R.string.trivia_form_result_claim;
     public static final int trivia_form_result_continue = R.string.trivia_form_result_continue;
+    public static final int trivia_result_rank_template = R.string.trivia_result_rank_template;
     public static final int trivia_form_result_submit = R.string.trivia_form_result_submit;
     public static final int trivia_form_result_submit_and_claim = R.string.trivia_form_result_submit_and_claim;
     public static final int trivia_form_result_submitted = R.string.trivia_form_result_submitted;

@@ -31,6 +31,10 @@ public final class TriviaGameBinding {
         if (attachToParent) {
             parent.addView(root);
         }
+        return bind(root);
+    }
+
+    public static TriviaGameBinding bind(View root) {
         return new TriviaGameBinding((FrameLayout) root);
     }
 }

@@ -4,13 +4,10 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.Html;
 
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.trivia.TriviaGame;
 import com.selrodor.live.repository.ScoreRepository;
-
-import java.util.Locale;
 
 public final class TriviaUtils {
 
@@ -28,15 +25,13 @@ public final class TriviaUtils {
     }
 
     /**
-     * The result title (HTML) with the rank and the player count put in its format places
-     * (e.g. "You are %1$d of %2$d"); a rank that timed out leaves the title as it is.
+     * The result title with the rank under it; a rank that timed out (of 0) leaves the title alone.
      */
     public static CharSequence formatResultTitle(Context context, CUEData cueData, String title, ScoreRepository.Rank rank) {
-        String text = title;
-        if (rank.getOf() > 0) {
-            text = String.format(Locale.getDefault(), title, rank.getRank(), rank.getOf());
+        if (rank.getOf() == 0) {
+            return title;
         }
-        return Html.fromHtml(text);
+        return context.getString(ResString.trivia_result_rank_template, title, rank.getRank(), rank.getOf());
     }
 
     public static void openUrl(Context context, String url) {

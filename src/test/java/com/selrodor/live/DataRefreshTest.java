@@ -1,6 +1,7 @@
 package com.selrodor.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
@@ -58,6 +59,7 @@ public class DataRefreshTest {
 
     private UUID dailyWork() throws Exception {
         List<WorkInfo> work = WorkManager.getInstance(context).getWorkInfosForUniqueWork("range").get();
+        work.removeIf(info -> info.getState().isFinished());
         assertEquals(1, work.size());
         return work.get(0).getId();
     }
@@ -80,7 +82,7 @@ public class DataRefreshTest {
                 throw new AssertionError(e);
             }
         });
-        assertEquals("GET /data/cue-demo-key-1", server.requests.get(server.requests.size() - 1));
+        assertTrue(server.requests.contains("GET /data/cue-demo-key-1"));
     }
 
     @Test

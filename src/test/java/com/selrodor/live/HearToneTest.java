@@ -72,6 +72,8 @@ public class HearToneTest {
         assertTrue(tone.getDetectionLatency() > 0);
         CueApp.waitFor(() -> app.screen() instanceof CUEUpnFragment);
 
+        app.activity.onBackPressed();
+        CueApp.waitFor(() -> app.screen() instanceof CUELightShowFragment);
         assertEquals(CUETone.UNKNOWN_ID, hear("4.5.6").getId());
     }
 

@@ -117,15 +117,16 @@ public class LightShowTest {
 
     @Test
     public void heardToneRunsTheFlashesInOrderAndEnds_backCancels() {
-        hear("1.2.3");
-        play(500);
+        // Heard 300 ms into the show (the trigger's offset): red until 1000, strobe, image, end at 3000.
+        hear("1.2.5");
+        play(250);
         assertEquals(Color.RED, color());
         assertEquals(View.GONE, view(ResId.light_show_directions_label).getVisibility());
-        play(1000);
+        play(750);
         assertTrue(color() == Color.WHITE || color() == Color.BLACK);
         play(1000);
         assertEquals(View.VISIBLE, view(ResId.light_show_image_foreground).getVisibility());
-        play(600);
+        play(800);
         assertFalse(live().isRunning());
         assertNull(live().getTone());
         assertEquals(View.VISIBLE, view(ResId.light_show_directions_label).getVisibility());

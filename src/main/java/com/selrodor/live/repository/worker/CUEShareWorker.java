@@ -22,6 +22,7 @@ import kotlin.text.StringsKt;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.io.IOException;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
@@ -138,7 +139,7 @@ public final class CUEShareWorker extends Worker {
     }
 
 
-    public final Response buildRequest(String serviceId, String url, String photoType, String data) {
+    public final Response buildRequest(String serviceId, String url, String photoType, String data) throws IOException {
         String photoBytes = PhotoEncoder.encode(data);
         if (photoBytes == null) {
             return null;

@@ -1,0 +1,70 @@
+package com.selrodor.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import ccue.CrashHandler;
+import ccue.PermissionSettings;
+
+import com.selrodor.engine.TestMic;
+import com.selrodor.live.fragments.CUELightShowFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import stubs.CueServer;
+
+/**
+ * Job 1, and the README's start: the stand-in server, then SplashActivity into CUEActivity; prints
+ * the texts that the screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestMic.class)
+public class LaunchTest {
+    @Test
+    public void launchOpensLiveWithServicesAndDailyUpdate() throws Exception {
+        CueServer server = CueServer.start(CueServer.DEFAULT_PORT);
+        try {
+            TestMic.install();
+            CueApp.grantMicrophone();
+            PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
+            CueApp app = CueApp.start(null);
+            CueApp.waitFor(() -> app.screen() instanceof CUELightShowFragment);
+            assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+            List<WorkInfo> work = WorkManager.getInstance(app.activity).getWorkInfosForUniqueWork("range").get();
+            assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+            StringBuilder screen = new StringBuilder();
+            texts(app.activity.getWindow().getDecorView(), screen);
+            System.out.println("CUEActivity shows:" + screen);
+            app.close();
+        } finally {
+            server.stop();
+        }
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("\n  ").append(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

@@ -1,0 +1,247 @@
+package com.selrodor.live;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.TextureView;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.core.util.Pair;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.work.WorkManager;
+
+import ccue.PermissionSettings;
+import ccue.ResId;
+import ccue.SelfieCamViewModel;
+
+import com.selrodor.engine.TestMic;
+import com.selrodor.live.fragments.CUESelfieCamFragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyBitmap;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubs.CueServer;
+
+/**
+ * Jobs 18 and 19: a heard selfie-cam tone counts down to a front-camera picture, which is edited
+ * with the data's filters, saved, and sent to the stand-in server's video board.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TestMic.class, SelfieCamTest.TestCamera.class, SelfieCamTest.PictureFile.class})
+public class SelfieCamTest {
+    private static CueServer server;
+    private CueApp app;
+    private CUESelfieCamFragment selfie;
+
+    /**
+     * A front camera as on a device: callbacks on the looper that opened it, with a real JPEG.
+     */
+    @Implements(Camera.class)
+    public static class TestCamera extends ShadowCamera {
+        static int taken;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            int[] pixels = new int[48 * 64];
+            Arrays.fill(pixels, Color.BLUE);
+            ByteArrayOutputStream frame = new ByteArrayOutputStream();
+            Bitmap.createBitmap(pixels, 48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, frame);
+            new Handler(Looper.getMainLooper()).post(() -> {
+                taken++;
+                shutter.onShutter();
+                jpeg.onPictureTaken(frame.toByteArray(), null);
+            });
+        }
+    }
+
+    /**
+     * With Robolectric's legacy graphics a picture's content is its description: this keeps the
+     * description of each picture written.
+     */
+    @Implements(Bitmap.class)
+    public static class PictureFile extends ShadowLegacyBitmap {
+        static final List<String> written = new ArrayList<>();
+
+        @Implementation
+        protected boolean compress(Bitmap.CompressFormat format, int quality, OutputStream stream) {
+            written.add(getDescription());
+            return super.compress(format, quality, stream);
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CueServer.start(CueServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        TestMic.install();
+        CueApp.grantMicrophone();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-3");
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        TestCamera.taken = 0;
+        PictureFile.written.clear();
+        app = CueApp.start(null);
+        TestMic.playTrigger("2.3.4");
+        CueApp.waitFor(() -> app.screen() instanceof CUESelfieCamFragment);
+        selfie = (CUESelfieCamFragment) app.screen();
+        TextureView texture = view(ResId.cue_texture_view);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1350);
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    private <T extends View> T view(int id) {
+        return selfie.requireView().findViewById(id);
+    }
+
+    /**
+     * Lets the screen's clock run, while the work off the main thread goes on, until it holds.
+     */
+    private static void runUntil(java.util.function.BooleanSupplier condition) {
+        CueApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return condition.getAsBoolean();
+        });
+    }
+
+    private void takePhoto() {
+        runUntil(() -> selfie.requireView().findViewById(ResId.selfie_cam_filters_recycler_view) != null);
+    }
+
+    private Uri exported() {
+        Pair<String, Uri> picture = new ViewModelProvider(selfie).get(SelfieCamViewModel.class).getPictureLiveData().getValue();
+        return picture != null ? picture.second : null;
+    }
+
+    private void sendToVideoBoard() {
+        view(ResId.selfie_cam_filters_share_button).performClick();
+        runUntil(() -> ShadowDialog.getLatestDialog() != null);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+    }
+
+    @Test
+    public void countdownEndsInCapture_photoShownForEditing() {
+        TextView countDown = view(ResId.selfie_cam_count_down_view);
+        CueApp.waitFor(() -> countDown.getVisibility() == View.VISIBLE);
+        assertTrue(countDown.getText().toString().matches("\\d+[.,]\\d"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, TestCamera.taken);
+
+        takePhoto();
+        assertEquals(1, TestCamera.taken);
+        assertEquals(View.GONE, countDown.getVisibility());
+        assertEquals(View.VISIBLE, view(ResId.selfie_cam_image).getVisibility());
+        assertEquals(View.GONE, view(ResId.cue_texture_view).getVisibility());
+    }
+
+    @Test
+    public void chosenFilterIsInTheSavedPicture() {
+        takePhoto();
+        RecyclerView filters = view(ResId.selfie_cam_filters_recycler_view);
+        runUntil(() -> filters.getChildCount() > 0);
+        for (int i = 0; i < filters.getChildCount(); i++) {
+            if (((TextView) filters.getChildAt(i)).getText().toString().equals("Frame")) {
+                filters.getChildAt(i).performClick();
+                break;
+            }
+        }
+        runUntil(() -> view(ResId.selfie_cam_filters_image).getVisibility() == View.VISIBLE);
+        int before = PictureFile.written.size();
+        view(ResId.selfie_cam_filters_save_text).performClick();
+        runUntil(() -> exported() != null && PictureFile.written.size() >= before + 2);
+
+        List<String> written = PictureFile.written.subList(before, PictureFile.written.size());
+        System.out.println(written);
+        assertTrue(written.get(0).contains("\nBitmap"));
+        assertEquals("Bitmap for file:" + exported().getPath(), written.get(1));
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().size());
+    }
+
+    @Test
+    public void sendToVideoBoard_serverStoresThePhoto() throws Exception {
+        takePhoto();
+        sendToVideoBoard();
+        runUntil(() -> !server.photos.isEmpty());
+        assertArrayEquals(Files.readAllBytes(Paths.get(exported().getPath())), server.photos.get(0));
+    }
+
+    @Test
+    public void failedUploadIsRetried() throws Exception {
+        takePhoto();
+        server.stop();
+        try {
+            sendToVideoBoard();
+            WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
+            runUntil(() -> {
+                try {
+                    return workManager.getWorkInfosByTag("device-3").get().size() == 2;
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+        } finally {
+            server = CueServer.start(CueServer.DEFAULT_PORT);
+        }
+        Thread.sleep(5000);
+        runUntil(() -> !server.photos.isEmpty());
+        assertArrayEquals(Files.readAllBytes(Paths.get(exported().getPath())), server.photos.get(0));
+    }
+
+    @Test
+    public void leavingBeforeTheCountdownTakesNoPicture() {
+        CueApp.waitFor(() -> ((TextView) view(ResId.selfie_cam_count_down_view)).getVisibility() == View.VISIBLE);
+        app.activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        assertEquals(0, TestCamera.taken);
+    }
+}

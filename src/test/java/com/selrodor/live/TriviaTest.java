@@ -1,0 +1,214 @@
+package com.selrodor.live;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.TextView;
+
+import ccue.PermissionSettings;
+import ccue.ResId;
+import ccue.TriviaGameBinding;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.selrodor.engine.TestMic;
+import com.selrodor.live.fragments.CUELightShowFragment;
+import com.selrodor.live.fragments.CUETriviaGameFragment;
+import com.selrodor.live.fragments.CUETriviaInstructionsFragment;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubs.CueServer;
+
+/**
+ * Jobs 17 and 20: a heard trivia tone counts the rules down into the game, which scores the
+ * answers, sends the score, shows the rank and the winner form. Data: rules 6 s, then per
+ * question 1 s sponsor view, 5 s question (+1 s start flash before the first), 2 s answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TestMic.class)
+public class TriviaTest {
+    private static CueServer server;
+    private CueApp app;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = CueServer.start(CueServer.DEFAULT_PORT);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    @Before
+    public void setUp() {
+        TestMic.install();
+        CueApp.grantMicrophone();
+        PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
+    }
+
+    @After
+    public void tearDown() {
+        app.close();
+    }
+
+    private static void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void playUntil(BooleanSupplier condition) {
+        CueApp.waitFor(() -> {
+            play(50);
+            return condition.getAsBoolean();
+        });
+    }
+
+    private View screenView() {
+        return app.screen().requireView();
+    }
+
+    private String text(int id) {
+        return ((TextView) screenView().findViewById(id)).getText().toString();
+    }
+
+    private TriviaGameBinding game() {
+        CueApp.waitFor(() -> app.screen() instanceof CUETriviaGameFragment && app.screen().getView() != null);
+        return TriviaGameBinding.bind(screenView());
+    }
+
+    private void answer(TriviaGameBinding game, int index) {
+        game.triviaLayout.questionLayout.answersView.getChildAt(index).performClick();
+    }
+
+    @Test
+    public void heardToneCountsTheRulesDownIntoTheGame() {
+        app = CueApp.start(null);
+        TestMic.playTrigger("3.4.5");
+        CueApp.waitFor(() -> app.screen() instanceof CUETriviaInstructionsFragment && app.screen().getView() != null);
+        Object tone = app.screen().requireArguments().get("cue:tone");
+        play(1000);
+        assertEquals("Trivia time", text(ResId.instructionalview_title));
+        assertEquals("Answer fast", text(ResId.instructionalview_bodyright1));
+        assertTrue(text(ResId.instructionalview_progress_text).matches("The game starts in [45]"));
+
+        play(5100);
+        TriviaGameBinding game = game();
+        assertEquals(tone, app.screen().requireArguments().get("cue:tone"));
+        assertEquals(View.VISIBLE, game.gapLayout.gapContent.getVisibility());
+        assertEquals("Question 1", game.gapLayout.headerText.getText().toString());
+    }
+
+    @Test
+    public void answersScore_scoreReachesServer_rankAndFormFollow() {
+        app = CueApp.start(null);
+        TestMic.playTrigger("3.4.5");
+        CueApp.waitFor(() -> app.screen() instanceof CUETriviaInstructionsFragment);
+        play(6000);
+        TriviaGameBinding game = game();
+        TextView question = game.triviaLayout.questionLayout.questionText;
+        TextView timerScore = game.triviaLayout.timerLayout.scoreView;
+        playUntil(() -> question.getText().toString().equals("How many players are on a soccer team?"));
+        play(2000);
+        answer(game, 2);
+        int score = Integer.parseInt(timerScore.getText().toString());
+        assertTrue(String.valueOf(score), score > 3000 && score < 5000);
+        play(1000);
+        assertEquals(String.valueOf(score), timerScore.getText().toString());
+
+        playUntil(() -> game.gapLayout.gapContent.isShown());
+        assertEquals("Question 2", game.gapLayout.headerText.getText().toString());
+        assertEquals(String.valueOf(score), game.gapLayout.scoreView.getText().toString());
+        playUntil(() -> question.getText().toString().equals("What colour is the home jersey?"));
+        answer(game, 1);
+        playUntil(() -> timerScore.getText().toString().equals("0"));
+        playUntil(() -> game.triviaLayout.gapLayout.getRoot().isShown());
+        assertEquals("Calculating...", game.triviaLayout.gapLayout.resultText.getText().toString());
+        Intent complete = lastBroadcast("com.selrodor.live.TRIVIA_COMPLETE");
+        assertEquals(score, complete.getIntExtra("extra:score", -1));
+        assertEquals(10000, complete.getIntExtra("extra:max_score", -1));
+
+        playUntil(() -> game.triviaLayout.gapLayout.resultText.getText().toString().startsWith("You won!"));
+        assertEquals("You won!\nYou are 1 of 1", game.triviaLayout.gapLayout.resultText.getText().toString());
+        assertTrue(server.requests.contains("POST /trivia/leaderboard"));
+        TextView submit = game.triviaLayout.gapLayout.formLayout.submitButton;
+        assertEquals("Submit and claim your prize", submit.getText().toString());
+        assertEquals(View.GONE, game.triviaLayout.gapLayout.formLayout.phoneCard.getVisibility());
+
+        TextInputLayout name = game.triviaLayout.gapLayout.formLayout.nameLayout;
+        TextInputLayout email = game.triviaLayout.gapLayout.formLayout.emailLayout;
+        email.getEditText().setText("ann@");
+        submit.performClick();
+        assertEquals("Please enter your name", name.getError().toString());
+        assertEquals("Please enter a valid e-mail address", email.getError().toString());
+        name.getEditText().setText(" Ann Lee ");
+        email.getEditText().setText("ann@example.com");
+        submit.performClick();
+        assertNull(email.getError());
+        CueApp.waitFor(() -> submit.getText().toString().equals("Claim your prize"));
+        assertTrue(server.userDetails.get(0).contains("\"name\":\"Ann Lee\""));
+        assertTrue(server.userDetails.get(0).contains("\"serviceId\":301"));
+
+        ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
+        while (shadowApp.getNextStartedActivity() != null) {
+            // drops the intents started before the click
+        }
+        submit.performClick();
+        assertEquals("http://127.0.0.1:8089/pages/venue.html", shadowApp.getNextStartedActivity().getDataString());
+        CueApp.waitFor(() -> app.screen() instanceof CUELightShowFragment);
+    }
+
+    /**
+     * A tone heard 15.5 s late lands in question 2's sponsor view, then shows question 2 itself.
+     */
+    @Test
+    public void lateJoinerLandsOnTheRightQuestion() {
+        app = CueApp.start("{\"date\":" + (System.currentTimeMillis() - 15500) + ",\"delay_s\":0,\"trigger\":\"3.4.5\"}");
+        TriviaGameBinding game = game();
+        assertEquals("Question 2", game.gapLayout.headerText.getText().toString());
+        play(1000);
+        assertEquals("What colour is the home jersey?", game.triviaLayout.questionLayout.questionText.getText().toString());
+    }
+
+    /**
+     * A tone heard after the last question shows the result at once.
+     */
+    @Test
+    public void joinerAfterTheLastQuestionGetsTheResult() {
+        app = CueApp.start("{\"date\":" + (System.currentTimeMillis() - 30000) + ",\"delay_s\":0,\"trigger\":\"3.4.5\"}");
+        TriviaGameBinding game = game();
+        assertEquals(View.VISIBLE, game.triviaLayout.gapLayout.getRoot().getVisibility());
+        assertFalse(game.gapLayout.gapContent.isShown());
+        assertEquals("Calculating...", game.triviaLayout.gapLayout.resultText.getText().toString());
+    }
+
+    private static Intent lastBroadcast(String action) {
+        List<Intent> intents = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = intents.size() - 1; i >= 0; i--) {
+            if (action.equals(intents.get(i).getAction())) {
+                return intents.get(i);
+            }
+        }
+        throw new AssertionError("no " + action);
+    }
+}
