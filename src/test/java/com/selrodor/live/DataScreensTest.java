@@ -38,8 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.time.Duration;
-
 import stubs.CueServer;
 
 /**
@@ -81,12 +79,15 @@ public class DataScreensTest {
     }
 
     /**
-     * Opens the drawer and taps the item, as a user does.
+     * Opens the drawer and taps the item, as a user does; the drawer's closing animation, which
+     * needs frames drawn, is ended at once.
      */
     private void select(int id) {
-        ((DrawerLayout) app.activity.findViewById(ResId.cue_drawer_layout)).openDrawer(GravityCompat.START, false);
+        DrawerLayout drawer = app.activity.findViewById(ResId.cue_drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
         menu.performIdentifierAction(id, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        drawer.closeDrawer(GravityCompat.START, false);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String text(int id) {

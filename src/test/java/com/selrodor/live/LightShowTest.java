@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import ccue.ExternalTriggerSource;
 import ccue.PermissionSettings;
 import ccue.ResId;
 import ccue.SectionsAdapter;
@@ -28,6 +29,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.selrodor.engine.TestMic;
 import com.selrodor.live.fragments.CUEHelpFragment;
 import com.selrodor.live.fragments.CUELightShowFragment;
+import com.selrodor.live.model.CUETone;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -89,8 +91,11 @@ public class LightShowTest {
         return live().requireView().findViewById(id);
     }
 
+    /**
+     * A trigger handed on like a heard one (the microphone's own path is HearToneTest's).
+     */
     private void hear(String trigger) {
-        TestMic.playTrigger(trigger);
+        ExternalTriggerSource.handOn(trigger);
         CueApp.waitFor(() -> live().isRunning());
     }
 
@@ -117,16 +122,18 @@ public class LightShowTest {
 
     @Test
     public void heardToneRunsTheFlashesInOrderAndEnds_backCancels() {
-        // Heard 300 ms into the show (the trigger's offset): red until 1000, strobe, image, end at 3000.
+        // The trigger sounds 500 ms before the show: red from 0, strobe from 1000, image from 2000, end at 3000.
         hear("1.2.5");
-        play(250);
+        CUETone tone = app.tone();
+        long now = -500 + tone.getDetectionLatency() + System.currentTimeMillis() - tone.getTimestamp();
+        play(500 - now);
         assertEquals(Color.RED, color());
         assertEquals(View.GONE, view(ResId.light_show_directions_label).getVisibility());
-        play(750);
+        play(1000);
         assertTrue(color() == Color.WHITE || color() == Color.BLACK);
         play(1000);
         assertEquals(View.VISIBLE, view(ResId.light_show_image_foreground).getVisibility());
-        play(800);
+        play(600);
         assertFalse(live().isRunning());
         assertNull(live().getTone());
         assertEquals(View.VISIBLE, view(ResId.light_show_directions_label).getVisibility());

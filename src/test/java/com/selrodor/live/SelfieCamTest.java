@@ -128,7 +128,7 @@ public class SelfieCamTest {
         TestCamera.taken = 0;
         PictureFile.written.clear();
         app = CueApp.start(null);
-        TestMic.playTrigger("2.3.4");
+        TestMic.playTrigger("2.3.5");
         CueApp.waitFor(() -> app.screen() instanceof CUESelfieCamFragment);
         selfie = (CUESelfieCamFragment) app.screen();
         TextureView texture = view(ResId.cue_texture_view);

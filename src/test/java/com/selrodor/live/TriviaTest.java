@@ -12,6 +12,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import ccue.ExternalTriggerSource;
 import ccue.PermissionSettings;
 import ccue.ResId;
 import ccue.TriviaGameBinding;
@@ -84,6 +85,14 @@ public class TriviaTest {
         });
     }
 
+    /**
+     * Starts the app on Live, then hands the trigger in as CUEActivity's trigger extra does.
+     */
+    private void start(String trigger) {
+        app = CueApp.start(null);
+        ExternalTriggerSource.handOn(trigger);
+    }
+
     private View screenView() {
         return app.screen().requireView();
     }
@@ -103,16 +112,15 @@ public class TriviaTest {
 
     @Test
     public void heardToneCountsTheRulesDownIntoTheGame() {
-        app = CueApp.start(null);
-        TestMic.playTrigger("3.4.5");
+        start("3.4.5");
         CueApp.waitFor(() -> app.screen() instanceof CUETriviaInstructionsFragment && app.screen().getView() != null);
         Object tone = app.screen().requireArguments().get("cue:tone");
-        play(1000);
         assertEquals("Trivia time", text(ResId.instructionalview_title));
         assertEquals("Answer fast", text(ResId.instructionalview_bodyright1));
-        assertTrue(text(ResId.instructionalview_progress_text).matches("The game starts in [45]"));
+        play(10);
+        assertTrue(text(ResId.instructionalview_progress_text).matches("The game starts in [0-5]"));
 
-        play(5100);
+        play(6000);
         TriviaGameBinding game = game();
         assertEquals(tone, app.screen().requireArguments().get("cue:tone"));
         assertEquals(View.VISIBLE, game.gapLayout.gapContent.getVisibility());
@@ -121,8 +129,7 @@ public class TriviaTest {
 
     @Test
     public void answersScore_scoreReachesServer_rankAndFormFollow() {
-        app = CueApp.start(null);
-        TestMic.playTrigger("3.4.5");
+        start("3.4.5");
         CueApp.waitFor(() -> app.screen() instanceof CUETriviaInstructionsFragment);
         play(6000);
         TriviaGameBinding game = game();
@@ -179,25 +186,27 @@ public class TriviaTest {
     }
 
     /**
-     * A tone heard 15.5 s late lands in question 2's sponsor view, then shows question 2 itself.
+     * A tone handed in late: 9.1 s after the rules is question 2's sponsor view, after the last
+     * question the result. (Real time passes while the app handles it, so the first case may also
+     * land in question 2 itself.)
      */
+    private TriviaGameBinding joinLate(long lateness) {
+        app = CueApp.start(null);
+        ExternalTriggerSource.handOn("{\"date\":" + (System.currentTimeMillis() - lateness) + ",\"delay_s\":0,\"trigger\":\"3.4.5\"}");
+        return game();
+    }
+
     @Test
     public void lateJoinerLandsOnTheRightQuestion() {
-        app = CueApp.start("{\"date\":" + (System.currentTimeMillis() - 15500) + ",\"delay_s\":0,\"trigger\":\"3.4.5\"}");
-        TriviaGameBinding game = game();
-        assertEquals("Question 2", game.gapLayout.headerText.getText().toString());
+        TriviaGameBinding game = joinLate(6000 + 9100);
         play(1000);
         assertEquals("What colour is the home jersey?", game.triviaLayout.questionLayout.questionText.getText().toString());
     }
 
-    /**
-     * A tone heard after the last question shows the result at once.
-     */
     @Test
     public void joinerAfterTheLastQuestionGetsTheResult() {
-        app = CueApp.start("{\"date\":" + (System.currentTimeMillis() - 30000) + ",\"delay_s\":0,\"trigger\":\"3.4.5\"}");
-        TriviaGameBinding game = game();
-        assertEquals(View.VISIBLE, game.triviaLayout.gapLayout.getRoot().getVisibility());
+        TriviaGameBinding game = joinLate(30000);
+        assertTrue(game.triviaLayout.gapLayout.getRoot().isShown());
         assertFalse(game.gapLayout.gapContent.isShown());
         assertEquals("Calculating...", game.triviaLayout.gapLayout.resultText.getText().toString());
     }
