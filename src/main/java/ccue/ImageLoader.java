@@ -18,7 +18,7 @@ import com.bumptech.glide.request.target.Target;
 import kotlin.jvm.functions.Function1;
 
 /**
- * Loads images by URL into views with Glide. Callbacks get {@code true} once the image is shown,
+ * Loads images by URL into views with Glide, from the downloaded copy when there is one. Callbacks get {@code true} once the image is shown,
  * {@code false} when it failed.
  */
 public final class ImageLoader {
@@ -34,11 +34,19 @@ public final class ImageLoader {
     }
 
     public static void loadImage(ImageView imageView, String url, @Nullable Function1<Object, LoadResult> callback) {
-        into(Glide.with(imageView).load(url), imageView, callback);
+        into(Glide.with(imageView).load(source(imageView, url)), imageView, callback);
     }
 
     public static void loadGif(ImageView imageView, String url, @Nullable Function1<Object, LoadResult> callback) {
-        into(Glide.with(imageView).asGif().load(url), imageView, callback);
+        into(Glide.with(imageView).asGif().load(source(imageView, url)), imageView, callback);
+    }
+
+    /**
+     * The copy kept by {@link ResourceUtils} when there is one, else the URL.
+     */
+    private static Object source(ImageView imageView, String url) {
+        return url != null && ResourceUtils.isCached(imageView.getContext(), url)
+                ? ResourceUtils.getCacheFile(imageView.getContext(), url) : url;
     }
 
     public static void loadImage(ImageView imageView, Uri uri, @Nullable Function1<Object, LoadResult> callback) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The last tone recorded, kept across restarts until the data no longer runs it.
+ * The last tone recorded, kept across restarts while its service still runs.
  */
 public final class ToneStore {
     private static final String KEY_TRIGGER = "trigger";
@@ -34,28 +34,13 @@ public final class ToneStore {
     }
 
     /**
-     * Forgets the recorded tone when no service of the data has its trigger, or its time is over.
+     * Forgets the recorded tone once its service no longer runs.
      */
     public void update(CUEData data) {
         String trigger = getTrigger();
-        if (trigger == null) {
-            return;
+        if (trigger != null && !isRunning(data, trigger, getLatency(), getTimestamp())) {
+            mPrefs.edit().clear().apply();
         }
-        CUEServices services = data.getServices();
-        List<CUETriggerable> all = new ArrayList<>();
-        all.addAll(services.getLightShows());
-        all.addAll(services.getSelfieCams());
-        all.addAll(services.getTriviaGames());
-        all.addAll(services.getUpns());
-        for (CUETriggerable service : all) {
-            CUETone tone = CUETone.fromTrigger(service, trigger, mPrefs.getLong(KEY_LATENCY, 0L),
-                    mPrefs.getLong(KEY_TIMESTAMP, 0L));
-            if (ToneTriggerUtils.findTrigger(service, trigger) != null
-                    && !ToneTriggerUtils.INSTANCE.isToneExpired(service, tone)) {
-                return;
-            }
-        }
-        mPrefs.edit().clear().apply();
     }
 
     /**
@@ -65,10 +50,34 @@ public final class ToneStore {
         return mPrefs.getString(KEY_TRIGGER, null);
     }
 
+    public long getTimestamp() {
+        return mPrefs.getLong(KEY_TIMESTAMP, 0L);
+    }
+
+    public long getLatency() {
+        return mPrefs.getLong(KEY_LATENCY, 0L);
+    }
+
     /**
-     * Latency of the recorded trigger at the given time: its detection latency plus the time since.
+     * True when a service of the data with a run time has the trigger, and the tone heard with
+     * this latency at this time is not over.
      */
-    public long getLatencyAt(long now) {
-        return mPrefs.getLong(KEY_LATENCY, 0L) + now - mPrefs.getLong(KEY_TIMESTAMP, now);
+    public static boolean isRunning(CUEData data, String trigger, long latency, long timestamp) {
+        CUEServices services = data.getServices();
+        if (services == null) {
+            return false;
+        }
+        List<CUETriggerable> all = new ArrayList<>(services.getLightShows());
+        all.addAll(services.getSelfieCams());
+        all.addAll(services.getTriviaGames());
+        all.addAll(services.getUpns());
+        for (CUETriggerable service : all) {
+            if (service.getLength() < Long.MAX_VALUE && ToneTriggerUtils.findTrigger(service, trigger) != null
+                    && !ToneTriggerUtils.INSTANCE.isToneExpired(service,
+                    CUETone.fromTrigger(service, trigger, latency, timestamp))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -7,23 +7,29 @@ import android.os.Looper;
 import com.selrodor.live.model.CUEData;
 
 /**
- * Hands on once, when the first data arrives while started, the tone recorded before (for a show
- * still running after a restart). Its tones are not recorded again.
+ * Hands on once, with the first data while started, the tone recorded before this source was
+ * made, if its service still runs (a show resumed after a restart). Its tones are not recorded
+ * again.
  */
 public final class UnrecordedTriggerSource implements TriggerSource {
     private final ToneLiveData.TriggerListener mListener;
-    private final ToneStore mStore;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
+    private final String mTrigger;
+    private final long mLatency;
+    private final long mTimestamp;
     private boolean mStarted;
     private boolean mDone;
 
     public UnrecordedTriggerSource(Context context, ToneLiveData.TriggerListener listener) {
         mListener = listener;
-        mStore = new ToneStore(context);
+        ToneStore store = new ToneStore(context);
+        mTrigger = store.getTrigger();
+        mLatency = store.getLatency();
+        mTimestamp = store.getTimestamp();
     }
 
     /**
-     * Runs after the data is applied, since sources see the data before the maps are rebuilt.
+     * Hands on after the data is applied, since sources see the data before the maps are rebuilt.
      */
     @Override
     public void onData(CUEData data) {
@@ -31,12 +37,10 @@ public final class UnrecordedTriggerSource implements TriggerSource {
             return;
         }
         mDone = true;
-        mHandler.post(() -> {
-            String trigger = mStore.getTrigger();
-            if (mStarted && trigger != null) {
-                mListener.onTriggerHeard(0, trigger, mStore.getLatencyAt(System.currentTimeMillis()), this);
-            }
-        });
+        if (mTrigger != null && ToneStore.isRunning(data, mTrigger, mLatency, mTimestamp)) {
+            mHandler.post(() -> mListener.onTriggerHeard(0, mTrigger,
+                    mLatency + System.currentTimeMillis() - mTimestamp, this));
+        }
     }
 
     @Override
@@ -47,6 +51,7 @@ public final class UnrecordedTriggerSource implements TriggerSource {
     @Override
     public void stop() {
         mStarted = false;
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override

@@ -48,6 +48,7 @@ public class CUEControllerTest {
     @Test
     public void controllerListensOnlyWithTheMicrophone_andFetchCallsBackWithTheKey() {
         TestMic.install();
+        CueApp.forgetEarlierApplication();
         List<String> asked = new ArrayList<>();
         ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
         CUEController controller = new CUEController(host.get(), new CUEPermissionController() {

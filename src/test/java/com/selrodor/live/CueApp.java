@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +41,7 @@ final class CueApp {
     }
 
     static CueApp start(String trigger) {
+        forgetEarlierApplication();
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (trigger != null) {
@@ -55,6 +57,20 @@ final class CueApp {
      */
     static CueApp open(Intent intent) {
         return new CueApp(Robolectric.buildActivity(CUEActivity.class, intent).setup());
+    }
+
+    /**
+     * The shared AndroidViewModelFactory keeps the first Application of the JVM; each test has its
+     * own.
+     */
+    static void forgetEarlierApplication() {
+        try {
+            Field instance = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     CUEDataViewModel dataViewModel() {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import ccue.PermissionSettings;
 
 import com.selrodor.engine.TestMic;
-import com.selrodor.live.fragments.CUEHelpFragment;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUETriviaInstructionsFragment;
 import com.selrodor.live.fragments.CUEUpnFragment;
@@ -88,10 +87,8 @@ public class HearToneTest {
     @Test
     public void toneOpensTheScreenOfItsType() {
         app = CueApp.start(null);
-        app.host().switchFragment(CUEHelpFragment.newInstance());
-        CueApp.waitFor(() -> app.screen() instanceof CUEHelpFragment);
-        assertEquals(2, hear("1.2.3").getType());
-        CueApp.waitFor(() -> app.screen() instanceof CUELightShowFragment);
+        assertEquals(102, hear("1.2.4").getId());
+        CueApp.waitFor(() -> ((CUELightShowFragment) app.screen()).isRunning());
         assertEquals(4, hear("3.4.5").getType());
         CueApp.waitFor(() -> app.screen() instanceof CUETriviaInstructionsFragment);
     }

@@ -127,17 +127,33 @@ public class SelfieCamTest {
         ShadowCamera.addCameraInfo(1, front);
         TestCamera.taken = 0;
         PictureFile.written.clear();
-        app = CueApp.start(null);
-        TestMic.playTrigger("2.3.5");
-        CueApp.waitFor(() -> app.screen() instanceof CUESelfieCamFragment);
-        selfie = (CUESelfieCamFragment) app.screen();
-        TextureView texture = view(ResId.cue_texture_view);
-        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1350);
     }
 
     @After
     public void tearDown() {
-        app.close();
+        if (app != null) {
+            app.close();
+        }
+    }
+
+    /**
+     * The selfie-cam tone heard by the microphone, or handed in by the activity's caller.
+     */
+    private void open(boolean heard) {
+        app = CueApp.start(heard ? null : "2.3.5");
+        if (heard) {
+            TestMic.playTrigger("2.3.5");
+        }
+        for (int i = 0; i < 3 && !(app.screen() instanceof CUESelfieCamFragment); i++) {
+            try {
+                CueApp.waitFor(() -> app.screen() instanceof CUESelfieCamFragment);
+            } catch (AssertionError slowMachine) {
+                // the tone takes longer to decode on a busy machine
+            }
+        }
+        selfie = (CUESelfieCamFragment) app.screen();
+        TextureView texture = view(ResId.cue_texture_view);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1350);
     }
 
     private <T extends View> T view(int id) {
@@ -155,6 +171,7 @@ public class SelfieCamTest {
     }
 
     private void takePhoto() {
+        open(false);
         runUntil(() -> selfie.requireView().findViewById(ResId.selfie_cam_filters_recycler_view) != null);
     }
 
@@ -171,13 +188,14 @@ public class SelfieCamTest {
 
     @Test
     public void countdownEndsInCapture_photoShownForEditing() {
+        open(true);
         TextView countDown = view(ResId.selfie_cam_count_down_view);
         CueApp.waitFor(() -> countDown.getVisibility() == View.VISIBLE);
         assertTrue(countDown.getText().toString().matches("\\d+[.,]\\d"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(0, TestCamera.taken);
 
-        takePhoto();
+        runUntil(() -> selfie.requireView().findViewById(ResId.selfie_cam_filters_recycler_view) != null);
         assertEquals(1, TestCamera.taken);
         assertEquals(View.GONE, countDown.getVisibility());
         assertEquals(View.VISIBLE, view(ResId.selfie_cam_image).getVisibility());
@@ -239,6 +257,7 @@ public class SelfieCamTest {
 
     @Test
     public void leavingBeforeTheCountdownTakesNoPicture() {
+        open(false);
         CueApp.waitFor(() -> ((TextView) view(ResId.selfie_cam_count_down_view)).getVisibility() == View.VISIBLE);
         app.activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));

@@ -186,26 +186,26 @@ public class TriviaTest {
     }
 
     /**
-     * A tone handed in late: 9.1 s after the rules is question 2's sponsor view, after the last
-     * question the result. (Real time passes while the app handles it, so the first case may also
-     * land in question 2 itself.)
+     * A tone handed in late; real time passes while the app handles it, hence the long sponsor
+     * views (20 s) of the game of trigger 3.4.6.
      */
-    private TriviaGameBinding joinLate(long lateness) {
+    private TriviaGameBinding joinLate(String trigger, long lateness) {
         app = CueApp.start(null);
-        ExternalTriggerSource.handOn("{\"date\":" + (System.currentTimeMillis() - lateness) + ",\"delay_s\":0,\"trigger\":\"3.4.5\"}");
+        ExternalTriggerSource.handOn("{\"date\":" + (System.currentTimeMillis() - lateness) + ",\"delay_s\":0,\"trigger\":\"" + trigger + "\"}");
         return game();
     }
 
     @Test
     public void lateJoinerLandsOnTheRightQuestion() {
-        TriviaGameBinding game = joinLate(6000 + 9100);
-        play(1000);
-        assertEquals("What colour is the home jersey?", game.triviaLayout.questionLayout.questionText.getText().toString());
+        TriviaGameBinding game = joinLate("3.4.6", 6000 + 30000);
+        assertEquals("Question 2", game.gapLayout.headerText.getText().toString());
+        play(20000);
+        assertEquals("Second?", game.triviaLayout.questionLayout.questionText.getText().toString());
     }
 
     @Test
     public void joinerAfterTheLastQuestionGetsTheResult() {
-        TriviaGameBinding game = joinLate(30000);
+        TriviaGameBinding game = joinLate("3.4.5", 30000);
         assertTrue(game.triviaLayout.gapLayout.getRoot().isShown());
         assertFalse(game.gapLayout.gapContent.isShown());
         assertEquals("Calculating...", game.triviaLayout.gapLayout.resultText.getText().toString());
