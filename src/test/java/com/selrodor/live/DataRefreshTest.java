@@ -109,6 +109,21 @@ public class DataRefreshTest {
     }
 
     @Test
+    public void keptDataServesScreensWithoutServer() throws Exception {
+        server = CueServer.start(CueServer.DEFAULT_PORT);
+        AtomicReference<String> fetched = new AtomicReference<>();
+        CUEController.fetchCueTheme(context, "cue-client-key-1", fetched::set);
+        CueApp.waitFor(() -> fetched.get() != null);
+        server.stop();
+        server = null;
+
+        CueApp app = CueApp.open(new Intent(context, CUEActivity.class).putExtra(CUEActivity.EXTRA_CUE_API_KEY, "cue-client-key-1"));
+        CueApp.waitFor(() -> app.dataViewModel().getCueData().getValue() != null);
+        assertEquals("Stadium Lights", app.dataViewModel().getCueData().getValue().getTitle());
+        app.close();
+    }
+
+    @Test
     public void noServerShowsGenericError() {
         assertGenericError("cue-client-key-1");
     }

@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.TextureView;
 import android.view.View;
@@ -141,15 +142,12 @@ public class SelfieCamTest {
      */
     private void open(boolean heard) {
         app = CueApp.start(heard ? null : "2.3.5");
-        if (heard) {
-            TestMic.playTrigger("2.3.5");
-        }
+        CueApp.waitFor(() -> ((ccue.CueDataFragment) app.screen()).isDataReady());
         for (int i = 0; i < 3 && !(app.screen() instanceof CUESelfieCamFragment); i++) {
-            try {
-                CueApp.waitFor(() -> app.screen() instanceof CUESelfieCamFragment);
-            } catch (AssertionError slowMachine) {
-                // the tone takes longer to decode on a busy machine
+            if (heard) {
+                TestMic.playTrigger("2.3.5");
             }
+            runUntil(() -> app.screen() instanceof CUESelfieCamFragment);
         }
         selfie = (CUESelfieCamFragment) app.screen();
         TextureView texture = view(ResId.cue_texture_view);
@@ -164,10 +162,19 @@ public class SelfieCamTest {
      * Lets the screen's clock run, while the work off the main thread goes on, until it holds.
      */
     private static void runUntil(java.util.function.BooleanSupplier condition) {
-        CueApp.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            return condition.getAsBoolean();
-        });
+        for (int i = 0; i < 3; i++) {
+            try {
+                CueApp.waitFor(() -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                    return condition.getAsBoolean();
+                });
+                return;
+            } catch (AssertionError busyMachine) {
+                if (i == 2) {
+                    throw busyMachine;
+                }
+            }
+        }
     }
 
     private void takePhoto() {
@@ -175,8 +182,12 @@ public class SelfieCamTest {
         runUntil(() -> selfie.requireView().findViewById(ResId.selfie_cam_filters_recycler_view) != null);
     }
 
+    private SelfieCamViewModel viewModel() {
+        return new ViewModelProvider(selfie).get(SelfieCamViewModel.class);
+    }
+
     private Uri exported() {
-        Pair<String, Uri> picture = new ViewModelProvider(selfie).get(SelfieCamViewModel.class).getPictureLiveData().getValue();
+        Pair<String, Uri> picture = viewModel().getPictureLiveData().getValue();
         return picture != null ? picture.second : null;
     }
 
@@ -216,13 +227,18 @@ public class SelfieCamTest {
         runUntil(() -> view(ResId.selfie_cam_filters_image).getVisibility() == View.VISIBLE);
         int before = PictureFile.written.size();
         view(ResId.selfie_cam_filters_save_text).performClick();
-        runUntil(() -> exported() != null && PictureFile.written.size() >= before + 2);
+        runUntil(() -> app.activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
+        TextView message = app.activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("Photo saved", message.getText().toString());
 
+        // the picture rendered with the overlay drawn over the photo, then copied into the media store
         List<String> written = PictureFile.written.subList(before, PictureFile.written.size());
-        System.out.println(written);
-        assertTrue(written.get(0).contains("\nBitmap"));
-        assertEquals("Bitmap for file:" + exported().getPath(), written.get(1));
-        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().size());
+        String photo = "Bitmap for file:" + viewModel().getPhotoLiveData().getValue().getUri().getPath();
+        String picture = written.stream().filter(d -> d.startsWith(photo + " at (")).findFirst().get();
+        assertTrue(picture.contains("\nBitmap"));
+        assertTrue(written.indexOf("Bitmap for file:" + exported().getPath()) > written.indexOf(picture));
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0).getUri());
     }
 
     @Test

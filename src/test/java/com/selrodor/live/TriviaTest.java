@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
@@ -41,8 +40,8 @@ import java.util.function.BooleanSupplier;
 import stubs.CueServer;
 
 /**
- * Jobs 17 and 20: a heard trivia tone counts the rules down into the game, which scores the
- * answers, sends the score, shows the rank and the winner form. Data: rules 6 s, then per
+ * Jobs 17 and 20: a trivia tone on Live counts the rules down into the game, which scores the
+ * answers, sends the score, shows the rank and the winner form. Game 3.4.5: rules 6 s, then per
  * question 1 s sponsor view, 5 s question (+1 s start flash before the first), 2 s answer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +65,6 @@ public class TriviaTest {
         TestMic.install();
         CueApp.grantMicrophone();
         PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
     }
 
     @After
@@ -111,7 +109,7 @@ public class TriviaTest {
     }
 
     @Test
-    public void heardToneCountsTheRulesDownIntoTheGame() {
+    public void triviaToneCountsTheRulesDownIntoTheGame() {
         start("3.4.5");
         CueApp.waitFor(() -> app.screen() instanceof CUETriviaInstructionsFragment && app.screen().getView() != null);
         Object tone = app.screen().requireArguments().get("cue:tone");
