@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
-import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.ArrayDeque;
 
 /**
  * The room of a test: what AudioTrack plays, or play() is given, is what AudioRecord reads next
@@ -20,7 +20,7 @@ import java.util.concurrent.ConcurrentLinkedQueue;
  */
 @Implements(AudioSystem.class)
 public class TestMic extends ShadowAudioSystem {
-    private static final ConcurrentLinkedQueue<Short> sRoom = new ConcurrentLinkedQueue<>();
+    private static final ArrayDeque<Short> sRoom = new ArrayDeque<>();
 
     @Implementation
     protected static int getPrimaryOutputSamplingRate() {
@@ -28,21 +28,23 @@ public class TestMic extends ShadowAudioSystem {
     }
 
     public static void install() {
-        sRoom.clear();
+        synchronized (sRoom) {
+            sRoom.clear();
+        }
         ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> play(pcm));
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
-                if (sRoom.isEmpty()) {
-                    try {
-                        Thread.sleep(1);
-                    } catch (InterruptedException e) {
-                        Thread.currentThread().interrupt();
-                    }
+                try {
+                    Thread.sleep(1);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
-                for (int i = 0; i < size; i++) {
-                    Short sample = sRoom.poll();
-                    buffer[offset + i] = sample != null ? sample : 1; // a faint floor: all-zero input makes the recorder switch sources
+                synchronized (sRoom) {
+                    for (int i = 0; i < size; i++) {
+                        Short sample = sRoom.poll();
+                        buffer[offset + i] = sample != null ? sample : 1; // a faint floor: all-zero input makes the recorder switch sources
+                    }
                 }
                 return size;
             }
@@ -58,8 +60,10 @@ public class TestMic extends ShadowAudioSystem {
 
     private static void play(byte[] pcm) {
         ShortBuffer samples = ByteBuffer.wrap(pcm).order(ByteOrder.LITTLE_ENDIAN).asShortBuffer();
-        while (samples.hasRemaining()) {
-            sRoom.add(samples.get());
+        synchronized (sRoom) {
+            while (samples.hasRemaining()) {
+                sRoom.add(samples.get());
+            }
         }
     }
 }

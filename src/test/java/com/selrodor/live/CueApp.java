@@ -42,14 +42,12 @@ final class CueApp {
     }
 
     static CueApp start(String trigger) {
-        forgetEarlierApplication();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "cue-test-device");
         Robolectric.buildActivity(SplashActivity.class).setup();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (trigger != null) {
             intent.putExtra(CUEActivity.EXTRA_CUE_TRIGGER, trigger);
         }
-        CueApp app = new CueApp(Robolectric.buildActivity(CUEActivity.class, intent).setup());
+        CueApp app = open(intent);
         CueApp.waitFor(() -> app.dataViewModel().getCueData().getValue() != null);
         return app;
     }
@@ -58,6 +56,8 @@ final class CueApp {
      * Starts CUEActivity with the intent, as another caller of it does, without waiting for data.
      */
     static CueApp open(Intent intent) {
+        forgetEarlierApplication();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "cue-test-device");
         return new CueApp(Robolectric.buildActivity(CUEActivity.class, intent).setup());
     }
 

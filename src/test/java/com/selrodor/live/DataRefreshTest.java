@@ -109,22 +109,23 @@ public class DataRefreshTest {
     }
 
     @Test
-    public void keptDataServesScreensWithoutServer() throws Exception {
+    public void keptDataServesNextStartWithoutServer() throws Exception {
         server = CueServer.start(CueServer.DEFAULT_PORT);
-        AtomicReference<String> fetched = new AtomicReference<>();
-        CUEController.fetchCueTheme(context, "cue-client-key-1", fetched::set);
-        CueApp.waitFor(() -> fetched.get() != null);
+        Intent intent = new Intent(context, CUEActivity.class).putExtra(CUEActivity.EXTRA_CUE_API_KEY, "cue-client-key-1");
+        CueApp app = CueApp.open(intent);
+        CueApp.waitFor(() -> app.dataViewModel().getCueData().getValue() != null);
+        app.close();
         server.stop();
         server = null;
 
-        CueApp app = CueApp.open(new Intent(context, CUEActivity.class).putExtra(CUEActivity.EXTRA_CUE_API_KEY, "cue-client-key-1"));
-        CueApp.waitFor(() -> app.dataViewModel().getCueData().getValue() != null);
-        assertEquals("Stadium Lights", app.dataViewModel().getCueData().getValue().getTitle());
-        app.close();
+        CueApp next = CueApp.open(intent);
+        CueApp.waitFor(() -> next.dataViewModel().getCueData().getValue() != null);
+        assertEquals("Stadium Lights", next.dataViewModel().getCueData().getValue().getTitle());
+        next.close();
     }
 
     @Test
     public void noServerShowsGenericError() {
-        assertGenericError("cue-client-key-1");
+        assertGenericError("cue-client-key-2");
     }
 }

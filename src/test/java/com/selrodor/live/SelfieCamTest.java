@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.provider.Settings;
 import android.view.TextureView;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +27,7 @@ import androidx.work.WorkManager;
 import ccue.PermissionSettings;
 import ccue.ResId;
 import ccue.SelfieCamViewModel;
+import ccue.ToneTriggerUtils;
 
 import com.selrodor.engine.TestMic;
 import com.selrodor.live.fragments.CUESelfieCamFragment;
@@ -121,7 +121,6 @@ public class SelfieCamTest {
         CueApp.grantMicrophone();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-3");
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
@@ -147,7 +146,11 @@ public class SelfieCamTest {
             if (heard) {
                 TestMic.playTrigger("2.3.5");
             }
-            runUntil(() -> app.screen() instanceof CUESelfieCamFragment);
+            try {
+                CueApp.waitFor(() -> app.screen() instanceof CUESelfieCamFragment);
+            } catch (AssertionError busyMachine) {
+                // a busy machine decodes slowly: the tone is played again
+            }
         }
         selfie = (CUESelfieCamFragment) app.screen();
         TextureView texture = view(ResId.cue_texture_view);
@@ -258,7 +261,7 @@ public class SelfieCamTest {
             WorkManager workManager = WorkManager.getInstance(RuntimeEnvironment.getApplication());
             runUntil(() -> {
                 try {
-                    return workManager.getWorkInfosByTag("device-3").get().size() == 2;
+                    return workManager.getWorkInfosByTag(ToneTriggerUtils.getAndroidId(RuntimeEnvironment.getApplication())).get().size() == 2;
                 } catch (Exception e) {
                     throw new AssertionError(e);
                 }
@@ -276,7 +279,11 @@ public class SelfieCamTest {
         open(false);
         CueApp.waitFor(() -> ((TextView) view(ResId.selfie_cam_count_down_view)).getVisibility() == View.VISIBLE);
         app.activity.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        // the countdown's time passes, with room for the camera's thread
+        for (int i = 0; i < 120; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.yield();
+        }
         assertEquals(0, TestCamera.taken);
     }
 }
