@@ -10,11 +10,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashMap;
@@ -31,7 +34,7 @@ import javax.imageio.ImageIO;
  * Stand-in for the app's server, which can't be had here. Serves on 127.0.0.1 (JDK HTTP server,
  * no other dependency):
  * GET /data/KEY      the CUE data of an API key, from data/KEY.json; an unknown key gets 403
- * GET /images/NAME   an image the data names: data/images/NAME if there, else a generated PNG
+ * GET /images/NAME   an image or sound the data names: data/images/NAME if there, else a generated PNG or WAV
  * GET /pages/NAME    a web page the data names, from data/pages/NAME
  * POST /videoboard   a photo for the video board: JSON with the JPEG in Base64 "photo-bytes"; kept in photos
  * POST /trivia/score        stores a score {"serviceId","deviceId","score",...} of a device
@@ -112,6 +115,13 @@ public final class CueServer {
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             ImageIO.write(image, "png", png);
             send(exchange, 200, "image/png", png.toByteArray());
+        } else if (name != null && name.endsWith(".wav")) {
+            // 0.1 s of silence: 8 kHz, 8-bit mono PCM.
+            ByteBuffer wav = ByteBuffer.allocate(844).order(ByteOrder.LITTLE_ENDIAN);
+            wav.put("RIFF".getBytes()).putInt(836).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1).putShort((short) 1)
+                    .putInt(8000).putInt(8000).putShort((short) 1).putShort((short) 8).put("data".getBytes()).putInt(800);
+            Arrays.fill(wav.array(), 44, 844, (byte) 128);
+            send(exchange, 200, "audio/wav", wav.array());
         } else {
             send(exchange, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
         }

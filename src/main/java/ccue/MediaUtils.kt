@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 object MediaUtils {
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss")
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS")
 
     fun createFileName(
         extension: String,

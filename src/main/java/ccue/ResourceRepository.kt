@@ -31,5 +31,8 @@ class ResourceRepository(private val application: Application) {
         services.selfieCams.forEach { urls.addAll(CacheUtils.collectSelfieCamUrls(application, it)) }
         services.triviaGames.forEach { urls.addAll(CacheUtils.collectTriviaUrls(application, it)) }
         CacheUtils.prefetchUrls(application, urls)
+        // Sounds given as URLs go where LightShowUtils.playSound reads them.
+        services.lightShows.flatMap { it.sequence }.mapNotNull { it.sound }.filter { "://" in it && ResourceUtils.prefetch(application, it) }
+            .forEach { ResourceUtils.getCacheFile(application, it).copyTo(File(LightShowUtils.getSanitizedFilePath(application, it)), true) }
     }
 }

@@ -132,10 +132,10 @@ public final class SelfieCamUtils {
         int rotatedWidth = isLandscape ? height : width;
         int rotatedHeight = isLandscape ? width : height;
         AppLogger.logDebug(AppLogger.INSTANCE, "SelfieCamUtils", "Initial photo size: " + width + "x" + height + " rotation=" + rotation, null, 4, null);
-        // Divides first, then multiplies: rotatedHeight 1000 with aspect 3:4 gives (1000/4)*3 =
-        // 750. aspectHeight must be non-zero, and the result must not exceed rotatedHeight for the
+        // Divides first, then multiplies: rotatedWidth 600 with aspect 3:4 gives (600/3)*4 =
+        // 800. aspectWidth must be non-zero, and the result must not exceed rotatedHeight for the
         // crop to fit.
-        int outputHeight = (rotatedHeight / aspectHeight) * aspectWidth;
+        int outputHeight = (rotatedWidth / aspectWidth) * aspectHeight;
         int offsetX = (rotatedWidth - rotatedWidth) / 2;
         // Centres the crop vertically, so 1000 rows with an output of 750 give an offset of 125.
         int offsetY = (rotatedHeight - outputHeight) / 2;
@@ -249,9 +249,9 @@ public final class SelfieCamUtils {
             return null;
         }
         Bitmap bitmap = BitmapUtils.rotate(dbBitmap, -(float) rotation);
-        // Mirroring applies only when useMirrorEffect is false; true keeps the rotated image
+        // Mirroring applies only when useMirrorEffect is true; false keeps the rotated image
         // unchanged.
-        if (!useMirrorEffect) {
+        if (useMirrorEffect) {
             Intrinsics.checkNotNull(bitmap);
             bitmap = BitmapUtils.mirror(bitmap);
         }

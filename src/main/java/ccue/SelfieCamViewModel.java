@@ -41,7 +41,7 @@ public final class SelfieCamViewModel extends AndroidViewModel {
      */
     public void processPictureData(byte[] jpeg, int rotation) {
         AppExecutors.getInstance().getBackgroundExecutor().execute(() -> {
-            SelfieCamUtils.SavedImage photo = SelfieCamUtils.savePhotoBytes(getApplication(), jpeg, rotation, true);
+            SelfieCamUtils.SavedImage photo = SelfieCamUtils.savePhotoBytes(getApplication(), jpeg, rotation, false);
             if (photo != null) {
                 mPhotoLiveData.postValue(photo);
             }

@@ -146,6 +146,7 @@ public class LightShowTest {
         assertNull(live().getTone());
         assertEquals(View.GONE, view(ResId.light_show_color_background).getVisibility());
         assertEquals(View.VISIBLE, view(ResId.light_show_directions_label).getVisibility());
+        CueApp.waitFor(() -> new java.io.File(ccue.LightShowUtils.getSanitizedFilePath(app.activity, "http://127.0.0.1:8089/images/flash_sound.wav")).exists());
     }
 
     @Test

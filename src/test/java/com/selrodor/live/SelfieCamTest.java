@@ -238,6 +238,7 @@ public class SelfieCamTest {
         List<String> written = PictureFile.written.subList(before, PictureFile.written.size());
         String photo = "Bitmap for file:" + viewModel().getPhotoLiveData().getValue().getUri().getPath();
         String picture = written.stream().filter(d -> d.startsWith(photo + " at (")).findFirst().get();
+        assertTrue(picture.contains(" at (0,2) with width 48 and height 60 "));
         assertTrue(picture.contains("\nBitmap"));
         assertTrue(written.indexOf("Bitmap for file:" + exported().getPath()) > written.indexOf(picture));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
