@@ -11,40 +11,20 @@ import androidx.fragment.app.FragmentActivity;
 import com.selrodor.engine.CUEEngine;
 import com.selrodor.engine.TestMic;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import stubs.CueServer;
 
 /**
  * Job 6: the SDK calls of CUEController, as an app that embeds it makes them.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestMic.class)
-public class CUEControllerTest {
-    private static CueServer server;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CueServer.start(CueServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+public class CUEControllerTest extends ServerTest {
     @Test
     public void controllerListensOnlyWithTheMicrophone_andFetchCallsBackWithTheKey() {
         TestMic.install();

@@ -12,6 +12,9 @@ import android.provider.Settings;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
+import ccue.PermissionSettings;
+
+import com.selrodor.engine.TestMic;
 import com.selrodor.lightshow.SplashActivity;
 import com.selrodor.live.model.CUETone;
 import com.selrodor.live.viewmodel.CUEDataViewModel;
@@ -34,6 +37,15 @@ final class CueApp {
     private CueApp(ActivityController<CUEActivity> controller) {
         this.controller = controller;
         this.activity = controller.get();
+    }
+
+    /**
+     * A microphone the test can play into, granted, and onboarding done.
+     */
+    static void ready() {
+        TestMic.install();
+        grantMicrophone();
+        PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
     }
 
     static void grantMicrophone() {

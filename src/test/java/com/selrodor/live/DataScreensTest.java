@@ -18,53 +18,30 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ccue.FragmentFactory;
-import ccue.PermissionSettings;
 import ccue.ResId;
 
 import com.google.android.material.navigation.NavigationView;
-import com.selrodor.engine.TestMic;
 import com.selrodor.live.fragments.CUEHelpFragment;
 import com.selrodor.live.fragments.CUEInfoFragment;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUELightShowInstructionsFragment;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import stubs.CueServer;
 
 /**
  * Jobs 2, 3, 4, 14, 15 and 17: the data of the key reaches the drawer and the screens it opens.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestMic.class)
-public class DataScreensTest {
-    private static CueServer server;
+public class DataScreensTest extends ServerTest {
     private CueApp app;
     private Menu menu;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CueServer.start(CueServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
     @Before
     public void setUp() {
-        TestMic.install();
-        CueApp.grantMicrophone();
-        PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
+        CueApp.ready();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CUEActivity.class)
                 .putExtra(CUEActivity.EXTRA_CUE_API_KEY, "cue-client-key-1")
                 .putExtra(CUEActivity.EXTRA_CUE_ENABLE_NAVIGATION_MENU, true);

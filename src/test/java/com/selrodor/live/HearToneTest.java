@@ -3,7 +3,6 @@ package com.selrodor.live;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import ccue.PermissionSettings;
 
 import com.selrodor.engine.TestMic;
 import com.selrodor.live.fragments.CUELightShowFragment;
@@ -12,42 +11,20 @@ import com.selrodor.live.fragments.CUEUpnFragment;
 import com.selrodor.live.model.CUETone;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import stubs.CueServer;
 
 /**
  * Jobs 7, 8 and 22: a trigger heard by the microphone, or handed in by the activity, becomes the
  * data's tone and opens its screen.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestMic.class)
-public class HearToneTest {
-    private static CueServer server;
+public class HearToneTest extends ServerTest {
     private CueApp app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CueServer.start(CueServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        TestMic.install();
-        CueApp.grantMicrophone();
-        PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
+        CueApp.ready();
     }
 
     @After

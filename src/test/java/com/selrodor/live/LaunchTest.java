@@ -11,47 +11,30 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import ccue.CrashHandler;
-import ccue.PermissionSettings;
 
-import com.selrodor.engine.TestMic;
 import com.selrodor.live.fragments.CUELightShowFragment;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.List;
-
-import stubs.CueServer;
 
 /**
  * Job 1, and the README's start: the stand-in server, then SplashActivity into CUEActivity; prints
  * the texts that the screen shows.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestMic.class)
-public class LaunchTest {
+public class LaunchTest extends ServerTest {
     @Test
     public void launchOpensLiveWithServicesAndDailyUpdate() throws Exception {
-        CueServer server = CueServer.start(CueServer.DEFAULT_PORT);
-        try {
-            TestMic.install();
-            CueApp.grantMicrophone();
-            PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
-            CueApp app = CueApp.start(null);
-            CueApp.waitFor(() -> app.screen() instanceof CUELightShowFragment);
-            assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
-            List<WorkInfo> work = WorkManager.getInstance(app.activity).getWorkInfosForUniqueWork("range").get();
-            assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
-            StringBuilder screen = new StringBuilder();
-            texts(app.activity.getWindow().getDecorView(), screen);
-            System.out.println("CUEActivity shows:" + screen);
-            app.close();
-        } finally {
-            server.stop();
-        }
+        CueApp.ready();
+        CueApp app = CueApp.start(null);
+        CueApp.waitFor(() -> app.screen() instanceof CUELightShowFragment);
+        assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
+        List<WorkInfo> work = WorkManager.getInstance(app.activity).getWorkInfosForUniqueWork("range").get();
+        assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());
+        StringBuilder screen = new StringBuilder();
+        texts(app.activity.getWindow().getDecorView(), screen);
+        System.out.println("CUEActivity shows:" + screen);
+        app.close();
     }
 
     private static void texts(View view, StringBuilder out) {

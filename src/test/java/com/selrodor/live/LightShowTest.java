@@ -26,53 +26,31 @@ import ccue.ResId;
 import ccue.SectionsAdapter;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.selrodor.engine.TestMic;
 import com.selrodor.live.fragments.CUEHelpFragment;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.model.CUETone;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import stubs.CueServer;
 
 /**
  * Jobs 9-12 on Live: a heard light-show tone plays its show, a score wins the form, the section
  * selector, and a picture taken during a show.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestMic.class)
-public class LightShowTest {
-    private static CueServer server;
+public class LightShowTest extends ServerTest {
     private CueApp app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CueServer.start(CueServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        TestMic.install();
-        CueApp.grantMicrophone();
-        PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
+        CueApp.ready();
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         app = CueApp.start(null);
         CueApp.waitFor(() -> live().isDataReady());

@@ -24,39 +24,20 @@ import com.selrodor.live.fragments.CUEOnboardingFragment;
 import com.selrodor.live.fragments.OnboardingPageFragment;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 
-import stubs.CueServer;
 
 /**
  * Jobs 16 and 13: onboarding on a first start without permissions; a demo's trigger played
  * through the speaker is heard back and runs its screen.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestMic.class)
-public class OnboardingDemoTest {
-    private static CueServer server;
+public class OnboardingDemoTest extends ServerTest {
     private CueApp app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CueServer.start(CueServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {

@@ -33,12 +33,8 @@ import com.selrodor.engine.TestMic;
 import com.selrodor.live.fragments.CUESelfieCamFragment;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -62,10 +58,8 @@ import stubs.CueServer;
  * Jobs 18 and 19: a heard selfie-cam tone counts down to a front-camera picture, which is edited
  * with the data's filters, saved, and sent to the stand-in server's video board.
  */
-@RunWith(RobolectricTestRunner.class)
 @Config(shadows = {TestMic.class, SelfieCamTest.TestCamera.class, SelfieCamTest.PictureFile.class})
-public class SelfieCamTest {
-    private static CueServer server;
+public class SelfieCamTest extends ServerTest {
     private CueApp app;
     private CUESelfieCamFragment selfie;
 
@@ -103,16 +97,6 @@ public class SelfieCamTest {
             written.add(getDescription());
             return super.compress(format, quality, stream);
         }
-    }
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CueServer.start(CueServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
     }
 
     @Before

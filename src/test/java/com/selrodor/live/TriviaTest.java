@@ -12,59 +12,36 @@ import android.view.View;
 import android.widget.TextView;
 
 import ccue.ExternalTriggerSource;
-import ccue.PermissionSettings;
 import ccue.ResId;
 import ccue.TriviaGameBinding;
 
 import com.google.android.material.textfield.TextInputLayout;
-import com.selrodor.engine.TestMic;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUETriviaGameFragment;
 import com.selrodor.live.fragments.CUETriviaInstructionsFragment;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import stubs.CueServer;
 
 /**
  * Jobs 17 and 20: a trivia tone on Live counts the rules down into the game, which scores the
  * answers, sends the score, shows the rank and the winner form. Game 3.4.5: rules 6 s, then per
  * question 1 s sponsor view, 5 s question (+1 s start flash before the first), 2 s answer.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestMic.class)
-public class TriviaTest {
-    private static CueServer server;
+public class TriviaTest extends ServerTest {
     private CueApp app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CueServer.start(CueServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        TestMic.install();
-        CueApp.grantMicrophone();
-        PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
+        CueApp.ready();
     }
 
     @After

@@ -13,52 +13,29 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import ccue.PermissionSettings;
 import ccue.ResId;
 
-import com.selrodor.engine.TestMic;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUEUpnFragment;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
 
-import stubs.CueServer;
 
 /**
  * Job 21: a UPN tone opens its page (images that swipe, or a web page) with working buttons.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = TestMic.class)
-public class UpnTest {
-    private static CueServer server;
+public class UpnTest extends ServerTest {
     private CueApp app;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = CueServer.start(CueServer.DEFAULT_PORT);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
 
     @Before
     public void setUp() {
-        TestMic.install();
-        CueApp.grantMicrophone();
-        PermissionSettings.getInstance(RuntimeEnvironment.getApplication()).setOnboardingCompleted();
+        CueApp.ready();
     }
 
     @After
