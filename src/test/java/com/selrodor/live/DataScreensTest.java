@@ -26,7 +26,6 @@ import com.selrodor.live.fragments.CUEInfoFragment;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUELightShowInstructionsFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -36,7 +35,6 @@ import org.robolectric.RuntimeEnvironment;
  * Jobs 2, 3, 4, 14, 15 and 17: the data of the key reaches the drawer and the screens it opens.
  */
 public class DataScreensTest extends ServerTest {
-    private CueApp app;
     private Menu menu;
 
     @Before
@@ -48,11 +46,6 @@ public class DataScreensTest extends ServerTest {
         app = CueApp.open(intent);
         menu = ((NavigationView) app.activity.findViewById(ResId.cue_navigation_view)).getMenu();
         CueApp.waitFor(() -> "Live Show".contentEquals(menu.findItem(ResId.nav_live).getTitle()));
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
     }
 
     /**

@@ -10,7 +10,6 @@ import com.selrodor.live.fragments.CUETriviaInstructionsFragment;
 import com.selrodor.live.fragments.CUEUpnFragment;
 import com.selrodor.live.model.CUETone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -20,16 +19,10 @@ import org.junit.Test;
  * data's tone and opens its screen.
  */
 public class HearToneTest extends ServerTest {
-    private CueApp app;
 
     @Before
     public void setUp() {
         CueApp.ready();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
     }
 
     private CUETone hear(String trigger) {

@@ -26,7 +26,7 @@ public class LaunchTest extends ServerTest {
     @Test
     public void launchOpensLiveWithServicesAndDailyUpdate() throws Exception {
         CueApp.ready();
-        CueApp app = CueApp.start(null);
+        app = CueApp.start(null);
         CueApp.waitFor(() -> app.screen() instanceof CUELightShowFragment);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         List<WorkInfo> work = WorkManager.getInstance(app.activity).getWorkInfosForUniqueWork("range").get();
@@ -34,7 +34,6 @@ public class LaunchTest extends ServerTest {
         StringBuilder screen = new StringBuilder();
         texts(app.activity.getWindow().getDecorView(), screen);
         System.out.println("CUEActivity shows:" + screen);
-        app.close();
     }
 
     private static void texts(View view, StringBuilder out) {

@@ -30,7 +30,6 @@ import com.selrodor.live.fragments.CUEHelpFragment;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.model.CUETone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -46,7 +45,6 @@ import java.util.function.BooleanSupplier;
  * selector, and a picture taken during a show.
  */
 public class LightShowTest extends ServerTest {
-    private CueApp app;
 
     @Before
     public void setUp() {
@@ -54,11 +52,6 @@ public class LightShowTest extends ServerTest {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         app = CueApp.start(null);
         CueApp.waitFor(() -> live().isDataReady());
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
     }
 
     private CUELightShowFragment live() {

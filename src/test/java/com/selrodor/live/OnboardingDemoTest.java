@@ -23,7 +23,6 @@ import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUEOnboardingFragment;
 import com.selrodor.live.fragments.OnboardingPageFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,16 +36,10 @@ import java.util.Arrays;
  * through the speaker is heard back and runs its screen.
  */
 public class OnboardingDemoTest extends ServerTest {
-    private CueApp app;
 
     @Before
     public void setUp() {
         TestMic.install();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
     }
 
     private View page(CUEOnboardingFragment onboarding, int position) {

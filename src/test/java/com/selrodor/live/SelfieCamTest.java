@@ -32,7 +32,6 @@ import ccue.ToneTriggerUtils;
 import com.selrodor.engine.TestMic;
 import com.selrodor.live.fragments.CUESelfieCamFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -60,7 +59,6 @@ import stubs.CueServer;
  */
 @Config(shadows = {TestMic.class, SelfieCamTest.TestCamera.class, SelfieCamTest.PictureFile.class})
 public class SelfieCamTest extends ServerTest {
-    private CueApp app;
     private CUESelfieCamFragment selfie;
 
     /**
@@ -111,13 +109,6 @@ public class SelfieCamTest extends ServerTest {
         ShadowCamera.addCameraInfo(1, front);
         TestCamera.taken = 0;
         PictureFile.written.clear();
-    }
-
-    @After
-    public void tearDown() {
-        if (app != null) {
-            app.close();
-        }
     }
 
     /**

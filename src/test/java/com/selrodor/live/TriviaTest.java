@@ -20,7 +20,6 @@ import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUETriviaGameFragment;
 import com.selrodor.live.fragments.CUETriviaInstructionsFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -37,16 +36,10 @@ import java.util.function.BooleanSupplier;
  * question 1 s sponsor view, 5 s question (+1 s start flash before the first), 2 s answer.
  */
 public class TriviaTest extends ServerTest {
-    private CueApp app;
 
     @Before
     public void setUp() {
         CueApp.ready();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
     }
 
     private static void play(long ms) {

@@ -18,7 +18,6 @@ import ccue.ResId;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUEUpnFragment;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -31,16 +30,10 @@ import java.time.Duration;
  * Job 21: a UPN tone opens its page (images that swipe, or a web page) with working buttons.
  */
 public class UpnTest extends ServerTest {
-    private CueApp app;
 
     @Before
     public void setUp() {
         CueApp.ready();
-    }
-
-    @After
-    public void tearDown() {
-        app.close();
     }
 
     private View openUpn(String trigger) {
