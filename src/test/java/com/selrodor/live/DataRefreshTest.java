@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Data;
 import androidx.work.ListenableWorker;
 import androidx.work.WorkInfo;
@@ -16,6 +17,7 @@ import androidx.work.WorkerParameters;
 import ccue.PermissionSettings;
 
 import com.selrodor.engine.TestMic;
+import com.selrodor.live.fragments.CUELightShowInstructionsFragment;
 import com.selrodor.live.repository.worker.CUEDataUpdateWorker;
 
 import org.junit.After;
@@ -99,6 +101,10 @@ public class DataRefreshTest {
         CueApp.waitFor(() -> app.activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         TextView message = app.activity.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals(context.getString(ccue.ResString.cue_generic_error_message), message.getText().toString());
+        // Live's instructions open, empty
+        app.activity.findViewById(ccue.ResId.cue_ls_instructions).performClick();
+        CueApp.waitFor(() -> app.screen() instanceof CUELightShowInstructionsFragment);
+        assertEquals(0, ((RecyclerView) app.activity.findViewById(ccue.ResId.cue_instructions_list)).getChildCount());
         app.close();
     }
 

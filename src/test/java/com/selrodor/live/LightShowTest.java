@@ -36,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -121,7 +124,7 @@ public class LightShowTest extends ServerTest {
     }
 
     @Test
-    public void winningScoreShowsTheForm_whichValidatesEachFieldAndReachesTheServer() {
+    public void winningScoreShowsTheForm_whichValidatesEachFieldAndReachesTheServer() throws Exception {
         hear("1.2.4");
         playUntil(() -> live().getView().findViewById(ResId.cue_trivia_form_submit) != null);
         TextInputLayout name = view(ResId.cue_trivia_form_fullname_layout);
@@ -143,6 +146,19 @@ public class LightShowTest extends ServerTest {
         CueApp.waitFor(() -> !submit.isShown());
         assertTrue(server.userDetails.get(0).contains("\"email\":\"ann@example.com\""));
         assertTrue(server.userDetails.get(0).contains("\"serviceId\":102"));
+
+        // the same show again, lost to a higher score: no result of the first show reaches it
+        postScore("{\"serviceId\":102,\"deviceId\":\"device-2\",\"score\":1000}");
+        hear("1.2.4");
+        playUntil(() -> !live().isRunning());
+        assertFalse(submit.isShown());
+    }
+
+    private static void postScore(String json) throws Exception {
+        HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:8089/trivia/score").openConnection();
+        post.setDoOutput(true);
+        post.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, post.getResponseCode());
     }
 
     @Test

@@ -169,10 +169,14 @@ public class SelfieCamTest extends ServerTest {
         return picture != null ? picture.second : null;
     }
 
-    private void sendToVideoBoard() {
+    private void share(int option) {
         view(ResId.selfie_cam_filters_share_button).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() != null);
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(option);
+    }
+
+    private void sendToVideoBoard() {
+        share(0);
     }
 
     @Test
@@ -218,6 +222,17 @@ public class SelfieCamTest extends ServerTest {
         assertTrue(written.indexOf("Bitmap for file:" + exported().getPath()) > written.indexOf(picture));
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().get(0).getUri());
+    }
+
+    @Test
+    public void dataReloadOnReturnFromSystemShareKeepsTheEditScreen() {
+        takePhoto();
+        share(1);
+        Object before = app.dataViewModel().getCueData().getValue();
+        app.controller.pause().stop().start().resume();
+        CueApp.waitFor(() -> app.dataViewModel().getCueData().getValue() != before);
+        assertEquals(View.GONE, view(ResId.selfie_cam_count_down_view).getVisibility());
+        assertEquals(View.VISIBLE, view(ResId.selfie_cam_image).getVisibility());
     }
 
     @Test

@@ -117,6 +117,8 @@ public class TriviaTest extends ServerTest {
         playUntil(() -> question.getText().toString().equals("What colour is the home jersey?"));
         answer(game, 1);
         playUntil(() -> timerScore.getText().toString().equals("0"));
+        answer(game, 0); // during the answer reveal
+        assertEquals("0", timerScore.getText().toString());
         playUntil(() -> game.triviaLayout.gapLayout.getRoot().isShown());
         assertEquals("Calculating...", game.triviaLayout.gapLayout.resultText.getText().toString());
         Intent complete = lastBroadcast("com.selrodor.live.TRIVIA_COMPLETE");

@@ -921,7 +921,10 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          // give 100000 - 2000 + 10000 = 108000.
          long uptime = tone.getTimestamp() - offsetUptime + selfieCam.getDuration();
 
-         startSelfieCam(selfieCam, uptime);
+         // Starts only once; a data reload while the selfie cam is open leaves it as it is.
+         if (mSelfieCam == null) {
+            startSelfieCam(selfieCam, uptime);
+         }
       }
    }
 

@@ -441,6 +441,8 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
      * period. The delay is how long the correct answer stays visible before the next question.
      */
     TimerLayout onQuestionTimeout(long delay) {
+        // The question's time is over, so taps on the answers are dropped until the next timer.
+        resetCountDown();
         TimerLayout timerLayout = binding.triviaLayout.timerLayout;
         if (isAdded()) {
             getCameraController().stopFlash();

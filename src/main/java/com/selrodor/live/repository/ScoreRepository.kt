@@ -11,7 +11,7 @@ import ccue.AppExecutors
 import ccue.AppLogger
 import ccue.HttpClientProvider
 import ccue.ResString
-import androidx.lifecycle.MutableLiveData
+import ccue.ResultLiveData
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
 import java.io.IOException
@@ -122,8 +122,8 @@ class ScoreRepository(context: Context) {
 	/**
 	 * Every call returns the same instance, so observers see the latest result of any submission.
 	 */
-	val formResult = MutableLiveData<Boolean?>()
-	val rankResult = MutableLiveData<Results?>()
+	val formResult = ResultLiveData<Boolean?>()
+	val rankResult = ResultLiveData<Results?>()
 
 	fun startHandlerThread() {
 		// Quits any earlier thread so a restart never leaves two loopers running.

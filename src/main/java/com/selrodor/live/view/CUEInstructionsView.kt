@@ -34,8 +34,9 @@ internal class CUEInstructionsView @JvmOverloads constructor(
 
     private lateinit var list: RecyclerView
 
-    private val dataObserver = Observer<CUEData> { cueData ->
-        showInstructions(cueData)
+    // A null value (no data for the key) leaves the list empty.
+    private val dataObserver = Observer<CUEData?> { cueData ->
+        cueData?.let { showInstructions(it) }
     }
 
     /**
