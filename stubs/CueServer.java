@@ -33,7 +33,7 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the app's server, which can't be had here. Serves on 127.0.0.1 (JDK HTTP server,
  * no other dependency):
- * GET /data/KEY      the CUE data of an API key, from data/KEY.json; an unknown key gets 403
+ * GET /data/KEY      the data of an API key, from data/KEY.json; an unknown key gets 403
  * GET /images/NAME   an image or sound the data names: data/images/NAME if there, else a generated PNG or WAV
  * GET /pages/NAME    a web page the data names, from data/pages/NAME
  * POST /videoboard   a photo for the video board: JSON with the JPEG in Base64 "photo-bytes"; kept in photos
@@ -87,7 +87,7 @@ public final class CueServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("cue.port", DEFAULT_PORT);
         start(port);
-        System.out.println("CUE stand-in server on http://127.0.0.1:" + port + "/");
+        System.out.println("Stand-in server on http://127.0.0.1:" + port + "/");
     }
 
     private void data(HttpExchange exchange) throws IOException {

@@ -1,5 +1,7 @@
 package ccue;
 
+import androidx.test.espresso.IdlingResource;
+
 import com.selrodor.live.model.CUEData;
 
 /**

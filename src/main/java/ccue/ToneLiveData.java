@@ -330,10 +330,10 @@ public final class ToneLiveData extends SourceMergingLiveData
 		registerDemoTrigger(2, data.getDemoTriggerLightShow(), fallback);
 		fallback = resources.getString(ResString.cue_demo_sc_trigger_03);
 		Intrinsics.checkExpressionValueIsNotNull(fallback, "getString(...)");
-		registerDemoTrigger(3, data.getDemoTriggerSelfieCam(), fallback);
+		registerDemoTrigger(3, data.getDemoTriggerLightShow(), fallback);
 		fallback = resources.getString(ResString.cue_demo_trivia_trigger_03);
 		Intrinsics.checkExpressionValueIsNotNull(fallback, "getString(...)");
-		registerDemoTrigger(4, data.getDemoTriggerTrivia(), fallback);
+		registerDemoTrigger(4, data.getDemoTriggerLightShow(), fallback);
 	}
 	
 	public final void observeSource(LiveData source)

@@ -1,7 +1,6 @@
 package ccue;
 
 import android.app.Application;
-import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.AndroidViewModel;
@@ -11,9 +10,11 @@ import androidx.lifecycle.MutableLiveData;
 import com.selrodor.live.CUEFragmentManager;
 import com.selrodor.live.model.CUEData;
 
+import java.util.Map;
+
 /**
- * The trigger of a demo: the data's demo trigger for its type, else the bundled one (as
- * ToneLiveData registers them).
+ * The trigger of a demo, as ToneLiveData registers it: the data's demo trigger where a service of
+ * the demo's type has it, else the bundled one of the type.
  */
 public final class TriggerViewModel extends AndroidViewModel {
     private final MutableLiveData<String> mTrigger = new MutableLiveData<>();
@@ -27,21 +28,22 @@ public final class TriggerViewModel extends AndroidViewModel {
     }
 
     public void loadDemo(CUEData data, int demoType) {
-        String trigger;
+        Map<String, ?> services;
         int fallback;
         switch (demoType) {
             case CUEFragmentManager.TYPE_SELFIE_CAM:
-                trigger = data.getDemoTriggerSelfieCam();
+                services = new SelfieCamMapper().mapSelfieCams(data);
                 fallback = ResString.cue_demo_sc_trigger_03;
                 break;
             case CUEFragmentManager.TYPE_TRIVIA:
-                trigger = data.getDemoTriggerTrivia();
+                services = new TriviaMapper().mapTriviaGames(data);
                 fallback = ResString.cue_demo_trivia_trigger_03;
                 break;
             default:
-                trigger = data.getDemoTriggerLightShow();
+                services = new LightShowMapper().mapLightShows(data);
                 fallback = ResString.cue_demo_ls_trigger_03;
         }
-        mTrigger.setValue(TextUtils.isEmpty(trigger) ? getApplication().getString(fallback) : trigger);
+        String trigger = data.getDemoTriggerLightShow();
+        mTrigger.setValue(services != null && services.containsKey(trigger) ? trigger : getApplication().getString(fallback));
     }
 }

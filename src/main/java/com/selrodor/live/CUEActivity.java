@@ -21,7 +21,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.Observer;
 import ccue.DataIdlingResource;
 import ccue.FragmentFactory;
-import ccue.IdlingResource;
+import androidx.test.espresso.IdlingResource;
 import ccue.ImageLoader;
 import ccue.LottieTinter;
 import ccue.MenuUtils;

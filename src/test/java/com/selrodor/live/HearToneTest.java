@@ -1,6 +1,7 @@
 package com.selrodor.live;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 
@@ -59,7 +60,9 @@ public class HearToneTest extends ServerTest {
         app = CueApp.start(null);
         assertEquals(102, hear("1.2.4").getId());
         CueApp.waitFor(() -> ((CUELightShowFragment) app.screen()).isRunning());
-        assertEquals(4, hear("3.4.5").getType());
+        CUETone trivia = hear("3.4.5");
+        assertEquals(4, trivia.getType());
+        assertFalse(trivia.isDemo());
         CueApp.waitFor(() -> app.screen() instanceof CUETriviaInstructionsFragment);
     }
 

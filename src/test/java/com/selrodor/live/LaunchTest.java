@@ -11,6 +11,9 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import ccue.CrashHandler;
+import ccue.ResId;
+
+import com.airbnb.lottie.LottieAnimationView;
 
 import com.selrodor.live.fragments.CUELightShowFragment;
 
@@ -28,6 +31,9 @@ public class LaunchTest extends ServerTest {
         CueApp.ready();
         app = CueApp.start(null);
         CueApp.waitFor(() -> app.screen() instanceof CUELightShowFragment);
+        LottieAnimationView logo = app.activity.findViewById(ResId.light_show_logo_animation);
+        LottieAnimationView drawer = app.activity.findViewById(ResId.cue_navigation_animation);
+        CueApp.waitFor(() -> logo.getComposition() != null && drawer.getComposition() != null);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         List<WorkInfo> work = WorkManager.getInstance(app.activity).getWorkInfosForUniqueWork("range").get();
         assertEquals(WorkInfo.State.ENQUEUED, work.get(0).getState());

@@ -21,6 +21,8 @@ import com.selrodor.live.fragments.CUEDemoListFragment;
 import com.selrodor.live.fragments.CUEDemoTriggerFragment;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUEOnboardingFragment;
+import com.selrodor.live.fragments.CUESelfieCamFragment;
+import com.selrodor.live.fragments.CUETriviaInstructionsFragment;
 import com.selrodor.live.fragments.OnboardingPageFragment;
 
 import org.junit.Before;
@@ -89,15 +91,20 @@ public class OnboardingDemoTest extends ServerTest {
         RecyclerView list = demoList.requireView().findViewById(ResId.cue_demo_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        list.getChildAt(0).performClick();
+        String[] triggers = {"1.2.0", "demo-sc-03", "demo-trivia-03"};
+        Class<?>[] screens = {CUELightShowFragment.class, CUESelfieCamFragment.class, CUETriviaInstructionsFragment.class};
+        for (int i = 0; i < triggers.length; i++) {
+            list.getChildAt(i).performClick();
+            CueApp.waitFor(() -> demoList.getChildFragmentManager().findFragmentByTag("cue-demo") instanceof CUEDemoTriggerFragment);
+            View play = demoList.getChildFragmentManager().findFragmentByTag("cue-demo").requireView().findViewById(ResId.cue_demo_submit);
+            CueApp.waitFor(play::isEnabled);
+            play.performClick();
 
-        CueApp.waitFor(() -> demoList.getChildFragmentManager().findFragmentByTag("cue-demo") instanceof CUEDemoTriggerFragment);
-        View play = demoList.getChildFragmentManager().findFragmentByTag("cue-demo").requireView().findViewById(ResId.cue_demo_submit);
-        CueApp.waitFor(play::isEnabled);
-        play.performClick();
-
-        CueApp.waitFor(() -> app.tone() != null && app.tone().isDemo());
-        assertEquals("1.2.3", app.tone().getTrigger());
-        CueApp.waitFor(() -> demoList.getChildFragmentManager().findFragmentByTag("cue-demo") instanceof CUELightShowFragment);
+            String trigger = triggers[i];
+            CueApp.waitFor(() -> app.tone() != null && app.tone().isDemo() && trigger.equals(app.tone().getTrigger()));
+            Class<?> screen = screens[i];
+            CueApp.waitFor(() -> screen.isInstance(demoList.getChildFragmentManager().findFragmentByTag("cue-demo")));
+            demoList.getChildFragmentManager().popBackStackImmediate();
+        }
     }
 }

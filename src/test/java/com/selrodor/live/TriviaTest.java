@@ -173,9 +173,12 @@ public class TriviaTest extends ServerTest {
         assertEquals("Second?", game.triviaLayout.questionLayout.questionText.getText().toString());
     }
 
+    /**
+     * A demo tone, which has no show time to run out (the demo game ends 15 s after its tone).
+     */
     @Test
     public void joinerAfterTheLastQuestionGetsTheResult() {
-        TriviaGameBinding game = joinLate("3.4.5", 30000);
+        TriviaGameBinding game = joinLate("demo-trivia-03", 30000);
         assertTrue(game.triviaLayout.gapLayout.getRoot().isShown());
         assertFalse(game.gapLayout.gapContent.isShown());
         assertEquals("Calculating...", game.triviaLayout.gapLayout.resultText.getText().toString());

@@ -31,10 +31,6 @@ public class CUEData {
     private String mDemoTrackUrl;
     @SerializedName("demoTriggerLightShow")
     private String mDemoTriggerLightShow;
-    @SerializedName("demoTriggerSelfieCam")
-    private String mDemoTriggerSelfieCam;
-    @SerializedName("demoTriggerTrivia")
-    private String mDemoTriggerTrivia;
     @SerializedName("instructions")
     private CUEInstruction[] mInstructions;
     @SerializedName("faqs")
@@ -137,14 +133,6 @@ public class CUEData {
 
     public String getDemoTriggerLightShow() {
         return mDemoTriggerLightShow;
-    }
-
-    public String getDemoTriggerSelfieCam() {
-        return mDemoTriggerSelfieCam;
-    }
-
-    public String getDemoTriggerTrivia() {
-        return mDemoTriggerTrivia;
     }
 
     public CUEInstruction[] getInstructions() {
