@@ -120,7 +120,8 @@ class ScoreRepository(context: Context) {
 	private val random = Random(System.currentTimeMillis())
 	private var handler: Handler? = null
 	/**
-	 * Every call returns the same instance, so observers see the latest result of any submission.
+	 * Every call returns the same instance, so observers see the results of any submission that
+	 * follow their observing.
 	 */
 	val formResult = ResultLiveData<Boolean?>()
 	val rankResult = ResultLiveData<Results?>()
