@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -124,6 +125,24 @@ final class CueApp {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Lets the show's clock run for ms.
+     */
+    static void play(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /**
+     * Lets the show's clock run while the work off the main thread goes on, until the condition
+     * holds.
+     */
+    static void playUntil(BooleanSupplier condition) {
+        waitFor(() -> {
+            play(50);
+            return condition.getAsBoolean();
+        });
     }
 
     void close() {

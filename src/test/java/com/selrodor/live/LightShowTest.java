@@ -39,8 +39,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 
 /**
@@ -73,23 +71,6 @@ public class LightShowTest extends ServerTest {
         CueApp.waitFor(() -> live().isRunning());
     }
 
-    /**
-     * Lets the show's clock run for ms.
-     */
-    private static void play(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /**
-     * Lets the show's clock run while the server answers, until the condition holds.
-     */
-    private static void playUntil(BooleanSupplier condition) {
-        CueApp.waitFor(() -> {
-            play(50);
-            return condition.getAsBoolean();
-        });
-    }
-
     private int color() {
         return ((ColorDrawable) view(ResId.light_show_color_background).getBackground()).getColor();
     }
@@ -100,20 +81,20 @@ public class LightShowTest extends ServerTest {
         hear("1.2.5");
         CUETone tone = app.tone();
         long now = -500 + tone.getDetectionLatency() + System.currentTimeMillis() - tone.getTimestamp();
-        play(500 - now);
+        CueApp.play(500 - now);
         assertEquals(Color.RED, color());
         assertEquals(View.GONE, view(ResId.light_show_directions_label).getVisibility());
-        play(1000);
+        CueApp.play(1000);
         assertTrue(color() == Color.WHITE || color() == Color.BLACK);
-        play(1000);
+        CueApp.play(1000);
         assertEquals(View.VISIBLE, view(ResId.light_show_image_foreground).getVisibility());
-        play(600);
+        CueApp.play(600);
         assertFalse(live().isRunning());
         assertNull(live().getTone());
         assertEquals(View.VISIBLE, view(ResId.light_show_directions_label).getVisibility());
 
         hear("1.2.4");
-        play(500);
+        CueApp.play(500);
         assertEquals(Color.GREEN, color());
         app.activity.onBackPressed();
         assertFalse(live().isRunning());
@@ -126,7 +107,7 @@ public class LightShowTest extends ServerTest {
     @Test
     public void winningScoreShowsTheForm_whichValidatesEachFieldAndReachesTheServer() throws Exception {
         hear("1.2.4");
-        playUntil(() -> live().getView().findViewById(ResId.cue_trivia_form_submit) != null);
+        CueApp.playUntil(() -> live().getView().findViewById(ResId.cue_trivia_form_submit) != null);
         TextInputLayout name = view(ResId.cue_trivia_form_fullname_layout);
         TextInputLayout email = view(ResId.cue_trivia_form_email_layout);
         TextInputLayout phone = view(ResId.cue_trivia_form_phone_layout);
@@ -150,7 +131,7 @@ public class LightShowTest extends ServerTest {
         // the same show again, lost to a higher score: no result of the first show reaches it
         postScore("{\"serviceId\":102,\"deviceId\":\"device-2\",\"score\":1000}");
         hear("1.2.4");
-        playUntil(() -> !live().isRunning());
+        CueApp.playUntil(() -> !live().isRunning());
         assertFalse(submit.isShown());
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,9 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 
 /**
@@ -40,17 +37,6 @@ public class TriviaTest extends ServerTest {
     @Before
     public void setUp() {
         CueApp.ready();
-    }
-
-    private static void play(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void playUntil(BooleanSupplier condition) {
-        CueApp.waitFor(() -> {
-            play(50);
-            return condition.getAsBoolean();
-        });
     }
 
     /**
@@ -85,10 +71,10 @@ public class TriviaTest extends ServerTest {
         Object tone = app.screen().requireArguments().get("cue:tone");
         assertEquals("Trivia time", text(ResId.instructionalview_title));
         assertEquals("Answer fast", text(ResId.instructionalview_bodyright1));
-        play(10);
+        CueApp.play(10);
         assertTrue(text(ResId.instructionalview_progress_text).matches("The game starts in [0-5]"));
 
-        play(6000);
+        CueApp.play(6000);
         TriviaGameBinding game = game();
         assertEquals(tone, app.screen().requireArguments().get("cue:tone"));
         assertEquals(View.VISIBLE, game.gapLayout.gapContent.getVisibility());
@@ -99,33 +85,33 @@ public class TriviaTest extends ServerTest {
     public void answersScore_scoreReachesServer_rankAndFormFollow() {
         start("3.4.5");
         CueApp.waitFor(() -> app.screen() instanceof CUETriviaInstructionsFragment);
-        play(6000);
+        CueApp.play(6000);
         TriviaGameBinding game = game();
         TextView question = game.triviaLayout.questionLayout.questionText;
         TextView timerScore = game.triviaLayout.timerLayout.scoreView;
-        playUntil(() -> question.getText().toString().equals("How many players are on a soccer team?"));
-        play(2000);
+        CueApp.playUntil(() -> question.getText().toString().equals("How many players are on a soccer team?"));
+        CueApp.play(2000);
         answer(game, 2);
         int score = Integer.parseInt(timerScore.getText().toString());
         assertTrue(String.valueOf(score), score > 3000 && score < 5000);
-        play(1000);
+        CueApp.play(1000);
         assertEquals(String.valueOf(score), timerScore.getText().toString());
 
-        playUntil(() -> game.gapLayout.gapContent.isShown());
+        CueApp.playUntil(() -> game.gapLayout.gapContent.isShown());
         assertEquals("Question 2", game.gapLayout.headerText.getText().toString());
         assertEquals(String.valueOf(score), game.gapLayout.scoreView.getText().toString());
-        playUntil(() -> question.getText().toString().equals("What colour is the home jersey?"));
+        CueApp.playUntil(() -> question.getText().toString().equals("What colour is the home jersey?"));
         answer(game, 1);
-        playUntil(() -> timerScore.getText().toString().equals("0"));
+        CueApp.playUntil(() -> timerScore.getText().toString().equals("0"));
         answer(game, 0); // during the answer reveal
         assertEquals("0", timerScore.getText().toString());
-        playUntil(() -> game.triviaLayout.gapLayout.getRoot().isShown());
+        CueApp.playUntil(() -> game.triviaLayout.gapLayout.getRoot().isShown());
         assertEquals("Calculating...", game.triviaLayout.gapLayout.resultText.getText().toString());
         Intent complete = lastBroadcast("com.selrodor.live.TRIVIA_COMPLETE");
         assertEquals(score, complete.getIntExtra("extra:score", -1));
         assertEquals(10000, complete.getIntExtra("extra:max_score", -1));
 
-        playUntil(() -> game.triviaLayout.gapLayout.resultText.getText().toString().startsWith("You won!"));
+        CueApp.playUntil(() -> game.triviaLayout.gapLayout.resultText.getText().toString().startsWith("You won!"));
         assertEquals("You won!\nYou are 1 of 1", game.triviaLayout.gapLayout.resultText.getText().toString());
         assertTrue(server.requests.contains("POST /trivia/leaderboard"));
         TextView submit = game.triviaLayout.gapLayout.formLayout.submitButton;
@@ -169,7 +155,7 @@ public class TriviaTest extends ServerTest {
     public void lateJoinerLandsOnTheRightQuestion() {
         TriviaGameBinding game = joinLate("3.4.6", 6000 + 30000);
         assertEquals("Question 2", game.gapLayout.headerText.getText().toString());
-        play(20000);
+        CueApp.play(20000);
         assertEquals("Second?", game.triviaLayout.questionLayout.questionText.getText().toString());
     }
 
