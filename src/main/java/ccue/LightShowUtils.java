@@ -334,6 +334,7 @@ public abstract class LightShowUtils {
                                                    final long maxSeek) {
 
         FileInputStream fis = null;
+        MediaPlayer mediaPlayer = null;
         try {
             // The file is looked up under its sanitized name, e.g. "Song-1.mp3" becomes "songmp"
             // in the files directory.
@@ -341,11 +342,11 @@ public abstract class LightShowUtils {
             File file = new File(filePath);
             // A missing file is logged and yields null rather than an exception.
             if (file.exists()) {
-                MediaPlayer mediaPlayer = new MediaPlayer();
+                mediaPlayer = new MediaPlayer();
                 fis = new FileInputStream(file.getPath());
                 mediaPlayer.setDataSource(fis.getFD());
                 mediaPlayer.setVolume(1.0f, 1.0f);
-                mediaPlayer.setOnPreparedListener(mediaPlayer1 -> onTrackPrepared(mediaPlayer, screenFlashAt, maxSeek, mediaPlayer1));
+                mediaPlayer.setOnPreparedListener(mediaPlayer1 -> onTrackPrepared(mediaPlayer1, screenFlashAt, maxSeek, mediaPlayer1));
                 mediaPlayer.prepareAsync();
                 return mediaPlayer;
             } else {
@@ -353,6 +354,9 @@ public abstract class LightShowUtils {
             }
         } catch (Exception e) {
             AppLogger.INSTANCE.warn("LightShowUtils", "Fail to load media player: " + resourceName, e);
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
         } finally {
             // Runs on every path, including success: setDataSource with a descriptor doesn't need
             // the stream kept open after it returns.
@@ -503,8 +507,8 @@ public abstract class LightShowUtils {
             seekTo = (int) (now - screenFlashAt);
         }
         AppLogger.INSTANCE.info("LightShowUtils", "media playback started by " + seekTo + "ms", null);
-        // A player at least maxSeek ms late is never started, e.g. maxSeek 5000 and 6000 ms late;
-        // it stays prepared and silent.
+        // A player at least maxSeek ms late, e.g. maxSeek 5000 and 6000 ms late, is started at its
+        // end instead, so its completion listener still restores the volume and releases it.
         if (seekTo >= 0 && seekTo < maxSeek) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // SEEK_CLOSEST_SYNC lands on the nearest sync frame, which may differ slightly
@@ -513,6 +517,9 @@ public abstract class LightShowUtils {
             } else {
                 mediaPlayer.seekTo(seekTo);
             }
+            mediaPlayer.start();
+        } else {
+            mediaPlayer.seekTo(mediaPlayer.getDuration());
             mediaPlayer.start();
         }
     }

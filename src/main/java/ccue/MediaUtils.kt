@@ -163,19 +163,24 @@ object MediaUtils {
         val values = createVideoValues(context, fileName)
 
         // Returns before the copy finishes; the copy runs on an IO scope not bound to the caller,
-        // so the caller cannot await it or see its errors.
+        // so the caller cannot await it. A failed copy is logged and its record deleted.
         insertVideoRecord(context, values)?.also { mediaUri ->
             CoroutineScope(Dispatchers.IO).launch {
-                context.contentResolver.openFileDescriptor(mediaUri, "w")?.use {
-                    copyFile(it, filePath)
-                }
+                try {
+                    context.contentResolver.openFileDescriptor(mediaUri, "w")?.use {
+                        copyFile(it, filePath)
+                    }
 
-                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
-                    // Only IS_PENDING is sent in the update, so the name, type and path set at
-                    // insert stay as they were.
-                    values.clear()
-                    values.put(MediaStore.Video.Media.IS_PENDING, 0)
-                    context.contentResolver.update(mediaUri, values, null, null)
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q) {
+                        // Only IS_PENDING is sent in the update, so the name, type and path set at
+                        // insert stay as they were.
+                        values.clear()
+                        values.put(MediaStore.Video.Media.IS_PENDING, 0)
+                        context.contentResolver.update(mediaUri, values, null, null)
+                    }
+                } catch (e: Exception) {
+                    AppLogger.logError("CUEMediaUtils", "Failed to save video for file: $filePath", e)
+                    context.contentResolver.delete(mediaUri, null, null)
                 }
             }
         } ?: AppLogger.logError("CUEMediaUtils", "Failed to save video for file: $filePath")

@@ -124,6 +124,9 @@ public final class SelfieCamUtils {
 
     public static final GeneratedBitmap loadRotatedBitmap(Uri photo, int rotation, int aspectWidth, int aspectHeight) {
         Bitmap dbBitmap = BitmapFactory.decodeFile(photo.getPath(), new BitmapFactory.Options());
+        if (dbBitmap == null) {
+            return null;
+        }
         int width = dbBitmap.getWidth();
         int height = dbBitmap.getHeight();
         // Sides are swapped only when a 90 or 270 rotation meets a wider-than-tall bitmap; a
@@ -187,14 +190,17 @@ public final class SelfieCamUtils {
 
     /**
      * Crops and rotates the photo, draws the overlay named by src over it, and saves a JPEG. A
-     * null src saves without an overlay. Returns null when no output file can be made or the
-     * overlay fails to load.
+     * null src saves without an overlay. Returns null when the photo cannot be decoded, no output
+     * file can be made or the overlay fails to load.
      */
     public static final Uri saveEditedPhoto(Context context, Uri photo, String src, int rotation, int aspectWidth, int aspectHeight) {
         Drawable drawable;
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(photo, "photo");
         GeneratedBitmap generated = loadRotatedBitmap(photo, rotation, aspectWidth, aspectHeight);
+        if (generated == null) {
+            return null;
+        }
         Bitmap bitmap = generated.getBitmap();
         if (src == null) {
             File outputFile = createOutputFile(context, ".jpg", true);

@@ -218,9 +218,9 @@ public class CUEController implements LifecycleObserver {
         if (mMode == MODE_DEFAULT) {
             return ApiKeyStore.INSTANCE.getApiKey();
         }
-        // mViewModel is assigned in onCreated, so demo mode needs ON_CREATE to have happened. The
-        // data's demo key comes first, then the key from resources.
-        CUEData data = (CUEData) mViewModel.getCueData().getValue();
+        // mViewModel is assigned in onCreated; before ON_CREATE there is no data yet. The data's
+        // demo key comes first, then the key from resources.
+        CUEData data = mViewModel != null ? (CUEData) mViewModel.getCueData().getValue() : null;
         if (data != null && !TextUtils.isEmpty(data.getDemoApiKey())) {
             return data.getDemoApiKey();
         } else {
@@ -312,6 +312,8 @@ public class CUEController implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onStop() {
         AppLogger.INSTANCE.info(TAG, "onStop", null);
+        // The request ends with the owner's start; onStart makes it again.
+        isListeningRequested = false;
         stopListening();
     }
 
@@ -363,7 +365,7 @@ public class CUEController implements LifecycleObserver {
      * @return true if listening has been requested or started.
      */
     public boolean isListening() {
-        // Stays true once a start was requested, even if setup failed.
+        // Stays true once a start was requested, even if setup failed, until the owner stops.
         return isListeningRequested || isListeningStarted;
     }
 

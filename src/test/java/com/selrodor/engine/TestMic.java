@@ -1,5 +1,6 @@
 package com.selrodor.engine;
 
+import android.media.AudioRecord;
 import android.media.AudioSystem;
 
 import org.robolectric.annotation.Implementation;
@@ -21,6 +22,7 @@ import java.util.ArrayDeque;
 @Implements(AudioSystem.class)
 public class TestMic extends ShadowAudioSystem {
     private static final ArrayDeque<Short> sRoom = new ArrayDeque<>();
+    private static volatile boolean sFailing;
 
     @Implementation
     protected static int getPrimaryOutputSamplingRate() {
@@ -35,6 +37,10 @@ public class TestMic extends ShadowAudioSystem {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                if (sFailing) {
+                    sFailing = false;
+                    return AudioRecord.ERROR_INVALID_OPERATION;
+                }
                 try {
                     Thread.sleep(1);
                 } catch (InterruptedException e) {
@@ -49,6 +55,17 @@ public class TestMic extends ShadowAudioSystem {
                 return size;
             }
         });
+    }
+
+    /**
+     * The next read fails, as a microphone taken by another app does; failing() until it has.
+     */
+    public static void failNextRead() {
+        sFailing = true;
+    }
+
+    public static boolean failing() {
+        return sFailing;
     }
 
     /**

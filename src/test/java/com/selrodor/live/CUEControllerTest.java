@@ -61,4 +61,30 @@ public class CUEControllerTest extends ServerTest {
         host.pause().stop().destroy();
         assertFalse(CUEEngine.getInstance().isReady());
     }
+
+    @Test
+    public void demoModeSetInTheCreateCallback_andAModeChangeWhileStoppedLeavesTheMicrophoneOff() {
+        TestMic.install();
+        CueApp.forgetEarlierApplication();
+        CueApp.grantMicrophone();
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class);
+        CUEController controller = new CUEController(host.get(), new CUEPermissionController() {
+            @Override
+            public void requestPermissions(String[] permissions) {
+            }
+
+            @Override
+            public void onPermissionsAccepted() {
+            }
+        }, "cue-client-key-1");
+        controller.setMode(CUEController.MODE_DEMO);
+        assertTrue(CUEEngine.getInstance().isReady());
+
+        host.create().start().resume();
+        assertTrue(controller.isListening());
+        host.pause().stop();
+        controller.setMode(CUEController.MODE_DEFAULT);
+        assertFalse(controller.isListening());
+        host.destroy();
+    }
 }

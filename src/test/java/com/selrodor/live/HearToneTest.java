@@ -48,6 +48,17 @@ public class HearToneTest extends ServerTest {
     }
 
     @Test
+    public void listeningStartsAgainOnTheNextDataAfterTheMicrophoneFailed() {
+        app = CueApp.start(null);
+        TestMic.failNextRead();
+        CueApp.waitFor(() -> !TestMic.failing());
+        Object before = app.dataViewModel().getCueData().getValue();
+        app.dataViewModel().loadData(true);
+        CueApp.waitFor(() -> app.dataViewModel().getCueData().getValue() != before);
+        assertEquals(401, hear("4.5.6").getId());
+    }
+
+    @Test
     public void triggerOutsideShowTimeIsIgnored() {
         app = CueApp.start(null);
         CUETone tone = hear("2.3.9");

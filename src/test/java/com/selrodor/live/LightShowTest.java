@@ -128,6 +128,12 @@ public class LightShowTest extends ServerTest {
         assertTrue(server.userDetails.get(0).contains("\"email\":\"ann@example.com\""));
         assertTrue(server.userDetails.get(0).contains("\"serviceId\":102"));
 
+        // the same show won again: its form shows once more
+        hear("1.2.4");
+        CueApp.playUntil(submit::isShown);
+        submit.performClick();
+        CueApp.waitFor(() -> !submit.isShown());
+
         // the same show again, lost to a higher score: no result of the first show reaches it
         postScore("{\"serviceId\":102,\"deviceId\":\"device-2\",\"score\":1000}");
         hear("1.2.4");

@@ -2,6 +2,8 @@ package com.selrodor.live;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,7 +106,13 @@ public class OnboardingDemoTest extends ServerTest {
             CueApp.waitFor(() -> app.tone() != null && app.tone().isDemo() && trigger.equals(app.tone().getTrigger()));
             Class<?> screen = screens[i];
             CueApp.waitFor(() -> screen.isInstance(demoList.getChildFragmentManager().findFragmentByTag("cue-demo")));
-            demoList.getChildFragmentManager().popBackStackImmediate();
+            // back closes the demo, within the list
+            for (int press = 0; press < 3 && demoList.getChildFragmentManager().findFragmentByTag("cue-demo") != null; press++) {
+                app.activity.onBackPressed();
+                CueApp.waitFor(() -> true);
+            }
+            assertNull(demoList.getChildFragmentManager().findFragmentByTag("cue-demo"));
+            assertSame(demoList, app.screen());
         }
     }
 }

@@ -236,6 +236,18 @@ public class SelfieCamTest extends ServerTest {
     }
 
     @Test
+    public void leavingDuringTheStartDelayHoldsTheCountdownUntilTheReturn() {
+        open(false);
+        CueApp.waitFor(() -> view(ResId.selfie_cam_count_down_view).getVisibility() == View.VISIBLE);
+        app.controller.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+        assertEquals(0, TestCamera.taken);
+        app.controller.start().resume();
+        runUntil(() -> selfie.requireView().findViewById(ResId.selfie_cam_filters_recycler_view) != null);
+        assertEquals(1, TestCamera.taken);
+    }
+
+    @Test
     public void sendToVideoBoard_serverStoresThePhoto() throws Exception {
         takePhoto();
         sendToVideoBoard();

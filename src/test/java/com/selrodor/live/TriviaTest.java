@@ -18,13 +18,17 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUETriviaGameFragment;
 import com.selrodor.live.fragments.CUETriviaInstructionsFragment;
+import com.selrodor.live.repository.ScoreRepository;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.util.ArrayList;
 import java.util.List;
+
+import stubs.CueServer;
 
 
 /**
@@ -168,6 +172,42 @@ public class TriviaTest extends ServerTest {
         assertTrue(game.triviaLayout.gapLayout.getRoot().isShown());
         assertFalse(game.gapLayout.gapContent.isShown());
         assertEquals("Calculating...", game.triviaLayout.gapLayout.resultText.getText().toString());
+    }
+
+    /**
+     * The score's round trip as ScoreRepository makes it, through a server that is down at times.
+     */
+    @Test
+    public void failedScoreSubmitAnswers_andRankPollingOutlastsADroppedConnection() throws Exception {
+        ScoreRepository repository = new ScoreRepository(RuntimeEnvironment.getApplication());
+        repository.startHandlerThread();
+        List<ScoreRepository.Results> results = new ArrayList<>();
+        repository.getRankResult().observeForever(results::add);
+        ScoreRepository.SubmitBundle bundle = new ScoreRepository.SubmitBundle(
+                new ScoreRepository.SubmitConfig(false, "trivia", 1, 1000L, 200L, 1L, 60000L),
+                new ScoreRepository.ScoreData(301, "device-9", 10, 0L));
+        server.stop();
+        try {
+            repository.submitScore(bundle);
+            CueApp.waitFor(() -> results.size() == 1);
+            assertNull(results.get(0));
+        } finally {
+            server = CueServer.start(CueServer.DEFAULT_PORT);
+        }
+
+        repository.submitScore(bundle);
+        CueApp.waitFor(() -> server.requests.contains("POST /trivia/score"));
+        Thread.sleep(500); // the answer reaches the app
+        server.stop();
+        try {
+            CueApp.play(1100);
+            Thread.sleep(1000); // the poll meets no server
+        } finally {
+            server = CueServer.start(CueServer.DEFAULT_PORT);
+        }
+        CueApp.playUntil(() -> results.size() == 2);
+        assertEquals(1, results.get(1).getRank().getRank());
+        repository.stopHandlerThread();
     }
 
     private static Intent lastBroadcast(String action) {

@@ -104,9 +104,12 @@ class AudioRecorder implements Recorder {
         audioRecord = null;
     }
 
+    /**
+     * False once the recording task has ended on its own, after a failed start or read.
+     */
     @Override
     public boolean isRecording() {
-        return isRecording.get();
+        return isRecording.get() && runningTask != null && !runningTask.isDone();
     }
 
     @Override
@@ -116,7 +119,7 @@ class AudioRecorder implements Recorder {
 
     @Override
     public void startRecording() {
-        if (isRecording.get()) {
+        if (isRecording()) {
             return; // Already running
         }
 

@@ -71,6 +71,7 @@ class AudioRecorderProvider {
                 AudioRecorderUtils.dumpAudioRecord(newAudioRecord);
             } else {
                 Log.e(LOG_TAG, "AudioRecord failed to init");
+                newAudioRecord.release();
                 return null;
             }
         } catch (final Exception e) {

@@ -83,7 +83,7 @@ public class CUEDemoTriggerFragment extends BaseCameraFragment {
     private final Runnable mEnableDemoButton = new Runnable() {
         @Override
         public void run() {
-            mDemoSubmitButton.setEnabled(true);
+            mDemoSubmitButton.setEnabled(mTriggerUri != null);
         }
     };
 

@@ -91,6 +91,7 @@ class CUEInfoFragment : CueDataFragment() {
         mEmailLabel.text = ValueFallback.orDefault(cueData.email, default_email)
         mFomoLabel.text = ValueFallback.orDefault(cueData.fomo, default_fomo)
         mFomoButton.text = ValueFallback.orDefault(cueData.fomoButton, default_fomoButton)
+        mDisclaimerLabel.text = default_disclaimer
 
         mFooterTitleLeft.text = ValueFallback.orDefault(cueData.footerLeftTitle, default_footerTitleLeft)
         mFooterTitleCenter.text = ValueFallback.orDefault(cueData.footerCenterTitle, default_footerTitleCenter)

@@ -921,8 +921,9 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          // give 100000 - 2000 + 10000 = 108000.
          long uptime = tone.getTimestamp() - offsetUptime + selfieCam.getDuration();
 
-         // Starts only once; a data reload while the selfie cam is open leaves it as it is.
-         if (mSelfieCam == null) {
+         // Starts again on each update until a photo is taken, so a countdown that onStop
+         // stopped goes on after the return; a photo being edited is left as it is.
+         if (mSelfieCam == null || selfiePhoto == null) {
             startSelfieCam(selfieCam, uptime);
          }
       }

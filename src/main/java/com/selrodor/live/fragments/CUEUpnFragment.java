@@ -234,6 +234,9 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
             if (!TextUtils.isEmpty(mapTitle)) {
                 marker.title(mapTitle);
             }
+            if (!TextUtils.isEmpty(mapSnippet)) {
+                marker.snippet(mapSnippet);
+            }
             map.addMarker(marker);
             map.moveCamera(CameraUpdates.create(requireContext(), position, 2000));
         });

@@ -153,6 +153,7 @@ class ScoreRepository(context: Context) {
 				val jsonRequest = gson.toJson(formData)
 				val response = postJson(userDetailsUrl, jsonRequest)
 				AppLogger.debug(TAG, "Submit user info: ${response.isSuccessful}")
+				response.close()
 				formResult.postValue(response.isSuccessful)
 			} catch (e: IOException) {
 				AppLogger.error(TAG, "Failed to send user data", e)
@@ -205,9 +206,9 @@ class ScoreRepository(context: Context) {
 							(System.currentTimeMillis() - startTime) + random.nextInt(config.mMaxDelay.toInt())
 				)
 			} catch (e: IOException) {
-				// An I/O failure posts nothing, so observers keep whatever value rankResult
-				// already held.
+				// An I/O failure posts null, as a second failed attempt does.
 				AppLogger.error(TAG, "Failed to send score", e)
+				rankResult.postValue(null)
 			}
 		}
 		return rankResult
@@ -242,6 +243,7 @@ class ScoreRepository(context: Context) {
 					AppLogger.debug(TAG, "Winner: $isWinner")
 					rankResult.postValue(Results(rank, isWinner))
 				} else {
+					response.close()
 					// Elapsed time counts from the start of submission, so the initial rank delay
 					// uses up part of mTimeout.
 					if ((System.currentTimeMillis() - startTime) > config.mTimeout) {
@@ -268,8 +270,13 @@ class ScoreRepository(context: Context) {
 					handler?.postDelayed(this, config.mRankRetry)
 				}
 			} catch (e: IOException) {
-				// An I/O failure here ends polling without posting a result.
+				// An I/O failure is retried like a failed response, until the timeout.
 				AppLogger.error(TAG, "Failed to send score", e)
+				if ((System.currentTimeMillis() - startTime) > config.mTimeout) {
+					rankResult.postValue(Results(Rank.timeoutRank(), false))
+				} else {
+					handler?.postDelayed(this, config.mRankRetry)
+				}
 			}
 		}
 	}

@@ -117,7 +117,9 @@ public final class CUEShareWorker extends Worker {
             if (response == null) {
                 // A null response means the photo could not be encoded. This is not retried.
                 return;
-            } else if (!response.isSuccessful() || response.code() != 200) {
+            }
+            response.close();
+            if (!response.isSuccessful() || response.code() != 200) {
                 // tryCount starts at 0. Attempts 0 and 1 schedule a retry; the failure at 2 is
                 // logged and the job is dropped.
                 if (tryCount + 1 >= 3) {
