@@ -10,6 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Guideline;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.selrodor.cue.R;
 import com.selrodor.live.view.TypefaceTextView;
 
 /**
@@ -78,7 +79,7 @@ public final class CameraControlsBinding {
       final ViewGroup parent, final boolean attachToParent) {
     // Inflates detached and adds the view itself, so bind always gets the inflated root and not
     // the parent. parent must be non-null when attachToParent is true.
-    final View root = inflater.inflate(ResLayout.cue_camera_controls_view, parent, false);
+    final View root = inflater.inflate(R.layout.cue_camera_controls_view, parent, false);
     if (attachToParent) {
       parent.addView(root);
     }
@@ -89,39 +90,39 @@ public final class CameraControlsBinding {
     // id is set before each lookup so that, if a lookup fails, the exception names the missing
     // view.
     int id;
-    id = ResId.animate_include;
+    id = R.id.animate_include;
     final View cameraStatus = ViewBindings.findChildViewById(rootView, id);
     if (cameraStatus != null) {
       // The included layout is bound through its own binding class, not as separate fields.
       final CameraStatusBinding binding_cameraStatus = CameraStatusBinding.bind(cameraStatus);
-      id = ResId.cue_camera_controls_mode_label;
+      id = R.id.cue_camera_controls_mode_label;
       final TypefaceTextView cueCameraControlsModeLabel = (TypefaceTextView) ViewBindings.findChildViewById(rootView, id);
       if (cueCameraControlsModeLabel != null) {
-        id = ResId.cue_ls_main_camera_action;
+        id = R.id.cue_ls_main_camera_action;
         final ImageView cueLsMainCameraAction = (ImageView) ViewBindings.findChildViewById(rootView, id);
         if (cueLsMainCameraAction != null) {
-          id = ResId.cue_ls_save_animation;
+          id = R.id.cue_ls_save_animation;
           final LottieAnimationView cueLsSaveAnimation = (LottieAnimationView) ViewBindings.findChildViewById(rootView, id);
           if (cueLsSaveAnimation != null) {
-            id = ResId.cue_ls_switch_camera_mode;
+            id = R.id.cue_ls_switch_camera_mode;
             final ImageView cueLsSwitchCameraMode = (ImageView) ViewBindings.findChildViewById(rootView, id);
             if (cueLsSwitchCameraMode != null) {
-              id = ResId.cue_ls_switch_front_back_camera;
+              id = R.id.cue_ls_switch_front_back_camera;
               final ImageView cueLsSwitchFrontBackCamera = (ImageView) ViewBindings.findChildViewById(rootView, id);
               if (cueLsSwitchFrontBackCamera != null) {
-                id = ResId.ground_view;
+                id = R.id.ground_view;
                 final View groundView = ViewBindings.findChildViewById(rootView, id);
                 if (groundView != null) {
-                  id = ResId.guidelineLeft;
+                  id = R.id.guidelineLeft;
                   final Guideline guidelineLeft = (Guideline) ViewBindings.findChildViewById(rootView, id);
                   if (guidelineLeft != null) {
-                    id = ResId.guidelineRight;
+                    id = R.id.guidelineRight;
                     final Guideline guidelineRight = (Guideline) ViewBindings.findChildViewById(rootView, id);
                     if (guidelineRight != null) {
-                      id = ResId.guidelineTop;
+                      id = R.id.guidelineTop;
                       final Guideline guidelineTop = (Guideline) ViewBindings.findChildViewById(rootView, id);
                       if (guidelineTop != null) {
-                        id = ResId.main_layout;
+                        id = R.id.main_layout;
                         final ConstraintLayout mainLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
                         if (mainLayout != null) {
                           // Assumes the layout root is a FrameLayout. Any other root type throws

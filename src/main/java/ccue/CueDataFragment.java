@@ -17,6 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.utils.LiveDataUtils;
 import com.selrodor.live.utils.SupportFragmentUtils;
@@ -68,7 +69,7 @@ public abstract class CueDataFragment extends Fragment implements BackPressListe
     }
 
     public void displayGenericErrorMessage() {
-        displayErrorMessage(getString(ResString.cue_generic_error_message));
+        displayErrorMessage(getString(R.string.cue_generic_error_message));
     }
 
     public CUEDataViewModel getCueDataViewModel() {
@@ -77,7 +78,7 @@ public abstract class CueDataFragment extends Fragment implements BackPressListe
 
     public @StringRes
     int getTitle() {
-        return ResString.cue_app_name;
+        return R.string.cue_app_name;
     }
 
     public boolean hasNavigationMenu() {
@@ -87,7 +88,7 @@ public abstract class CueDataFragment extends Fragment implements BackPressListe
     }
 
     public void initToolbar(@NonNull View contentView) {
-        final Toolbar toolbarView = contentView.findViewById(IdRes.toolbar);
+        final Toolbar toolbarView = contentView.findViewById(R.id.toolbar);
         // The toolbar becomes the support action bar before the menu check, so this happens even
         // when it is then hidden.
         if (mActivity instanceof AppCompatActivity)
@@ -199,13 +200,13 @@ public abstract class CueDataFragment extends Fragment implements BackPressListe
     public void prepareActionBar(@NonNull final ActionBar actionBar) {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowTitleEnabled(false);
-        actionBar.setHomeAsUpIndicator(MenuRes.cue_menu);
+        actionBar.setHomeAsUpIndicator(R.drawable.cue_menu);
     }
 
     public void setActionBarMode(boolean isDarkMode) {
         final ActionBar actionBar = SupportFragmentUtils.getActionBar(this);
         if (actionBar != null) {
-            actionBar.setHomeAsUpIndicator(isDarkMode ? MenuRes.cue_menu : MenuRes.cue_menu_dark);
+            actionBar.setHomeAsUpIndicator(isDarkMode ? R.drawable.cue_menu : R.drawable.cue_menu_dark);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.lifecycle.LiveData;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.model.CUEData;
 
 /**
@@ -20,7 +21,7 @@ public class DataRepository {
     public LiveData<CUEData> loadData(boolean force) {
         String apiKey = ApiKeyStore.INSTANCE.getApiKey();
         if (TextUtils.isEmpty(apiKey)) {
-            apiKey = application.getString(ResString.cue_client_api_key);
+            apiKey = application.getString(R.string.cue_client_api_key);
         }
         return new ThemeRepository(application).fetch(force, apiKey);
     }

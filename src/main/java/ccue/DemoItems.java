@@ -3,6 +3,7 @@ package ccue;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.CUEFragmentManager;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUEServices;
@@ -22,13 +23,13 @@ public final class DemoItems {
             return items;
         }
         if (!services.getLightShows().isEmpty()) {
-            items.add(new Item(CUEFragmentManager.TYPE_LIGHT_SHOW, ResString.cue_demo_ls_title, ResString.cue_demo_ls_description));
+            items.add(new Item(CUEFragmentManager.TYPE_LIGHT_SHOW, R.string.cue_demo_ls_title, R.string.cue_demo_ls_description));
         }
         if (!services.getSelfieCams().isEmpty()) {
-            items.add(new Item(CUEFragmentManager.TYPE_SELFIE_CAM, ResString.cue_demo_sc_title, ResString.cue_demo_sc_description));
+            items.add(new Item(CUEFragmentManager.TYPE_SELFIE_CAM, R.string.cue_demo_sc_title, R.string.cue_demo_sc_description));
         }
         if (!services.getTriviaGames().isEmpty()) {
-            items.add(new Item(CUEFragmentManager.TYPE_TRIVIA, ResString.cue_demo_trivia_title, ResString.cue_demo_trivia_description));
+            items.add(new Item(CUEFragmentManager.TYPE_TRIVIA, R.string.cue_demo_trivia_title, R.string.cue_demo_trivia_description));
         }
         return items;
     }
@@ -60,12 +61,12 @@ public final class DemoItems {
 
         @DrawableRes
         public int getIconRes() {
-            return ResDrawable.cue_menu_demo;
+            return R.drawable.cue_menu_demo;
         }
 
         @DrawableRes
         public int getPersonsRes() {
-            return ResDrawable.cue_placeholder;
+            return R.drawable.cue_placeholder;
         }
     }
 }

@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import com.selrodor.cue.R;
 
 /**
  * View binding of the layout cue_fragment_light_show_instructions.
@@ -30,7 +31,7 @@ public final class LightShowInstructionsBinding {
 
     @NonNull
     public static LightShowInstructionsBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-        LinearLayout root = (LinearLayout) inflater.inflate(ResLayout.cue_fragment_light_show_instructions, parent, false);
+        LinearLayout root = (LinearLayout) inflater.inflate(R.layout.cue_fragment_light_show_instructions, parent, false);
         if (attachToParent) {
             parent.addView(root);
         }

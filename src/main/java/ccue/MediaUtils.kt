@@ -10,6 +10,7 @@ import android.os.Build
 import android.os.Environment
 import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
+import com.selrodor.cue.R
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -84,7 +85,7 @@ object MediaUtils {
 
     // e.g. "Movies/<app name>/"
     private fun getRelativePath(context: Context, directory: String): String {
-        return "$directory/${context.getString(ResString.app_name)}/"
+        return "$directory/${context.getString(R.string.app_name)}/"
     }
 
     @Throws(FileNotFoundException::class)

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import com.selrodor.cue.R;
 
 /**
  * Single-choice list of the venue's sections.
@@ -46,7 +47,7 @@ public class SectionsAdapter extends RecyclerView.Adapter<SectionsAdapter.Holder
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new Holder(mInflater.inflate(ResLayout.cue_li_section, parent, false));
+        return new Holder(mInflater.inflate(R.layout.cue_li_section, parent, false));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package ccue;
 
 import androidx.core.content.ContextCompat;
+import com.selrodor.cue.R;
 import kotlin.jvm.internal.Intrinsics;
 import android.content.Context;
 import android.content.Intent;
@@ -346,7 +347,7 @@ public final class SelfieCamUtils {
         }
         AppLogger.logDebug(AppLogger.INSTANCE, "SelfieCamUtils", "Picture public URI: " + uri, null, 4, null);
         Intent intent = ShareCompat.IntentBuilder.from(fragment.requireActivity()).setType("image/jpg").setSubject(subject).setText(text).setStream(uri)
-                .setChooserTitle(StringResources.selfie_cam_share_action_title).createChooserIntent().setFlags(268435457);
+                .setChooserTitle(R.string.selfie_cam_share_action_title).createChooserIntent().setFlags(268435457);
         Intrinsics.checkNotNullExpressionValue(intent, "setFlags(...)");
         fragment.startActivityForResult(intent, requestCode);
         return uri;

@@ -6,6 +6,7 @@ import androidx.work.Data;
 import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.repository.worker.CUEShareWorker;
 
 import java.util.concurrent.TimeUnit;
@@ -26,7 +27,7 @@ public final class ShareScheduler {
                 .putString("arg:mime", "image/jpeg")
                 .putString("arg:serviceId", String.valueOf(serviceId))
                 .putInt("arg:try", tryCount)
-                .putString("arg:url", context.getString(ResString.cue_video_board_url))
+                .putString("arg:url", context.getString(R.string.cue_video_board_url))
                 .build();
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(CUEShareWorker.class)
                 .setInputData(input)

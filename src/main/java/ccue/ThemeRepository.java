@@ -7,6 +7,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
+import com.selrodor.cue.R;
 import com.selrodor.live.model.CUEData;
 
 import java.io.File;
@@ -60,7 +61,7 @@ public class ThemeRepository {
 
     private String download(String apiKey) {
         try {
-            String url = context.getString(ResString.cue_data_url) + URLEncoder.encode(apiKey, "UTF-8");
+            String url = context.getString(R.string.cue_data_url) + URLEncoder.encode(apiKey, "UTF-8");
             Request request = new Request.Builder().url(url).build();
             try (Response response = HttpClients.INSTANCE.client(TIMEOUT_MS).newCall(request).execute()) {
                 if (response.isSuccessful() && response.body() != null) {

@@ -1,6 +1,7 @@
 package ccue;
 
 import androidx.lifecycle.Observer;
+import com.selrodor.cue.R;
 import kotlin.collections.SetsKt;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -325,13 +326,13 @@ public final class ToneLiveData extends SourceMergingLiveData
 	{
 		demoTriggerables.clear();
 		Resources resources = appContext.getResources();
-		String fallback = resources.getString(ResString.cue_demo_ls_trigger_03);
+		String fallback = resources.getString(R.string.cue_demo_ls_trigger_03);
 		Intrinsics.checkExpressionValueIsNotNull(fallback, "getString(...)");
 		registerDemoTrigger(2, data.getDemoTriggerLightShow(), fallback);
-		fallback = resources.getString(ResString.cue_demo_sc_trigger_03);
+		fallback = resources.getString(R.string.cue_demo_sc_trigger_03);
 		Intrinsics.checkExpressionValueIsNotNull(fallback, "getString(...)");
 		registerDemoTrigger(3, data.getDemoTriggerLightShow(), fallback);
-		fallback = resources.getString(ResString.cue_demo_trivia_trigger_03);
+		fallback = resources.getString(R.string.cue_demo_trivia_trigger_03);
 		Intrinsics.checkExpressionValueIsNotNull(fallback, "getString(...)");
 		registerDemoTrigger(4, data.getDemoTriggerLightShow(), fallback);
 	}
@@ -464,7 +465,7 @@ public final class ToneLiveData extends SourceMergingLiveData
 		this.upnContainersByTrigger = MapsKt.emptyMap();
 		this.servicesById = new SparseArray();
 		this.demoTriggerables = new HashMap();
-		String[] demoTriggers = this.appContext.getResources().getStringArray(ResArray.cue_demo_triggers);
+		String[] demoTriggers = this.appContext.getResources().getStringArray(R.array.cue_demo_triggers);
 		Intrinsics.checkExpressionValueIsNotNull(demoTriggers, "getStringArray(...)");
 		// Fixed demo trigger names from resources, matched by exact string.
 		this.demoTriggers = SetsKt.setOf(Arrays.copyOf(demoTriggers, demoTriggers.length));

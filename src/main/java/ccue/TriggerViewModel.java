@@ -7,6 +7,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.CUEFragmentManager;
 import com.selrodor.live.model.CUEData;
 
@@ -33,15 +34,15 @@ public final class TriggerViewModel extends AndroidViewModel {
         switch (demoType) {
             case CUEFragmentManager.TYPE_SELFIE_CAM:
                 services = new SelfieCamMapper().mapSelfieCams(data);
-                fallback = ResString.cue_demo_sc_trigger_03;
+                fallback = R.string.cue_demo_sc_trigger_03;
                 break;
             case CUEFragmentManager.TYPE_TRIVIA:
                 services = new TriviaMapper().mapTriviaGames(data);
-                fallback = ResString.cue_demo_trivia_trigger_03;
+                fallback = R.string.cue_demo_trivia_trigger_03;
                 break;
             default:
                 services = new LightShowMapper().mapLightShows(data);
-                fallback = ResString.cue_demo_ls_trigger_03;
+                fallback = R.string.cue_demo_ls_trigger_03;
         }
         String trigger = data.getDemoTriggerLightShow();
         mTrigger.setValue(services != null && services.containsKey(trigger) ? trigger : getApplication().getString(fallback));

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.trivia.TriviaGame;
 import com.selrodor.live.repository.ScoreRepository;
@@ -31,7 +32,7 @@ public final class TriviaUtils {
         if (rank.getOf() == 0) {
             return title;
         }
-        return context.getString(ResString.trivia_result_rank_template, title, rank.getRank(), rank.getOf());
+        return context.getString(R.string.trivia_result_rank_template, title, rank.getRank(), rank.getOf());
     }
 
     public static void openUrl(Context context, String url) {

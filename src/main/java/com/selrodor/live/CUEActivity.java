@@ -26,12 +26,7 @@ import ccue.ImageLoader;
 import ccue.LottieTinter;
 import ccue.MenuUtils;
 import ccue.NavigationListener;
-import ccue.ResArray;
-import ccue.ResBool;
-import ccue.ResDrawable;
-import ccue.ResId;
-import ccue.ResLayout;
-import ccue.ResMenu;
+import com.selrodor.cue.R;
 import ccue.ResourceUtils;
 import ccue.ThemeUtils;
 
@@ -83,11 +78,11 @@ public class CUEActivity extends AppCompatActivity implements
      */
     private static final String TAG = "CUEMainActivity";
     /**
-     * Navigation drawer contained within the {@link ResId#cue_drawer_layout} view.
+     * Navigation drawer contained within the {@link R.id#cue_drawer_layout} view.
      */
     private DrawerLayout mDrawerLayout;
     /**
-     * Main navigation view contained within the {@link ResId#cue_navigation_view} view.
+     * Main navigation view contained within the {@link R.id#cue_navigation_view} view.
      */
     private NavigationView navigationView;
     /**
@@ -95,7 +90,7 @@ public class CUEActivity extends AppCompatActivity implements
      */
     private View logoBackground;
     /**
-     * Drawer logo, found in the {@link ResId#cue_navigation_image} view of the drawer header.
+     * Drawer logo, found in the {@link R.id#cue_navigation_image} view of the drawer header.
      */
     private ImageView logo;
     /**
@@ -105,7 +100,7 @@ public class CUEActivity extends AppCompatActivity implements
     /**
      * Id of the currently shown navigation destination.
      */
-    private int mCurrentNavPosition = ResId.nav_live;
+    private int mCurrentNavPosition = R.id.nav_live;
     /**
      * Main fragment used to display main content for each screen.
      */
@@ -155,14 +150,14 @@ public class CUEActivity extends AppCompatActivity implements
     private void initNavigationDrawer() {
         // Must run after setContentView, because every view looked up here comes from the inflated
         // layout.
-        mDrawerLayout = findViewById(ResId.cue_drawer_layout);
+        mDrawerLayout = findViewById(R.id.cue_drawer_layout);
         mDrawerLayout.addDrawerListener(this);
-        navigationView = findViewById(ResId.cue_navigation_view);
+        navigationView = findViewById(R.id.cue_navigation_view);
         navigationView.setNavigationItemSelectedListener(this);
         navigationView.setItemIconTintList(null);
 
-        cueNavigationAnimation = findViewById(ResId.cue_navigation_animation);
-        qrCodeImage = findViewById(ResId.qr_code_image);
+        cueNavigationAnimation = findViewById(R.id.cue_navigation_animation);
+        qrCodeImage = findViewById(R.id.qr_code_image);
 
         /* Locks the drawer. */
         if (!hasNavigationMenu()) {
@@ -171,10 +166,10 @@ public class CUEActivity extends AppCompatActivity implements
         // The header views are looked up only when the navigation view has children. Otherwise
         // logo and logoBackground stay null, and updateNavigationDrawer checks both for null.
         if (navigationView.getChildCount() > 0) {
-            logoBackground = navigationView.getHeaderView(0).findViewById(ResId.cue_navigation_header);
-            logo = navigationView.getHeaderView(0).findViewById(ResId.cue_navigation_image);
+            logoBackground = navigationView.getHeaderView(0).findViewById(R.id.cue_navigation_header);
+            logo = navigationView.getHeaderView(0).findViewById(R.id.cue_navigation_image);
             // The bundled header stays in place until data supplies a client image URL.
-            logo.setImageResource(ResDrawable.cue_header);
+            logo.setImageResource(R.drawable.cue_header);
         }
     }
 
@@ -213,14 +208,14 @@ public class CUEActivity extends AppCompatActivity implements
         } else {
             qrCodeImage.setVisibility(View.GONE);
             cueNavigationAnimation.setVisibility(View.VISIBLE);
-            LottieTinter.setColor(findViewById(ResId.cue_navigation_animation), themeColor);
+            LottieTinter.setColor(findViewById(R.id.cue_navigation_animation), themeColor);
         }
         final String imageUrl = data != null ? data.getClientImageUrl() : null;
         if (logo != null) {
             // A null or empty URL restores the bundled header, so a previous client logo does not
             // stay on screen.
             if (TextUtils.isEmpty(imageUrl)) {
-                logo.setImageResource(ResDrawable.cue_header);
+                logo.setImageResource(R.drawable.cue_header);
             } else {
                 ImageLoader.load(logo, imageUrl, null);
             }
@@ -229,9 +224,9 @@ public class CUEActivity extends AppCompatActivity implements
         // earlier update do not pile up.
         final Menu menu = navigationView.getMenu();
         menu.clear();
-        getMenuInflater().inflate(ResMenu.main_drawer_view, menu);
+        getMenuInflater().inflate(R.menu.main_drawer_view, menu);
 
-        String[] defaultMenuNames = getResources().getStringArray(ResArray.cue_menu);
+        String[] defaultMenuNames = getResources().getStringArray(R.array.cue_menu);
         // Names are matched to menu items by position. Both arrays must have at least as many
         // entries as the inflated menu. A null name falls back to the default at the same index.
         String[] menuNames = data != null ? data.getMenuTexts() : defaultMenuNames;
@@ -250,13 +245,13 @@ public class CUEActivity extends AppCompatActivity implements
             // Every inflated item needs a LayerDrawable icon with a ColorDrawable layer under
             // cue_menu_color. Otherwise the casts or the setColor call throw.
             LayerDrawable icon = (LayerDrawable) item.getIcon();
-            ColorDrawable colorDrawable = (ColorDrawable) icon.findDrawableByLayerId(ResId.cue_menu_color);
+            ColorDrawable colorDrawable = (ColorDrawable) icon.findDrawableByLayerId(R.id.cue_menu_color);
             colorDrawable.setColor(themeColor);
         }
         // This runs after the loop, so this resource overrides any visibility the data set for the
         // demo item.
-        if (!getResources().getBoolean(ResBool.cue_show_microphone_screen)) {
-            menu.findItem(ResId.nav_demo).setVisible(false);
+        if (!getResources().getBoolean(R.bool.cue_show_microphone_screen)) {
+            menu.findItem(R.id.nav_demo).setVisible(false);
         }
         final CUEMenuItem[] customMenu = data != null ? data.getCustomMenu() : null;
         if (customMenu != null) {
@@ -264,8 +259,8 @@ public class CUEActivity extends AppCompatActivity implements
             // id 3. onNavigationItemSelected maps an id back to customMenu[id - 1].
             int index = 1;
             for (CUEMenuItem menuItem : customMenu) {
-                final MenuItem item = menu.add(ResId.navigation_group, index, menu.size(), menuItem.getTitle());
-                item.setIcon(ResDrawable.cue_menu_live);
+                final MenuItem item = menu.add(R.id.navigation_group, index, menu.size(), menuItem.getTitle());
+                item.setIcon(R.drawable.cue_menu_live);
                 String icon = menuItem.getIcon();
                 if (!TextUtils.isEmpty(icon)) {
                     // The icon loads asynchronously while the default live icon is shown. A
@@ -314,9 +309,9 @@ public class CUEActivity extends AppCompatActivity implements
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(ResLayout.cue_activity_main);
+        setContentView(R.layout.cue_activity_main);
         initNavigationDrawer();
-        mCUEFragment = (CUEFragment) getSupportFragmentManager().findFragmentById(ResId.cue_fragment);
+        mCUEFragment = (CUEFragment) getSupportFragmentManager().findFragmentById(R.id.cue_fragment);
         CUEDataViewModel viewModel = ViewModelProviders.of(this).get(CUEDataViewModel.class);
         LiveDataUtils.reObserve(viewModel.getCueData(), this, mDataObserver);
     }
@@ -338,13 +333,13 @@ public class CUEActivity extends AppCompatActivity implements
         }
         // Any other position, such as a custom item or the instructions screen, switches nothing
         // here, but the flag is still cleared.
-        if (mCurrentNavPosition == ResId.nav_live) {
+        if (mCurrentNavPosition == R.id.nav_live) {
             mCUEFragment.switchFragment(CUELightShowFragment.newInstance());
-        } else if (mCurrentNavPosition == ResId.nav_demo) {
+        } else if (mCurrentNavPosition == R.id.nav_demo) {
             mCUEFragment.switchFragment(CUEDemoListFragment.newInstance());
-        } else if (mCurrentNavPosition == ResId.nav_help) {
+        } else if (mCurrentNavPosition == R.id.nav_help) {
             mCUEFragment.switchFragment(CUEHelpFragment.newInstance());
-        } else if (mCurrentNavPosition == ResId.nav_info) {
+        } else if (mCurrentNavPosition == R.id.nav_info) {
             mCUEFragment.switchFragment(CUEInfoFragment.newInstance());
         }
         mSwitchLayout = false;
@@ -358,7 +353,7 @@ public class CUEActivity extends AppCompatActivity implements
     public void onLightShowInstructionsSelected() {
         // Recording the instructions screen as the current position means a later choice of Live
         // counts as a change.
-        mCurrentNavPosition = ResId.cue_fragment_light_show_instructions;
+        mCurrentNavPosition = R.id.cue_fragment_light_show_instructions;
         mCUEFragment.switchFragment(CUELightShowInstructionsFragment.newInstance());
     }
 
@@ -366,7 +361,7 @@ public class CUEActivity extends AppCompatActivity implements
     public void onNavigationFragmentShown(Integer position) {
         // A null position is treated as the live screen.
         if (position == null) {
-            mCurrentNavPosition = ResId.nav_live;
+            mCurrentNavPosition = R.id.nav_live;
         } else {
             mCurrentNavPosition = position;
         }

@@ -20,8 +20,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelStoreOwner;
-import ccue.ResBool;
-import ccue.ResString;
+import com.selrodor.cue.R;
 import ccue.ThemeRepository;
 
 import com.selrodor.engine.CUEEngine;
@@ -224,7 +223,7 @@ public class CUEController implements LifecycleObserver {
         if (data != null && !TextUtils.isEmpty(data.getDemoApiKey())) {
             return data.getDemoApiKey();
         } else {
-            return mContext.getString(ResString.cue_demo_api_key);
+            return mContext.getString(R.string.cue_demo_api_key);
         }
     }
 
@@ -260,7 +259,7 @@ public class CUEController implements LifecycleObserver {
         // microphone screen resource is enabled; otherwise only the log shows why.
         if (!checkPermissions()) {
             AppLogger.INSTANCE.error(TAG, "CUE Engine Setup Failure: RECORD_AUDIO Permission Not Granted", null);
-            if (mContext.getResources().getBoolean(ResBool.cue_show_microphone_screen))
+            if (mContext.getResources().getBoolean(R.bool.cue_show_microphone_screen))
                 mPermissionController.requestPermissions(CAPTURE_PERMISSIONS);
             return false;
         }

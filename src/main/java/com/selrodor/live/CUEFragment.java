@@ -20,8 +20,7 @@ import ccue.BackPressListener;
 import ccue.CueDataFragment;
 import ccue.ExternalTriggerSource;
 import ccue.PermissionSettings;
-import ccue.ResId;
-import ccue.ResLayout;
+import com.selrodor.cue.R;
 import ccue.ToneFragment;
 
 import com.selrodor.cuelightshow.PermissionConstant;
@@ -69,7 +68,7 @@ public class CUEFragment extends Fragment implements CUEControllerHolder, CUEPer
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(ResLayout.cue_fragment_main, container, false);
+        return inflater.inflate(R.layout.cue_fragment_main, container, false);
     }
 
     @Override
@@ -100,12 +99,12 @@ public class CUEFragment extends Fragment implements CUEControllerHolder, CUEPer
         fragment.setArguments(args);
         FragmentManager fm = getChildFragmentManager();
         fm.popBackStack(FLOW_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fm.beginTransaction().replace(ResId.cue_fragment_container, fragment).commit();
+        fm.beginTransaction().replace(R.id.cue_fragment_container, fragment).commit();
     }
 
     private void showOnboarding() {
         if (!(getChildFragmentManager().findFragmentByTag(FLOW_TAG) instanceof CUEOnboardingFragment)) {
-            mFragmentManager.show(ResId.cue_fragment_container, CUEOnboardingFragment.newInstance());
+            mFragmentManager.show(R.id.cue_fragment_container, CUEOnboardingFragment.newInstance());
         }
     }
 
@@ -117,7 +116,7 @@ public class CUEFragment extends Fragment implements CUEControllerHolder, CUEPer
         if (tone == null || tone.getId() == CUETone.UNKNOWN_ID || tone.getId() == CUETone.IGNORE_ID) {
             return;
         }
-        Fragment current = getChildFragmentManager().findFragmentById(ResId.cue_fragment_container);
+        Fragment current = getChildFragmentManager().findFragmentById(R.id.cue_fragment_container);
         if (current instanceof CUEOnboardingFragment
                 || current instanceof ToneFragment && !(current instanceof CUELightShowFragment)
                 && ((ToneFragment) current).isRunning()) {
@@ -133,7 +132,7 @@ public class CUEFragment extends Fragment implements CUEControllerHolder, CUEPer
         } else {
             Fragment screen = mFragmentManager.triggerDemoTone(tone);
             if (screen != null) {
-                mFragmentManager.show(ResId.cue_fragment_container, screen);
+                mFragmentManager.show(R.id.cue_fragment_container, screen);
             }
         }
     }
@@ -141,7 +140,7 @@ public class CUEFragment extends Fragment implements CUEControllerHolder, CUEPer
     @Override
     public boolean onBackPressed() {
         FragmentManager fm = getChildFragmentManager();
-        Fragment current = fm.findFragmentById(ResId.cue_fragment_container);
+        Fragment current = fm.findFragmentById(R.id.cue_fragment_container);
         if (current instanceof BackPressListener && ((BackPressListener) current).onBackPressed()) {
             return true;
         }

@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import ccue.PermissionSettings;
 
+import com.selrodor.cue.R;
 import com.selrodor.engine.TestMic;
 import com.selrodor.lightshow.SplashActivity;
 import com.selrodor.live.model.CUETone;
@@ -98,14 +99,14 @@ final class CueApp {
     }
 
     CUEFragment host() {
-        return (CUEFragment) activity.getSupportFragmentManager().findFragmentById(ccue.ResId.cue_fragment);
+        return (CUEFragment) activity.getSupportFragmentManager().findFragmentById(R.id.cue_fragment);
     }
 
     /**
      * The screen the host shows now.
      */
     Fragment screen() {
-        return host().getChildFragmentManager().findFragmentById(ccue.ResId.cue_fragment_container);
+        return host().getChildFragmentManager().findFragmentById(R.id.cue_fragment_container);
     }
 
     /**

@@ -16,6 +16,7 @@ import androidx.work.WorkerParameters;
 
 import ccue.PermissionSettings;
 
+import com.selrodor.cue.R;
 import com.selrodor.engine.TestMic;
 import com.selrodor.live.fragments.CUELightShowInstructionsFragment;
 import com.selrodor.live.repository.worker.CUEDataUpdateWorker;
@@ -100,11 +101,11 @@ public class DataRefreshTest {
         CueApp app = CueApp.open(new Intent(context, CUEActivity.class).putExtra(CUEActivity.EXTRA_CUE_API_KEY, apiKey));
         CueApp.waitFor(() -> app.activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         TextView message = app.activity.findViewById(com.google.android.material.R.id.snackbar_text);
-        assertEquals(context.getString(ccue.ResString.cue_generic_error_message), message.getText().toString());
+        assertEquals(context.getString(R.string.cue_generic_error_message), message.getText().toString());
         // Live's instructions open, empty
-        app.activity.findViewById(ccue.ResId.cue_ls_instructions).performClick();
+        app.activity.findViewById(R.id.cue_ls_instructions).performClick();
         CueApp.waitFor(() -> app.screen() instanceof CUELightShowInstructionsFragment);
-        assertEquals(0, ((RecyclerView) app.activity.findViewById(ccue.ResId.cue_instructions_list)).getChildCount());
+        assertEquals(0, ((RecyclerView) app.activity.findViewById(R.id.cue_instructions_list)).getChildCount());
         app.close();
     }
 

@@ -18,7 +18,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ccue.FragmentFactory;
-import ccue.ResId;
+import com.selrodor.cue.R;
 
 import com.google.android.material.navigation.NavigationView;
 import com.selrodor.live.fragments.CUEHelpFragment;
@@ -44,8 +44,8 @@ public class DataScreensTest extends ServerTest {
                 .putExtra(CUEActivity.EXTRA_CUE_API_KEY, "cue-client-key-1")
                 .putExtra(CUEActivity.EXTRA_CUE_ENABLE_NAVIGATION_MENU, true);
         app = CueApp.open(intent);
-        menu = ((NavigationView) app.activity.findViewById(ResId.cue_navigation_view)).getMenu();
-        CueApp.waitFor(() -> "Live Show".contentEquals(menu.findItem(ResId.nav_live).getTitle()));
+        menu = ((NavigationView) app.activity.findViewById(R.id.cue_navigation_view)).getMenu();
+        CueApp.waitFor(() -> "Live Show".contentEquals(menu.findItem(R.id.nav_live).getTitle()));
     }
 
     /**
@@ -53,7 +53,7 @@ public class DataScreensTest extends ServerTest {
      * needs frames drawn, is ended at once.
      */
     private void select(int id) {
-        DrawerLayout drawer = app.activity.findViewById(ResId.cue_drawer_layout);
+        DrawerLayout drawer = app.activity.findViewById(R.id.cue_drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         menu.performIdentifierAction(id, 0);
         drawer.closeDrawer(GravityCompat.START, false);
@@ -66,20 +66,20 @@ public class DataScreensTest extends ServerTest {
 
     @Test
     public void dataThemesDrawer() {
-        NavigationView navigation = app.activity.findViewById(ResId.cue_navigation_view);
-        View header = navigation.getHeaderView(0).findViewById(ResId.cue_navigation_header);
+        NavigationView navigation = app.activity.findViewById(R.id.cue_navigation_view);
+        View header = navigation.getHeaderView(0).findViewById(R.id.cue_navigation_header);
         assertEquals(0xFFFF5722, ((ColorDrawable) header.getBackground()).getColor());
-        assertEquals("FAQ", menu.findItem(ResId.nav_help).getTitle().toString());
-        assertEquals("About", menu.findItem(ResId.nav_info).getTitle().toString());
-        assertEquals(View.VISIBLE, app.activity.findViewById(ResId.qr_code_image).getVisibility());
-        assertEquals(View.GONE, app.activity.findViewById(ResId.cue_navigation_animation).getVisibility());
+        assertEquals("FAQ", menu.findItem(R.id.nav_help).getTitle().toString());
+        assertEquals("About", menu.findItem(R.id.nav_info).getTitle().toString());
+        assertEquals(View.VISIBLE, app.activity.findViewById(R.id.qr_code_image).getVisibility());
+        assertEquals(View.GONE, app.activity.findViewById(R.id.cue_navigation_animation).getVisibility());
         assertEquals("Venue Map", menu.findItem(1).getTitle().toString());
         CueApp.waitFor(() -> menu.findItem(1).getIcon() instanceof BitmapDrawable);
     }
 
     @Test
     public void drawerOpensScreens_andBackReturnsToLive() {
-        select(ResId.nav_help);
+        select(R.id.nav_help);
         assertTrue(app.screen() instanceof CUEHelpFragment);
         app.activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
@@ -93,13 +93,13 @@ public class DataScreensTest extends ServerTest {
 
     @Test
     public void helpListsFaqs_andWritesToDataAddress() {
-        select(ResId.nav_help);
-        RecyclerView list = app.activity.findViewById(ResId.cue_help_list);
+        select(R.id.nav_help);
+        RecyclerView list = app.activity.findViewById(R.id.cue_help_list);
         assertEquals(2, list.getAdapter().getItemCount());
-        TextView title = list.getChildAt(0).findViewById(ResId.cue_li_help_title);
+        TextView title = list.getChildAt(0).findViewById(R.id.cue_li_help_title);
         assertEquals("Why does the app need the microphone?", title.getText().toString());
 
-        app.activity.findViewById(ResId.cue_help_more_button).performClick();
+        app.activity.findViewById(R.id.cue_help_more_button).performClick();
         Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("mailto:help@venue.example", mail.getDataString());
@@ -107,24 +107,24 @@ public class DataScreensTest extends ServerTest {
 
     @Test
     public void infoShowsDataTexts_andLink() {
-        select(ResId.nav_info);
+        select(R.id.nav_info);
         assertTrue(app.screen() instanceof CUEInfoFragment);
-        assertEquals("Stadium Lights", text(ResId.cueinfo_titleTV));
-        assertEquals("19:30", text(ResId.cueinfo_footerBodyCenterTV));
-        assertEquals("help@venue.example", text(ResId.cueinfo_emailButton));
-        app.activity.findViewById(ResId.cueinfo_fomoButton).performClick();
+        assertEquals("Stadium Lights", text(R.id.cueinfo_titleTV));
+        assertEquals("19:30", text(R.id.cueinfo_footerBodyCenterTV));
+        assertEquals("help@venue.example", text(R.id.cueinfo_emailButton));
+        app.activity.findViewById(R.id.cueinfo_fomoButton).performClick();
         Intent link = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://127.0.0.1:8089/pages/venue.html", link.getDataString());
     }
 
     @Test
     public void liveInstructionsButtonListsDataInstructions() {
-        app.activity.findViewById(ResId.cue_ls_instructions).performClick();
+        app.activity.findViewById(R.id.cue_ls_instructions).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(app.screen() instanceof CUELightShowInstructionsFragment);
-        RecyclerView list = app.activity.findViewById(ResId.cue_instructions_list);
+        RecyclerView list = app.activity.findViewById(R.id.cue_instructions_list);
         CueApp.waitFor(() -> list.getChildCount() == 2);
-        TextView title = list.getChildAt(0).findViewById(ResId.cue_li_instruction_title);
+        TextView title = list.getChildAt(0).findViewById(R.id.cue_li_instruction_title);
         assertEquals("Turn up the brightness", title.getText().toString());
     }
 }

@@ -11,7 +11,7 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import ccue.CrashHandler;
-import ccue.ResId;
+import com.selrodor.cue.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 
@@ -31,8 +31,8 @@ public class LaunchTest extends ServerTest {
         CueApp.ready();
         app = CueApp.start(null);
         CueApp.waitFor(() -> app.screen() instanceof CUELightShowFragment);
-        LottieAnimationView logo = app.activity.findViewById(ResId.light_show_logo_animation);
-        LottieAnimationView drawer = app.activity.findViewById(ResId.cue_navigation_animation);
+        LottieAnimationView logo = app.activity.findViewById(R.id.light_show_logo_animation);
+        LottieAnimationView drawer = app.activity.findViewById(R.id.cue_navigation_animation);
         CueApp.waitFor(() -> logo.getComposition() != null && drawer.getComposition() != null);
         assertTrue(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler);
         List<WorkInfo> work = WorkManager.getInstance(app.activity).getWorkInfosForUniqueWork("range").get();

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ccue.ExternalTriggerSource;
 import ccue.PermissionSettings;
-import ccue.ResId;
+import com.selrodor.cue.R;
 import ccue.SectionsAdapter;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -72,7 +72,7 @@ public class LightShowTest extends ServerTest {
     }
 
     private int color() {
-        return ((ColorDrawable) view(ResId.light_show_color_background).getBackground()).getColor();
+        return ((ColorDrawable) view(R.id.light_show_color_background).getBackground()).getColor();
     }
 
     @Test
@@ -83,15 +83,15 @@ public class LightShowTest extends ServerTest {
         long now = -500 + tone.getDetectionLatency() + System.currentTimeMillis() - tone.getTimestamp();
         CueApp.play(500 - now);
         assertEquals(Color.RED, color());
-        assertEquals(View.GONE, view(ResId.light_show_directions_label).getVisibility());
+        assertEquals(View.GONE, view(R.id.light_show_directions_label).getVisibility());
         CueApp.play(1000);
         assertTrue(color() == Color.WHITE || color() == Color.BLACK);
         CueApp.play(1000);
-        assertEquals(View.VISIBLE, view(ResId.light_show_image_foreground).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.light_show_image_foreground).getVisibility());
         CueApp.play(600);
         assertFalse(live().isRunning());
         assertNull(live().getTone());
-        assertEquals(View.VISIBLE, view(ResId.light_show_directions_label).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.light_show_directions_label).getVisibility());
 
         hear("1.2.4");
         CueApp.play(500);
@@ -99,19 +99,19 @@ public class LightShowTest extends ServerTest {
         app.activity.onBackPressed();
         assertFalse(live().isRunning());
         assertNull(live().getTone());
-        assertEquals(View.GONE, view(ResId.light_show_color_background).getVisibility());
-        assertEquals(View.VISIBLE, view(ResId.light_show_directions_label).getVisibility());
+        assertEquals(View.GONE, view(R.id.light_show_color_background).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.light_show_directions_label).getVisibility());
         CueApp.waitFor(() -> new java.io.File(ccue.LightShowUtils.getSanitizedFilePath(app.activity, "http://127.0.0.1:8089/images/flash_sound.wav")).exists());
     }
 
     @Test
     public void winningScoreShowsTheForm_whichValidatesEachFieldAndReachesTheServer() throws Exception {
         hear("1.2.4");
-        CueApp.playUntil(() -> live().getView().findViewById(ResId.cue_trivia_form_submit) != null);
-        TextInputLayout name = view(ResId.cue_trivia_form_fullname_layout);
-        TextInputLayout email = view(ResId.cue_trivia_form_email_layout);
-        TextInputLayout phone = view(ResId.cue_trivia_form_phone_layout);
-        TextView submit = view(ResId.cue_trivia_form_submit);
+        CueApp.playUntil(() -> live().getView().findViewById(R.id.cue_trivia_form_submit) != null);
+        TextInputLayout name = view(R.id.cue_trivia_form_fullname_layout);
+        TextInputLayout email = view(R.id.cue_trivia_form_email_layout);
+        TextInputLayout phone = view(R.id.cue_trivia_form_phone_layout);
+        TextView submit = view(R.id.cue_trivia_form_submit);
         email.getEditText().setText("ann@");
         phone.getEditText().setText("call me");
         submit.performClick();
@@ -150,20 +150,20 @@ public class LightShowTest extends ServerTest {
 
     @Test
     public void chosenSectionIsKept() {
-        TextView title = view(ResId.cue_section_selector_title);
-        RecyclerView list = view(ResId.cue_section_selector_list);
+        TextView title = view(R.id.cue_section_selector_title);
+        RecyclerView list = view(R.id.cue_section_selector_list);
         title.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        view(ResId.cue_section_selector_submit).performClick();
+        view(R.id.cue_section_selector_submit).performClick();
         assertEquals("North", PermissionSettings.getInstance(app.activity).getSection());
         assertEquals("Section: North", title.getText().toString());
 
         app.host().switchFragment(CUEHelpFragment.newInstance());
         app.host().switchFragment(CUELightShowFragment.newInstance());
         CueApp.waitFor(() -> app.screen() instanceof CUELightShowFragment && live().isDataReady());
-        assertEquals("Section: North", ((TextView) view(ResId.cue_section_selector_title)).getText().toString());
-        RecyclerView restored = view(ResId.cue_section_selector_list);
+        assertEquals("Section: North", ((TextView) view(R.id.cue_section_selector_title)).getText().toString());
+        RecyclerView restored = view(R.id.cue_section_selector_list);
         assertEquals(1, ((SectionsAdapter) restored.getAdapter()).getSelectedPosition());
     }
 
@@ -173,10 +173,10 @@ public class LightShowTest extends ServerTest {
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, back);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        TextureView texture = view(ResId.cue_texture_view);
+        TextureView texture = view(R.id.cue_texture_view);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1920);
 
-        view(ResId.cue_ls_main_camera_action).performClick();
+        view(R.id.cue_ls_main_camera_action).performClick();
         ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
         CueApp.waitFor(() -> !resolver.getInsertStatements().isEmpty());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, resolver.getInsertStatements().get(0).getUri());

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import ccue.PermissionSettings;
-import ccue.ResId;
+import com.selrodor.cue.R;
 
 import com.selrodor.engine.TestMic;
 import com.selrodor.live.fragments.CUEDemoListFragment;
@@ -60,11 +60,11 @@ public class OnboardingDemoTest extends ServerTest {
         app = CueApp.start(null);
         CueApp.waitFor(() -> app.screen() instanceof CUEOnboardingFragment);
         CUEOnboardingFragment onboarding = (CUEOnboardingFragment) app.screen();
-        ViewPager pager = onboarding.requireView().findViewById(ResId.cue_onboarding_pager);
-        onboarding.requireView().findViewById(ResId.cue_onboarding_invitation_submit).performClick();
+        ViewPager pager = onboarding.requireView().findViewById(R.id.cue_onboarding_pager);
+        onboarding.requireView().findViewById(R.id.cue_onboarding_invitation_submit).performClick();
         assertEquals(1, pager.getCurrentItem());
 
-        page(onboarding, 0).findViewById(ResId.cue_onboarding_submit).performClick();
+        page(onboarding, 0).findViewById(R.id.cue_onboarding_submit).performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(app.activity).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.RECORD_AUDIO}, request.requestedPermissions);
         CueApp.grantMicrophone();
@@ -72,9 +72,9 @@ public class OnboardingDemoTest extends ServerTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         CueApp.waitFor(() -> pager.getCurrentItem() == 2);
 
-        page(onboarding, 1).findViewById(ResId.cue_onboarding_skip).performClick();
+        page(onboarding, 1).findViewById(R.id.cue_onboarding_skip).performClick();
         CueApp.waitFor(() -> pager.getCurrentItem() == 3);
-        page(onboarding, 2).findViewById(ResId.cue_onboarding_submit).performClick();
+        page(onboarding, 2).findViewById(R.id.cue_onboarding_submit).performClick();
 
         CueApp.waitFor(() -> app.screen() instanceof CUELightShowFragment);
         PermissionSettings settings = PermissionSettings.getInstance(RuntimeEnvironment.getApplication());
@@ -90,7 +90,7 @@ public class OnboardingDemoTest extends ServerTest {
         app.host().switchFragment(CUEDemoListFragment.newInstance());
         CueApp.waitFor(() -> app.screen() instanceof CUEDemoListFragment && ((CUEDemoListFragment) app.screen()).isDataReady());
         CUEDemoListFragment demoList = (CUEDemoListFragment) app.screen();
-        RecyclerView list = demoList.requireView().findViewById(ResId.cue_demo_list);
+        RecyclerView list = demoList.requireView().findViewById(R.id.cue_demo_list);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         String[] triggers = {"1.2.0", "demo-sc-03", "demo-trivia-03"};
@@ -98,7 +98,7 @@ public class OnboardingDemoTest extends ServerTest {
         for (int i = 0; i < triggers.length; i++) {
             list.getChildAt(i).performClick();
             CueApp.waitFor(() -> demoList.getChildFragmentManager().findFragmentByTag("cue-demo") instanceof CUEDemoTriggerFragment);
-            View play = demoList.getChildFragmentManager().findFragmentByTag("cue-demo").requireView().findViewById(ResId.cue_demo_submit);
+            View play = demoList.getChildFragmentManager().findFragmentByTag("cue-demo").requireView().findViewById(R.id.cue_demo_submit);
             CueApp.waitFor(play::isEnabled);
             play.performClick();
 

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkManager;
 
 import ccue.PermissionSettings;
-import ccue.ResId;
+import com.selrodor.cue.R;
 import ccue.SelfieCamViewModel;
 import ccue.ToneTriggerUtils;
 
@@ -128,7 +128,7 @@ public class SelfieCamTest extends ServerTest {
             }
         }
         selfie = (CUESelfieCamFragment) app.screen();
-        TextureView texture = view(ResId.cue_texture_view);
+        TextureView texture = view(R.id.cue_texture_view);
         texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1080, 1350);
     }
 
@@ -157,7 +157,7 @@ public class SelfieCamTest extends ServerTest {
 
     private void takePhoto() {
         open(false);
-        runUntil(() -> selfie.requireView().findViewById(ResId.selfie_cam_filters_recycler_view) != null);
+        runUntil(() -> selfie.requireView().findViewById(R.id.selfie_cam_filters_recycler_view) != null);
     }
 
     private SelfieCamViewModel viewModel() {
@@ -170,7 +170,7 @@ public class SelfieCamTest extends ServerTest {
     }
 
     private void share(int option) {
-        view(ResId.selfie_cam_filters_share_button).performClick();
+        view(R.id.selfie_cam_filters_share_button).performClick();
         runUntil(() -> ShadowDialog.getLatestDialog() != null);
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(option);
     }
@@ -182,23 +182,23 @@ public class SelfieCamTest extends ServerTest {
     @Test
     public void countdownEndsInCapture_photoShownForEditing() {
         open(true);
-        TextView countDown = view(ResId.selfie_cam_count_down_view);
+        TextView countDown = view(R.id.selfie_cam_count_down_view);
         CueApp.waitFor(() -> countDown.getVisibility() == View.VISIBLE);
         assertTrue(countDown.getText().toString().matches("\\d+[.,]\\d"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(0, TestCamera.taken);
 
-        runUntil(() -> selfie.requireView().findViewById(ResId.selfie_cam_filters_recycler_view) != null);
+        runUntil(() -> selfie.requireView().findViewById(R.id.selfie_cam_filters_recycler_view) != null);
         assertEquals(1, TestCamera.taken);
         assertEquals(View.GONE, countDown.getVisibility());
-        assertEquals(View.VISIBLE, view(ResId.selfie_cam_image).getVisibility());
-        assertEquals(View.GONE, view(ResId.cue_texture_view).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.selfie_cam_image).getVisibility());
+        assertEquals(View.GONE, view(R.id.cue_texture_view).getVisibility());
     }
 
     @Test
     public void chosenFilterIsInTheSavedPicture() {
         takePhoto();
-        RecyclerView filters = view(ResId.selfie_cam_filters_recycler_view);
+        RecyclerView filters = view(R.id.selfie_cam_filters_recycler_view);
         runUntil(() -> filters.getChildCount() > 0);
         for (int i = 0; i < filters.getChildCount(); i++) {
             if (((TextView) filters.getChildAt(i)).getText().toString().equals("Frame")) {
@@ -206,9 +206,9 @@ public class SelfieCamTest extends ServerTest {
                 break;
             }
         }
-        runUntil(() -> view(ResId.selfie_cam_filters_image).getVisibility() == View.VISIBLE);
+        runUntil(() -> view(R.id.selfie_cam_filters_image).getVisibility() == View.VISIBLE);
         int before = PictureFile.written.size();
-        view(ResId.selfie_cam_filters_save_text).performClick();
+        view(R.id.selfie_cam_filters_save_text).performClick();
         runUntil(() -> app.activity.findViewById(com.google.android.material.R.id.snackbar_text) != null);
         TextView message = app.activity.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("Photo saved", message.getText().toString());
@@ -231,19 +231,19 @@ public class SelfieCamTest extends ServerTest {
         Object before = app.dataViewModel().getCueData().getValue();
         app.controller.pause().stop().start().resume();
         CueApp.waitFor(() -> app.dataViewModel().getCueData().getValue() != before);
-        assertEquals(View.GONE, view(ResId.selfie_cam_count_down_view).getVisibility());
-        assertEquals(View.VISIBLE, view(ResId.selfie_cam_image).getVisibility());
+        assertEquals(View.GONE, view(R.id.selfie_cam_count_down_view).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.selfie_cam_image).getVisibility());
     }
 
     @Test
     public void leavingDuringTheStartDelayHoldsTheCountdownUntilTheReturn() {
         open(false);
-        CueApp.waitFor(() -> view(ResId.selfie_cam_count_down_view).getVisibility() == View.VISIBLE);
+        CueApp.waitFor(() -> view(R.id.selfie_cam_count_down_view).getVisibility() == View.VISIBLE);
         app.controller.pause().stop();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
         assertEquals(0, TestCamera.taken);
         app.controller.start().resume();
-        runUntil(() -> selfie.requireView().findViewById(ResId.selfie_cam_filters_recycler_view) != null);
+        runUntil(() -> selfie.requireView().findViewById(R.id.selfie_cam_filters_recycler_view) != null);
         assertEquals(1, TestCamera.taken);
     }
 
@@ -280,7 +280,7 @@ public class SelfieCamTest extends ServerTest {
     @Test
     public void leavingBeforeTheCountdownTakesNoPicture() {
         open(false);
-        CueApp.waitFor(() -> ((TextView) view(ResId.selfie_cam_count_down_view)).getVisibility() == View.VISIBLE);
+        CueApp.waitFor(() -> ((TextView) view(R.id.selfie_cam_count_down_view)).getVisibility() == View.VISIBLE);
         app.activity.onBackPressed();
         // the countdown's time passes, with room for the camera's thread
         for (int i = 0; i < 120; i++) {

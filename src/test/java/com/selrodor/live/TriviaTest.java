@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import ccue.ExternalTriggerSource;
-import ccue.ResId;
+import com.selrodor.cue.R;
 import ccue.TriviaGameBinding;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -73,10 +73,10 @@ public class TriviaTest extends ServerTest {
         start("3.4.5");
         CueApp.waitFor(() -> app.screen() instanceof CUETriviaInstructionsFragment && app.screen().getView() != null);
         Object tone = app.screen().requireArguments().get("cue:tone");
-        assertEquals("Trivia time", text(ResId.instructionalview_title));
-        assertEquals("Answer fast", text(ResId.instructionalview_bodyright1));
+        assertEquals("Trivia time", text(R.id.instructionalview_title));
+        assertEquals("Answer fast", text(R.id.instructionalview_bodyright1));
         CueApp.play(10);
-        assertTrue(text(ResId.instructionalview_progress_text).matches("The game starts in [0-5]"));
+        assertTrue(text(R.id.instructionalview_progress_text).matches("The game starts in [0-5]"));
 
         CueApp.play(6000);
         TriviaGameBinding game = game();

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import ccue.ResId;
+import com.selrodor.cue.R;
 
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUEUpnFragment;
@@ -54,33 +54,33 @@ public class UpnTest extends ServerTest {
     @Test
     public void imageUpnShowsAndSwipesItsImages_andButtonsAct() {
         View page = openUpn("4.5.6");
-        ViewPager pager = page.findViewById(ResId.cue_upn_images);
+        ViewPager pager = page.findViewById(R.id.cue_upn_images);
         assertEquals(2, pager.getAdapter().getCount());
-        CueApp.waitFor(() -> ((ImageView) pager.getChildAt(0).findViewById(ResId.cue_upn_image)).getDrawable() != null);
+        CueApp.waitFor(() -> ((ImageView) pager.getChildAt(0).findViewById(R.id.cue_upn_image)).getDrawable() != null);
         assertEquals(0, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(0, pager.getCurrentItem());
 
-        Intent url = click(page, ResId.cue_upn_button_01);
+        Intent url = click(page, R.id.cue_upn_button_01);
         assertEquals(Intent.ACTION_VIEW, url.getAction());
         assertEquals("http://127.0.0.1:8089/pages/venue.html", url.getDataString());
-        Intent map = click(page, ResId.cue_upn_button_02);
+        Intent map = click(page, R.id.cue_upn_button_02);
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getDataString(), map.getDataString().startsWith("geo:40.4168,-3.7038?q="));
-        click(page, ResId.cue_upn_button_03);
+        click(page, R.id.cue_upn_button_03);
         CueApp.waitFor(() -> app.screen() instanceof CUELightShowFragment);
     }
 
     @Test
     public void webUpnLoadsItsPage_andShowsOnlyItsButtons() {
         View page = openUpn("4.5.7");
-        WebView webView = page.findViewById(ResId.cue_upn_webview);
+        WebView webView = page.findViewById(R.id.cue_upn_webview);
         assertNotNull(webView);
         assertEquals("http://127.0.0.1:8089/pages/venue.html", shadowOf(webView).getLastLoadedUrl());
-        assertEquals(View.VISIBLE, page.findViewById(ResId.cue_upn_button_01).getVisibility());
-        assertEquals(View.GONE, page.findViewById(ResId.cue_upn_button_02).getVisibility());
-        assertEquals(View.GONE, page.findViewById(ResId.cue_upn_button_03).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.cue_upn_button_01).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.cue_upn_button_02).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.cue_upn_button_03).getVisibility());
     }
 }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import ccue.AppLogger;
 import ccue.CameraController;
 import ccue.CameraState;
-import ccue.ResId;
+import com.selrodor.cue.R;
 import ccue.ToneFragment;
 
 import com.selrodor.live.CUEControllerHolder;
@@ -154,7 +154,7 @@ public abstract class BaseCameraFragment extends ToneFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        TextureView textureView = view.findViewById(ResId.cue_texture_view);
+        TextureView textureView = view.findViewById(R.id.cue_texture_view);
         this.textureView = textureView;
         if (textureView != null) {
             textureView.setSurfaceTextureListener(new CameraSurfaceListener());

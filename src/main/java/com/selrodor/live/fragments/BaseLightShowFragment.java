@@ -21,7 +21,7 @@ import ccue.AudioVolumeUtils;
 import ccue.ColorAnimator;
 import ccue.ControlsBaseHolder;
 import ccue.LightShowUtils;
-import ccue.ResId;
+import com.selrodor.cue.R;
 import ccue.ScoreRequest;
 import ccue.ToneTriggerUtils;
 
@@ -93,9 +93,9 @@ public abstract class BaseLightShowFragment extends BaseCameraFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mColorView = view.findViewById(ResId.light_show_color_background);
-        mImageView = view.findViewById(ResId.light_show_image_foreground);
-        mBackgroundView = view.findViewById(ResId.light_show_image_background);
+        mColorView = view.findViewById(R.id.light_show_color_background);
+        mImageView = view.findViewById(R.id.light_show_image_foreground);
+        mBackgroundView = view.findViewById(R.id.light_show_image_background);
     }
 
     @Override

@@ -17,8 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ccue.DemoItems;
-import ccue.ResId;
-import ccue.ResLayout;
+import com.selrodor.cue.R;
 import ccue.ToneFragment;
 
 import com.selrodor.live.CUEControllerHolder;
@@ -79,9 +78,9 @@ public class CUEDemoListFragment extends BaseCameraFragment
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(ResLayout.cue_fragment_demo_list, container, false);
-        mList = view.findViewById(ResId.cue_demo_list);
-        mToolbar = view.findViewById(ResId.app_bar_container);
+        View view = inflater.inflate(R.layout.cue_fragment_demo_list, container, false);
+        mList = view.findViewById(R.id.cue_demo_list);
+        mToolbar = view.findViewById(R.id.app_bar_container);
         return view;
     }
 
@@ -173,7 +172,7 @@ public class CUEDemoListFragment extends BaseCameraFragment
         // Sent to the controller holder on every start, so it is reapplied after returning from
         // another screen.
         setMode(1);
-        notifyFragmentShown(ResId.nav_demo);
+        notifyFragmentShown(R.id.nav_demo);
     }
 
     @Override
@@ -216,7 +215,7 @@ public class CUEDemoListFragment extends BaseCameraFragment
         // fragment and triggerTone pop it. The commit is asynchronous, so isFlowStarted sees the
         // fragment only after the transaction runs.
         getChildFragmentManager().beginTransaction()
-                .replace(ResId.cue_demo_flow, fragment, DEMO_FLOW_TAG)
+                .replace(R.id.cue_demo_flow, fragment, DEMO_FLOW_TAG)
                 .addToBackStack(DEMO_FLOW_TAG)
                 .commit();
     }
@@ -282,7 +281,7 @@ public class CUEDemoListFragment extends BaseCameraFragment
         @NonNull
         @Override
         public DemoViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = inflater.inflate(ResLayout.cue_li_demo_item, parent, false);
+            View view = inflater.inflate(R.layout.cue_li_demo_item, parent, false);
             // Every row shares the fragment's listener. The clicked row is worked out from the
             // view, not bound per position.
             view.setOnClickListener(clickListener);
@@ -331,10 +330,10 @@ public class CUEDemoListFragment extends BaseCameraFragment
 
             public DemoViewHolder(@NonNull View itemView) {
                 super(itemView);
-                titleView = itemView.findViewById(ResId.cue_demo_item_title);
-                descriptionView = itemView.findViewById(ResId.cue_demo_item_description);
-                iconView = itemView.findViewById(ResId.cue_demo_item_icon);
-                personsView = itemView.findViewById(ResId.cue_demo_item_persons);
+                titleView = itemView.findViewById(R.id.cue_demo_item_title);
+                descriptionView = itemView.findViewById(R.id.cue_demo_item_description);
+                iconView = itemView.findViewById(R.id.cue_demo_item_icon);
+                personsView = itemView.findViewById(R.id.cue_demo_item_persons);
             }
         }
     }

@@ -18,10 +18,7 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import ccue.AudioVolumeUtils;
-import ccue.ResId;
-import ccue.ResLayout;
-import ccue.ResRaw;
-import ccue.ResString;
+import com.selrodor.cue.R;
 import ccue.TriggerViewModel;
 
 import com.airbnb.lottie.LottieAnimationView;
@@ -110,7 +107,7 @@ public class CUEDemoTriggerFragment extends BaseCameraFragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(ResLayout.cue_fragment_demo_page, container, false);
+        return inflater.inflate(R.layout.cue_fragment_demo_page, container, false);
     }
 
     @Override
@@ -164,8 +161,8 @@ public class CUEDemoTriggerFragment extends BaseCameraFragment {
     @Override
     public void onViewCreated(@NonNull final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mIconImage = view.findViewById(ResId.cue_demo_image);
-        mIconImage.setAnimation(ResRaw.cue_demo_loading);
+        mIconImage = view.findViewById(R.id.cue_demo_image);
+        mIconImage.setAnimation(R.raw.cue_demo_loading);
         if (mTriggerUri == null) {
             // The composition may load after this point, so the trigger is checked again inside. A
             // trigger may already have arrived by then.
@@ -185,17 +182,17 @@ public class CUEDemoTriggerFragment extends BaseCameraFragment {
                 // The button is enabled only if a trigger is known when the animation ends.
                 // Without one the texts still switch, but the button stays off.
                 mDemoSubmitButton.setEnabled(mTriggerUri != null);
-                mDemoTitle.setText(ResString.cue_demo_ready);
-                mDemoDescription.setText(ResString.cue_demo_ready_description);
+                mDemoTitle.setText(R.string.cue_demo_ready);
+                mDemoDescription.setText(R.string.cue_demo_ready_description);
             }
         });
 
-        mDemoTitle = view.findViewById(ResId.cue_demo_title);
-        mDemoTitle.setText(ResString.cue_demo_loading);
-        mDemoDescription = view.findViewById(ResId.cue_demo_description);
-        mDemoDescription.setText(ResString.cue_demo_loading_description);
+        mDemoTitle = view.findViewById(R.id.cue_demo_title);
+        mDemoTitle.setText(R.string.cue_demo_loading);
+        mDemoDescription = view.findViewById(R.id.cue_demo_description);
+        mDemoDescription.setText(R.string.cue_demo_loading_description);
 
-        mDemoSubmitButton = view.findViewById(ResId.cue_demo_submit);
+        mDemoSubmitButton = view.findViewById(R.id.cue_demo_submit);
         mDemoSubmitButton.setEnabled(false);
         mDemoSubmitButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -19,10 +19,7 @@ import ccue.CueDataFragment;
 import ccue.EmailIntents;
 import ccue.EmailResolver;
 import ccue.FaqLocalizer;
-import ccue.ResId;
-import ccue.ResLayout;
-import ccue.ResMenu;
-import ccue.ResString;
+import com.selrodor.cue.R;
 
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUEFaq;
@@ -52,9 +49,9 @@ public class CUEHelpFragment extends CueDataFragment {
     public View onCreateView(@NonNull LayoutInflater inflater,
                              @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(ResLayout.cue_fragment_help, container, false);
-        mHelpMoreButton = view.findViewById(ResId.cue_help_more_button);
-        mRecyclerView = view.findViewById(ResId.cue_help_list);
+        View view = inflater.inflate(R.layout.cue_fragment_help, container, false);
+        mHelpMoreButton = view.findViewById(R.id.cue_help_more_button);
+        mRecyclerView = view.findViewById(R.id.cue_help_list);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(view.getContext(),
                 LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);
@@ -63,7 +60,7 @@ public class CUEHelpFragment extends CueDataFragment {
 
     @Override
     public void onCUEDataUpdate(@NonNull CUEData data) {
-        String defaultEmail = getString(ResString.cue_support_email);
+        String defaultEmail = getString(R.string.cue_support_email);
         CUEFaq[] faqs = data.getFaqs();
         CUEFaq[] localizedFaqs = FaqLocalizer.localize(requireContext(), faqs);
         // The address from the data is resolved together with the support address from resources,
@@ -75,7 +72,7 @@ public class CUEHelpFragment extends CueDataFragment {
         // update the button has no listener.
         mHelpMoreButton.setOnClickListener(v -> {
             Intent sendEmailIntent = EmailIntents.createEmailIntent(resolveEmail,
-                    null, getString(ResString.cue_send_email_title));
+                    null, getString(R.string.cue_send_email_title));
             startActivity(sendEmailIntent);
         });
     }
@@ -83,19 +80,19 @@ public class CUEHelpFragment extends CueDataFragment {
     @Override
     public void onStart() {
         super.onStart();
-        notifyFragmentShown(ResId.nav_help);
+        notifyFragmentShown(R.id.nav_help);
     }
 
     @Override
     public void prepareActionBar(@NonNull ActionBar actionBar) {
         super.prepareActionBar(actionBar);
         // Uses the dark menu variant for this screen.
-        actionBar.setHomeAsUpIndicator(ResMenu.cue_menu_dark);
+        actionBar.setHomeAsUpIndicator(R.drawable.cue_menu_dark);
     }
 
     @Override
     public int getTitle() {
-        return ResString.fragment_title_help;
+        return R.string.fragment_title_help;
     }
 
     @Override
@@ -129,7 +126,7 @@ public class CUEHelpFragment extends CueDataFragment {
         @NonNull
         @Override
         public FaqViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            final View view = inflater.inflate(ResLayout.cue_li_faq, parent, false);
+            final View view = inflater.inflate(R.layout.cue_li_faq, parent, false);
             final FaqViewHolder holder = new FaqViewHolder(view);
             // The listener captures its own holder, so a tap toggles whatever item that holder is
             // currently bound to.
@@ -159,8 +156,8 @@ public class CUEHelpFragment extends CueDataFragment {
 
             public FaqViewHolder(@NonNull View itemView) {
                 super(itemView);
-                titleView = itemView.findViewById(ResId.cue_li_help_title);
-                bodyView = itemView.findViewById(ResId.cue_li_help_body);
+                titleView = itemView.findViewById(R.id.cue_li_help_title);
+                bodyView = itemView.findViewById(R.id.cue_li_help_body);
             }
 
             public void toggleLineLimit() {

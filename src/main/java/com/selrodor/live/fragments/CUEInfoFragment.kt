@@ -19,9 +19,7 @@ import ccue.CueDataFragment
 import ccue.CueInfoViewModel
 import ccue.EmailIntents
 import ccue.FcmTokenStore
-import ccue.ResId
-import ccue.ResLayout
-import ccue.ResString
+import com.selrodor.cue.R
 import ccue.ValueFallback
 
 import com.selrodor.live.BuildConfig
@@ -66,24 +64,24 @@ class CUEInfoFragment : CueDataFragment() {
      */
     override fun onCUEDataUpdate(cueData: CUEData) {
 
-        val default_title = getString(ResString.kTITLE_INITIAL_VALUE)
-        val default_subtitle = getString(ResString.kSUBTITLE_INITIAL_VALUE)
-        val default_body = getString(ResString.kBODY_INITIAL_VALUE)
-        val default_email = getString(ResString.cue_support_email)
-        val default_fomo = getString(ResString.kFOMO_INITIAL_VALUE)
-        val default_fomoButton = getString(ResString.kFOMOBUTTON_INITIAL_VALUE)
-        val default_disclaimer = getString(ResString.kDISCLAIMER_INITIAL_VALUE)
+        val default_title = getString(R.string.kTITLE_INITIAL_VALUE)
+        val default_subtitle = getString(R.string.kSUBTITLE_INITIAL_VALUE)
+        val default_body = getString(R.string.kBODY_INITIAL_VALUE)
+        val default_email = getString(R.string.cue_support_email)
+        val default_fomo = getString(R.string.kFOMO_INITIAL_VALUE)
+        val default_fomoButton = getString(R.string.kFOMOBUTTON_INITIAL_VALUE)
+        val default_disclaimer = getString(R.string.kDISCLAIMER_INITIAL_VALUE)
 
         // Footer data
-        val default_footerTitleLeft = getString(ResString.kFOOTERTITLELEFT_INITIAL_VALUE)
-        val default_footerTitleCenter = getString(ResString.kFOOTERTITLECENTER_INITIAL_VALUE)
-        val default_footerTitleRight = getString(ResString.kFOOTERTITLERIGHT_INITIAL_VALUE)
+        val default_footerTitleLeft = getString(R.string.kFOOTERTITLELEFT_INITIAL_VALUE)
+        val default_footerTitleCenter = getString(R.string.kFOOTERTITLECENTER_INITIAL_VALUE)
+        val default_footerTitleRight = getString(R.string.kFOOTERTITLERIGHT_INITIAL_VALUE)
 
-        val default_footerBodyLeft = getString(ResString.kFOOTERBODYLEFT_INITIAL_VALUE)
-        val default_footerBodyCenter = getString(ResString.kFOOTERBODYCENTER_INITIAL_VALUE)
-        val default_footerBodyRight = getString(ResString.kFOOTERBODYRIGHT_INITIAL_VALUE)
+        val default_footerBodyLeft = getString(R.string.kFOOTERBODYLEFT_INITIAL_VALUE)
+        val default_footerBodyCenter = getString(R.string.kFOOTERBODYCENTER_INITIAL_VALUE)
+        val default_footerBodyRight = getString(R.string.kFOOTERBODYRIGHT_INITIAL_VALUE)
 
-        val default_linkUrl = getString(ResString.kLINKURL_INITIAL_VALUE)
+        val default_linkUrl = getString(R.string.kLINKURL_INITIAL_VALUE)
 
         mTitleLabel.text = ValueFallback.orDefault(cueData.title, default_title)
         mSubtitleLabel.text = ValueFallback.orDefault(cueData.subtitle, default_subtitle)
@@ -108,7 +106,7 @@ class CUEInfoFragment : CueDataFragment() {
      * (non-Javadoc)
      * @see ccue.CueDataFragment#getTitle()
      */
-    override fun getTitle(): Int = ResString.fragment_title_info
+    override fun getTitle(): Int = R.string.fragment_title_info
 
     /* (non-Javadoc)
      * @see ccue.CueDataFragment#onCreateView(android.view.LayoutInflater,
@@ -119,24 +117,24 @@ class CUEInfoFragment : CueDataFragment() {
     ): View {
         // attachToRoot is false because the fragment manager adds the returned view to the
         // container.
-        val view: View = inflater.inflate(ResLayout.cue_fragment_info, container, false)
+        val view: View = inflater.inflate(R.layout.cue_fragment_info, container, false)
 
-        mTitleLabel = view.findViewById(ResId.cueinfo_titleTV)!!
-        mSubtitleLabel = view.findViewById(ResId.cueinfo_subtitleTV)!!
-        mBodyText = view.findViewById(ResId.cueinfo_bodyTV)!!
-        mEmailLabel = view.findViewById(ResId.cueinfo_emailButton)!!
-        mFomoLabel = view.findViewById(ResId.cueinfo_fomoTV)!!
-        mFomoButton = view.findViewById(ResId.cueinfo_fomoButton)!!
-        mDisclaimerLabel = view.findViewById(ResId.cueinfo_disclaimerTV)!!
-        mFooterTitleLeft = view.findViewById(ResId.cueinfo_footerTitleLeftTV)!!
-        mFooterTitleCenter = view.findViewById(ResId.cueinfo_footerTitleCenterTV)!!
-        mFooterTitleRight = view.findViewById(ResId.cueinfo_footerTitleRightTV)!!
-        mFooterBodyLeft = view.findViewById(ResId.cueinfo_footerBodyLeftTV)!!
-        mFooterBodyCenter = view.findViewById(ResId.cueinfo_footerBodyCenterTV)!!
-        mFooterBodyRight = view.findViewById(ResId.cueinfo_footerBodyRightTV)!!
+        mTitleLabel = view.findViewById(R.id.cueinfo_titleTV)!!
+        mSubtitleLabel = view.findViewById(R.id.cueinfo_subtitleTV)!!
+        mBodyText = view.findViewById(R.id.cueinfo_bodyTV)!!
+        mEmailLabel = view.findViewById(R.id.cueinfo_emailButton)!!
+        mFomoLabel = view.findViewById(R.id.cueinfo_fomoTV)!!
+        mFomoButton = view.findViewById(R.id.cueinfo_fomoButton)!!
+        mDisclaimerLabel = view.findViewById(R.id.cueinfo_disclaimerTV)!!
+        mFooterTitleLeft = view.findViewById(R.id.cueinfo_footerTitleLeftTV)!!
+        mFooterTitleCenter = view.findViewById(R.id.cueinfo_footerTitleCenterTV)!!
+        mFooterTitleRight = view.findViewById(R.id.cueinfo_footerTitleRightTV)!!
+        mFooterBodyLeft = view.findViewById(R.id.cueinfo_footerBodyLeftTV)!!
+        mFooterBodyCenter = view.findViewById(R.id.cueinfo_footerBodyCenterTV)!!
+        mFooterBodyRight = view.findViewById(R.id.cueinfo_footerBodyRightTV)!!
 
-        val cueVersionText = view.findViewById<View>(ResId.cueinfo_version) as TextView
-        cueVersionText.text = getString(ResString.cue_version_template, BuildConfig.CUE_VERSION_NAME)
+        val cueVersionText = view.findViewById<View>(R.id.cueinfo_version) as TextView
+        cueVersionText.text = getString(R.string.cue_version_template, BuildConfig.CUE_VERSION_NAME)
 
         // viewModel is assigned in onViewCreated, which runs after this method returns; the lambda
         // reads it only on click, when it is set.
@@ -148,7 +146,7 @@ class CUEInfoFragment : CueDataFragment() {
 
         // Uses the label's current text as the recipient, so the address follows whatever
         // onCUEDataUpdate last displayed.
-        mEmailLabel.setOnClickListener { startActivity(EmailIntents.createEmailIntent(mEmailLabel.text.toString(), getString(ResString.email_subject), getString(ResString.cue_send_email_title))) }
+        mEmailLabel.setOnClickListener { startActivity(EmailIntents.createEmailIntent(mEmailLabel.text.toString(), getString(R.string.email_subject), getString(R.string.cue_send_email_title))) }
 
         // Parses mLinkUrl at click time, so the latest update or the fallback above is used, not
         // the value when the listener was set.
@@ -159,7 +157,7 @@ class CUEInfoFragment : CueDataFragment() {
             // Only fills in the resource URL when no data update has set one yet. Because mLinkUrl
             // is a fragment field, a value from an earlier update survives view recreation and is
             // kept here.
-            this.mLinkUrl = getString(ResString.kLINKURL_INITIAL_VALUE)
+            this.mLinkUrl = getString(R.string.kLINKURL_INITIAL_VALUE)
         }
 
         return view
@@ -171,7 +169,7 @@ class CUEInfoFragment : CueDataFragment() {
     override fun onStart() {
         super.onStart()
         // Runs on every start, so returning to this screen reports it again.
-        notifyFragmentShown(ResId.nav_info)
+        notifyFragmentShown(R.id.nav_info)
     }
 
     /* (non-Javadoc)

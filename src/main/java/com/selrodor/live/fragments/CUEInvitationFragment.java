@@ -13,8 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import ccue.ResId;
-import ccue.ResLayout;
+import com.selrodor.cue.R;
 import ccue.TextLinkUtils;
 
 import com.selrodor.live.utils.SupportFragmentUtils;
@@ -38,19 +37,19 @@ public class CUEInvitationFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(ResLayout.cue_fragment_onboarding_invitation, container, false);
+        return inflater.inflate(R.layout.cue_fragment_onboarding_invitation, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        TextView descriptionView = view.findViewById(ResId.cue_onboarding_invitation_description);
+        TextView descriptionView = view.findViewById(R.id.cue_onboarding_invitation_description);
         // Needed so links in the description respond to taps. The link style is applied separately
         // below.
         descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
         TextLinkUtils.applyLinkStyle(descriptionView);
 
-        view.findViewById(ResId.cue_onboarding_invitation_submit).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.cue_onboarding_invitation_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // mListener is cleared in onDetach, so this relies on clicks arriving only while

@@ -34,12 +34,7 @@ import ccue.InstructionsListener;
 import androidx.lifecycle.Observer;
 import ccue.PermissionGroups;
 import ccue.PermissionSettings;
-import ccue.ResAnim;
-import ccue.ResDimen;
-import ccue.ResDrawable;
-import ccue.ResId;
-import ccue.ResLayout;
-import ccue.ResString;
+import com.selrodor.cue.R;
 import ccue.ReviewController;
 import ccue.ScoreRequest;
 import ccue.ScoreViewModel;
@@ -229,7 +224,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 					mCameraControlsView.onRecordingStateChanged(true);
 				} else {
 					mCameraControlsView.onRecordingStateChanged(false);
-					ToastUtils.show(requireContext(), ResString.cue_unable_to_record_a_video);
+					ToastUtils.show(requireContext(), R.string.cue_unable_to_record_a_video);
 				}
 			}
 		}
@@ -311,27 +306,27 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 	}
 
 	private void bindAndSetupViews(View root) {
-		mContentContainer = root.findViewById(ResId.cue_ls_content_container);
-		mCameraControlsView = root.findViewById(ResId.cue_ls_camera_controls);
-		mSectionsSelector = root.findViewById(ResId.cue_section_selector);
-		mSectionsList = root.findViewById(ResId.cue_section_selector_list);
+		mContentContainer = root.findViewById(R.id.cue_ls_content_container);
+		mCameraControlsView = root.findViewById(R.id.cue_ls_camera_controls);
+		mSectionsSelector = root.findViewById(R.id.cue_section_selector);
+		mSectionsList = root.findViewById(R.id.cue_section_selector_list);
 		mSectionsBehavior = BottomSheetBehavior.from(mSectionsSelector);
-		mSectionsTitle = root.findViewById(ResId.cue_section_selector_title);
-		mCameraOverlay = root.findViewById(ResId.light_show_camera_overlay);
-		mIconContainer = root.findViewById(ResId.light_show_logo_container);
-		mLightShowImageBackground = root.findViewById(ResId.light_show_image_background);
-		mLightShowColorBackground = root.findViewById(ResId.light_show_color_background);
-		mLightShowImageForeground = root.findViewById(ResId.light_show_image_foreground);
-		mFormStub = root.findViewById(ResId.light_show_winner_form);
-		mInstructionsButton = root.findViewById(ResId.cue_ls_instructions);
+		mSectionsTitle = root.findViewById(R.id.cue_section_selector_title);
+		mCameraOverlay = root.findViewById(R.id.light_show_camera_overlay);
+		mIconContainer = root.findViewById(R.id.light_show_logo_container);
+		mLightShowImageBackground = root.findViewById(R.id.light_show_image_background);
+		mLightShowColorBackground = root.findViewById(R.id.light_show_color_background);
+		mLightShowImageForeground = root.findViewById(R.id.light_show_image_foreground);
+		mFormStub = root.findViewById(R.id.light_show_winner_form);
+		mInstructionsButton = root.findViewById(R.id.cue_ls_instructions);
 		mInstructionsButton.setOnClickListener(v -> showInstructions());
-		mLightShowDirectionsLabel = root.findViewById(ResId.light_show_directions_label);
+		mLightShowDirectionsLabel = root.findViewById(R.id.light_show_directions_label);
 		mCameraControlsView.setCameraListener(new CameraControlsListener());
 		if (CameraState.enabled.get()) {
-			LottieAnimationView stub = root.findViewById(ResId.light_show_logo_animation);
+			LottieAnimationView stub = root.findViewById(R.id.light_show_logo_animation);
 			stub.pauseAnimation();
 		}
-		setupListeners(root.findViewById(ResId.cue_section_selector_submit));
+		setupListeners(root.findViewById(R.id.cue_section_selector_submit));
 	}
 
 	private void showInstructions() {
@@ -404,7 +399,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-		return inflater.inflate(ResLayout.cue_fragment_light_show, container, false);
+		return inflater.inflate(R.layout.cue_fragment_light_show, container, false);
 	}
 
 	@Override
@@ -435,14 +430,14 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 				mFormView = mFormStub.inflate();
 			}
 			mFormView.setVisibility(View.VISIBLE);
-			mFormFullname = mFormView.findViewById(ResId.cue_trivia_form_fullname);
-			mFormEmail = mFormView.findViewById(ResId.cue_trivia_form_email);
-			mFormPhone = mFormView.findViewById(ResId.cue_trivia_form_phone);
-			mSubmitForm = mFormView.findViewById(ResId.cue_trivia_form_submit);
-			mFormFullnameLayout = mFormView.findViewById(ResId.cue_trivia_form_fullname_layout);
-			mFormEmailLayout = mFormView.findViewById(ResId.cue_trivia_form_email_layout);
-			mFormPhoneLayout = mFormView.findViewById(ResId.cue_trivia_form_phone_layout);
-			mWinnerMessage = mFormView.findViewById(ResId.cue_lightshow_winner_message);
+			mFormFullname = mFormView.findViewById(R.id.cue_trivia_form_fullname);
+			mFormEmail = mFormView.findViewById(R.id.cue_trivia_form_email);
+			mFormPhone = mFormView.findViewById(R.id.cue_trivia_form_phone);
+			mSubmitForm = mFormView.findViewById(R.id.cue_trivia_form_submit);
+			mFormFullnameLayout = mFormView.findViewById(R.id.cue_trivia_form_fullname_layout);
+			mFormEmailLayout = mFormView.findViewById(R.id.cue_trivia_form_email_layout);
+			mFormPhoneLayout = mFormView.findViewById(R.id.cue_trivia_form_phone_layout);
+			mWinnerMessage = mFormView.findViewById(R.id.cue_lightshow_winner_message);
 			String winnerMessage = lightShow.getWinnerMessage();
 			// An empty message uses INVISIBLE rather than GONE, so the form keeps its layout
 			// space.
@@ -491,7 +486,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 		super.onStart();
 		getCueControllerHolder().setMode(0);
 		mScoreViewModel.refresh();
-		notifyFragmentShown(ResId.nav_live);
+		notifyFragmentShown(R.id.nav_live);
 	}
 
 	@Override
@@ -513,7 +508,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 		// Uses the data's demo trigger when it is non-empty, and otherwise the bundled string
 		// resource. A tone matching this code is never treated as a possible light show.
 		final String demoTrigger = cueData != null && !TextUtils.isEmpty(cueData.getDemoTriggerLightShow()) ?
-				cueData.getDemoTriggerLightShow() : getResources().getString(ResString.cue_demo_ls_trigger_03);
+				cueData.getDemoTriggerLightShow() : getResources().getString(R.string.cue_demo_ls_trigger_03);
 		final List<String> codes = Collections.singletonList(demoTrigger);
 		if (codes.contains(code)) {
 			return false;
@@ -570,7 +565,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 	private void resetListeningState() {
 		displayListeningLabelWithFadeTime(true);
 		// Restores the default background and removes highlighting from the show imagery.
-		mLightShowImageBackground.setImageDrawable(ContextCompat.getDrawable(requireContext(), ResDrawable.cue_nmbg));
+		mLightShowImageBackground.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.cue_nmbg));
 		ViewStateUtils.setHighlighted(mLightShowImageForeground, false);
 		mLightShowColorBackground.setVisibility(View.GONE);
 		setSectionSelectorVisibility(hasSectionsSelector());
@@ -599,7 +594,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 			mLightShowDirectionsLabel.setVisibility(View.VISIBLE);
 			// The directions animation plays only while the camera is not enabled.
 			if (!CameraState.enabled.get()) {
-				ViewAnimUtils.playAnimation(mLightShowDirectionsLabel, ResAnim.cue_ligthshow_direction_animation);
+				ViewAnimUtils.playAnimation(mLightShowDirectionsLabel, R.anim.cue_ligthshow_direction_animation);
 			}
 			setSectionSelectorVisibility(hasSectionsSelector());
 		}
@@ -635,7 +630,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 			// Bottom padding equals the title height, so the collapsed sheet does not cover the
 			// content.
 			mContentContainer.setPadding(0, 0, 0,
-					getResources().getDimensionPixelSize(ResDimen.cue_section_selector_title_height));
+					getResources().getDimensionPixelSize(R.dimen.cue_section_selector_title_height));
 			String section = getSection();
 			if (section != null) {
 				setSectionTitleText(section);
@@ -647,7 +642,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 	}
 
 	private void setSectionTitleText(String section) {
-		final String title = getResources().getString(ResString.cue_section_selector_title_section_template,
+		final String title = getResources().getString(R.string.cue_section_selector_title_section_template,
 				section);
 		mSectionsTitle.setText(title);
 	}
@@ -693,9 +688,9 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 	private void setSectionsSelectorState(boolean expanded) {
 		Drawable drawable;
 		if (expanded) {
-			drawable = ContextCompat.getDrawable(requireContext(), ResDrawable.cue_ic_collapse_arrow);
+			drawable = ContextCompat.getDrawable(requireContext(), R.drawable.cue_ic_collapse_arrow);
 		} else {
-			drawable = ContextCompat.getDrawable(requireContext(), ResDrawable.cue_ic_expand_arrow);
+			drawable = ContextCompat.getDrawable(requireContext(), R.drawable.cue_ic_expand_arrow);
 		}
 		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
 		mSectionsTitle.setCompoundDrawables(null, null, drawable, null);
@@ -761,7 +756,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 		boolean hasErrors = false;
 		if (TextUtils.isEmpty(fullname)) {
 			hasErrors = true;
-			mFormFullnameLayout.setError(getText(ResString.trivia_form_fullname_error));
+			mFormFullnameLayout.setError(getText(R.string.trivia_form_fullname_error));
 		} else {
 			mFormFullnameLayout.setError(null);
 			mFormFullnameLayout.setErrorEnabled(false);
@@ -769,14 +764,14 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 		// The matcher must match the whole string, not a part of it.
 		if (TextUtils.isEmpty(email) || !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
 			hasErrors = true;
-			mFormEmailLayout.setError(getText(ResString.trivia_form_email_error));
+			mFormEmailLayout.setError(getText(R.string.trivia_form_email_error));
 		} else {
 			mFormEmailLayout.setError(null);
 			mFormEmailLayout.setErrorEnabled(false);
 		}
 		if (TextUtils.isEmpty(phone) || !Patterns.PHONE.matcher(phone).matches()) {
 			hasErrors = true;
-			mFormPhoneLayout.setError(getText(ResString.trivia_form_phone_error));
+			mFormPhoneLayout.setError(getText(R.string.trivia_form_phone_error));
 		} else {
 			mFormPhoneLayout.setError(null);
 			mFormPhoneLayout.setErrorEnabled(false);
@@ -813,7 +808,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 
 	@Override
 	public int getTitle() {
-		return ResString.cue_app_name;
+		return R.string.cue_app_name;
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import ccue.CueDataFragment;
 import kotlin.LazyKt;
 import kotlin.Lazy;
 import ccue.LightShowInstructionsBinding;
-import ccue.ResMenu;
+import com.selrodor.cue.R;
 
 public final class CUELightShowInstructionsFragment extends CueDataFragment {
     public final Lazy binding$delegate;    public static final Companion companion;
@@ -41,7 +41,7 @@ public final class CUELightShowInstructionsFragment extends CueDataFragment {
     @Override
     public void prepareActionBar(ActionBar actionbar) {
         super.prepareActionBar(actionbar);
-        actionbar.setHomeAsUpIndicator(ResMenu.cue_menu_dark);
+        actionbar.setHomeAsUpIndicator(R.drawable.cue_menu_dark);
     }
 
     @Override

@@ -17,8 +17,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import ccue.PermissionSettings;
-import ccue.ResId;
-import ccue.ResLayout;
+import com.selrodor.cue.R;
 
 import com.selrodor.live.CUEPermissionController;
 import com.selrodor.live.utils.SupportFragmentUtils;
@@ -55,7 +54,7 @@ public class CUEOnboardingFragment extends Fragment implements OnboardingPageFra
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(ResLayout.cue_fragment_onboarding, container, false);
+        return inflater.inflate(R.layout.cue_fragment_onboarding, container, false);
     }
 
     //region Listener
@@ -104,7 +103,7 @@ public class CUEOnboardingFragment extends Fragment implements OnboardingPageFra
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mViewPager = view.findViewById(ResId.cue_onboarding_pager);
+        mViewPager = view.findViewById(R.id.cue_onboarding_pager);
 
         mSettings = PermissionSettings.getInstance(requireContext());
         String[] permissions = mSettings.getPermissions(requireContext());

@@ -47,9 +47,7 @@ import ccue.ImageLoader;
 import kotlin.jvm.internal.Lambda;
 import ccue.PermissionHelper;
 import kotlin.jvm.internal.Intrinsics;
-import ccue.ResId;
-import ccue.ResLayout;
-import ccue.ResString;
+import com.selrodor.cue.R;
 import ccue.ResourceUtils;
 import ccue.SelfieCamUtils;
 import ccue.SelfieCamViewModel;
@@ -267,11 +265,11 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
    private void displayPictureSavedMessage(Uri uri)
    {
       if (uri == null) {
-         Snackbar.make(mRootContainer, getString(ResString.cue_generic_error_message), Snackbar.LENGTH_SHORT)
+         Snackbar.make(mRootContainer, getString(R.string.cue_generic_error_message), Snackbar.LENGTH_SHORT)
             .show();
       } else {
-         Snackbar.make(mRootContainer, getString(ResString.selfie_cam_open_saved_message), Snackbar.LENGTH_LONG)
-            .setAction(ResString.selfie_cam_open_saved_picture, new View.OnClickListener() {
+         Snackbar.make(mRootContainer, getString(R.string.selfie_cam_open_saved_message), Snackbar.LENGTH_LONG)
+            .setAction(R.string.selfie_cam_open_saved_picture, new View.OnClickListener() {
                @Override
                public void onClick(View v)
                {
@@ -284,7 +282,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
    private void displayPictureSentToVideoBoardMessage()
    {
-      Snackbar.make(mRootContainer, getString(ResString.selfie_cam_share_to_video_board_message), Snackbar.LENGTH_LONG)
+      Snackbar.make(mRootContainer, getString(R.string.selfie_cam_share_to_video_board_message), Snackbar.LENGTH_LONG)
          .show();
    }
 
@@ -321,7 +319,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          new AlertDialog.Builder(requireContext())
             .setTitle(title)
             .setMessage(message)
-            .setPositiveButton(ResString.selfie_cam_forwarding_dialog_open, new DialogInterface.OnClickListener() {
+            .setPositiveButton(R.string.selfie_cam_forwarding_dialog_open, new DialogInterface.OnClickListener() {
                @Override
                public void onClick(DialogInterface dialogInterface, int i)
                {
@@ -363,7 +361,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       // Starts transparent so that transitToEditMode can fade it in.
       view.setAlpha(0.0f);
 
-      RecyclerView recycleView = view.findViewById(ResId.selfie_cam_filters_recycler_view);
+      RecyclerView recycleView = view.findViewById(R.id.selfie_cam_filters_recycler_view);
       filtersList = recycleView;
 
       View.OnClickListener onSaveClickListener = new View.OnClickListener() {
@@ -374,10 +372,10 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          }
       };
 
-      View saveIcon = view.findViewById(ResId.selfie_cam_filters_save_icon);
+      View saveIcon = view.findViewById(R.id.selfie_cam_filters_save_icon);
       saveIcon.setOnClickListener(onSaveClickListener);
 
-      View saveText = view.findViewById(ResId.selfie_cam_filters_save_text);
+      View saveText = view.findViewById(R.id.selfie_cam_filters_save_text);
       saveText.setOnClickListener(onSaveClickListener);
 
       View.OnClickListener onRetakeClickListener = new View.OnClickListener() {
@@ -388,13 +386,13 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          }
       };
 
-      View retakeIcon = view.findViewById(ResId.selfie_cam_filters_retake_icon);
+      View retakeIcon = view.findViewById(R.id.selfie_cam_filters_retake_icon);
       retakeIcon.setOnClickListener(onRetakeClickListener);
 
-      View retakeText = view.findViewById(ResId.selfie_cam_filters_retake_text);
+      View retakeText = view.findViewById(R.id.selfie_cam_filters_retake_text);
       retakeText.setOnClickListener(onRetakeClickListener);
 
-      final View shareButton = view.findViewById(ResId.selfie_cam_filters_share_button);
+      final View shareButton = view.findViewById(R.id.selfie_cam_filters_share_button);
       shareButton.setOnClickListener(new View.OnClickListener() {
          @Override
          public void onClick(View view)
@@ -936,61 +934,61 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
    {
       Intrinsics.checkNotNullParameter(inflater, "inflater");
 
-      View view = inflater.inflate(ResLayout.cue_fragment_selfie_cam, container, false);
+      View view = inflater.inflate(R.layout.cue_fragment_selfie_cam, container, false);
 
       Intrinsics.checkNotNull(view);
 
       mRootContainer = view;
 
-      View layout = view.findViewById(ResId.selfie_cam_camera_layout);
+      View layout = view.findViewById(R.id.selfie_cam_camera_layout);
 
       Intrinsics.checkNotNullExpressionValue(layout, "findViewById(...)");
 
       mCameraLayout = layout;
 
-      View title = view.findViewById(ResId.selfie_cam_title_view);
+      View title = view.findViewById(R.id.selfie_cam_title_view);
 
       Intrinsics.checkNotNullExpressionValue(title, "findViewById(...)");
 
       mTitleView = (TextView)title;
 
-      View textureView = view.findViewById(ResId.cue_texture_view);
+      View textureView = view.findViewById(R.id.cue_texture_view);
 
       Intrinsics.checkNotNullExpressionValue(textureView, "findViewById(...)");
 
       cameraView = (AutoFitTextureView)textureView;
 
-      View countDownView = view.findViewById(ResId.selfie_cam_count_down_view);
+      View countDownView = view.findViewById(R.id.selfie_cam_count_down_view);
 
       Intrinsics.checkNotNullExpressionValue(countDownView, "findViewById(...)");
 
       mCountDownView = (TextView)countDownView;
 
-      View bottomImageView = view.findViewById(ResId.selfie_cam_bottom_image_view);
+      View bottomImageView = view.findViewById(R.id.selfie_cam_bottom_image_view);
 
       Intrinsics.checkNotNullExpressionValue(bottomImageView, "findViewById(...)");
 
       mBottomImageView = (ImageView)bottomImageView;
 
-      View filterStubView = view.findViewById(ResId.selfie_cam_filters_stub);
+      View filterStubView = view.findViewById(R.id.selfie_cam_filters_stub);
 
       Intrinsics.checkNotNullExpressionValue(filterStubView, "findViewById(...)");
 
       mFiltersStub = (ViewStub)filterStubView;
 
-      View filtersImageView = view.findViewById(ResId.selfie_cam_filters_image);
+      View filtersImageView = view.findViewById(R.id.selfie_cam_filters_image);
 
       Intrinsics.checkNotNullExpressionValue(filtersImageView, "findViewById(...)");
 
       filterImage = (ImageView)filtersImageView;
 
-      View selfieImageView = view.findViewById(ResId.selfie_cam_image);
+      View selfieImageView = view.findViewById(R.id.selfie_cam_image);
 
       Intrinsics.checkNotNullExpressionValue(selfieImageView, "findViewById(...)");
 
       selfieImage = (ImageView)selfieImageView;
 
-      View shutterTarget = view.findViewById(ResId.selfie_cam_shutter_view);
+      View shutterTarget = view.findViewById(R.id.selfie_cam_shutter_view);
 
       Intrinsics.checkNotNullExpressionValue(shutterTarget, "findViewById(...)");
 
@@ -1221,7 +1219,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
          // Appended after the configured filters, so it always holds the last index.
          // getMiddlePosition relies on that, and with null filters it is the only entry.
-         this.filters.add(new Filter(context.getString(ResString.selfie_cam_no_filter), null));
+         this.filters.add(new Filter(context.getString(R.string.selfie_cam_no_filter), null));
       }
 
       public int getItemCount()
@@ -1278,7 +1276,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       {
          Intrinsics.checkNotNullParameter(parent, "parent");
 
-         View view = inflater.inflate(ResLayout.cue_li_selfie_cam_filter_text, parent, false);
+         View view = inflater.inflate(R.layout.cue_li_selfie_cam_filter_text, parent, false);
 
          view.setOnClickListener(clickListener);
 

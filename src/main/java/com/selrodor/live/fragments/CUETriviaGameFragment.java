@@ -32,8 +32,7 @@ import ccue.GapLayout;
 import ccue.ImageLoader;
 import androidx.lifecycle.Observer;
 import kotlin.text.Regex;
-import ccue.ResArray;
-import ccue.ResString;
+import com.selrodor.cue.R;
 import kotlin.text.StringsKt;
 import ccue.TimerLayout;
 import ccue.ToneTriggerUtils;
@@ -160,12 +159,12 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             // With no field required there is nothing for the user to type, so the form is
             // submitted at once.
             if (!fullname && !email && !phone) {
-                gameView.gapLayout.formLayout.submitButton.setText(ResString.trivia_form_result_submitted);
+                gameView.gapLayout.formLayout.submitButton.setText(R.string.trivia_form_result_submitted);
                 submitForm();
             }
 
             Random random = new Random(System.currentTimeMillis());
-            String[] loadingMessages = getResources().getStringArray(ResArray.trivia_loading_messages);
+            String[] loadingMessages = getResources().getStringArray(R.array.trivia_loading_messages);
             String loadingMessage = loadingMessages[random.nextInt(loadingMessages.length)];
             gameView.gapLayout.scoreView.setText(loadingMessage);
 
@@ -222,48 +221,48 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         final int claimMsg;
         if (noResults && !submitted) {
             if (hasWinnerPrize && hasLoserPrize) {
-                submitMsg = ResString.trivia_form_result_submit_and_claim;
-                claimMsg = ResString.trivia_form_result_continue;
+                submitMsg = R.string.trivia_form_result_submit_and_claim;
+                claimMsg = R.string.trivia_form_result_continue;
             } else {
-                submitMsg = ResString.trivia_form_result_submit;
-                claimMsg = ResString.trivia_form_result_continue;
+                submitMsg = R.string.trivia_form_result_submit;
+                claimMsg = R.string.trivia_form_result_continue;
             }
 
         } else if (noResults) {
             // Submitted but still waiting for the result: the button keeps the submitted label and
             // refreshFormButtonText disables it.
-            return ResString.trivia_form_result_submitted;
+            return R.string.trivia_form_result_submitted;
 
         } else if (won && !submitted) {
             if (hasWinnerPrize) {
-                submitMsg = ResString.trivia_form_result_submit_and_claim;
-                claimMsg = ResString.trivia_form_result_continue;
+                submitMsg = R.string.trivia_form_result_submit_and_claim;
+                claimMsg = R.string.trivia_form_result_continue;
             } else {
-                submitMsg = ResString.trivia_form_result_submit;
-                claimMsg = ResString.trivia_form_result_continue;
+                submitMsg = R.string.trivia_form_result_submit;
+                claimMsg = R.string.trivia_form_result_continue;
             }
 
         } else if (won) {
             if (hasWinnerPrize) {
-                submitMsg = claimMsg = ResString.trivia_form_result_claim;
+                submitMsg = claimMsg = R.string.trivia_form_result_claim;
             } else {
-                return ResString.trivia_form_result_continue;
+                return R.string.trivia_form_result_continue;
             }
 
         } else if (!submitted) {
             if (hasWinnerPrize && hasLoserPrize) {
-                submitMsg = ResString.trivia_form_result_submit_and_claim;
-                claimMsg = ResString.trivia_form_result_continue;
+                submitMsg = R.string.trivia_form_result_submit_and_claim;
+                claimMsg = R.string.trivia_form_result_continue;
             } else {
-                submitMsg = ResString.trivia_form_result_submit;
-                claimMsg = ResString.trivia_form_result_continue;
+                submitMsg = R.string.trivia_form_result_submit;
+                claimMsg = R.string.trivia_form_result_continue;
             }
 
         } else {
             if (hasWinnerPrize && hasLoserPrize) {
-                submitMsg = claimMsg = ResString.trivia_form_result_claim;
+                submitMsg = claimMsg = R.string.trivia_form_result_claim;
             } else {
-                return ResString.trivia_form_result_continue;
+                return R.string.trivia_form_result_continue;
             }
         }
         return submitted ? claimMsg : submitMsg;
@@ -658,7 +657,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         GapLayout gameView = binding.gapLayout;
         if (isAdded()) {
             gameView.scoreView.setScore(mTotalScore);
-            String question = getString(ResString.trivia_question_number_template, mCurrentQuestion + 1);
+            String question = getString(R.string.trivia_question_number_template, mCurrentQuestion + 1);
             gameView.headerText.setText(question);
 
             String title;
@@ -666,7 +665,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             if (mCurrentQuestion < mQuestionTitles.length) {
                 title = mQuestionTitles[mCurrentQuestion];
             } else {
-                title = getString(ResString.trivia_question_title_more);
+                title = getString(R.string.trivia_question_title_more);
             }
             gameView.titleText.setText(title);
 
@@ -693,7 +692,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             gameView.timerLayout.progressBar.setProgress(total - delay);
             gameView.timerLayout.progressBar.setSecondaryProgress(total);
 
-            String questionNumber = getString(ResString.trivia_question_number_template, (mCurrentQuestion + 1));
+            String questionNumber = getString(R.string.trivia_question_number_template, (mCurrentQuestion + 1));
             gameView.questionLayout.questionNumberText.setText(questionNumber);
             gameView.questionLayout.questionText.setText(question.getQuestion());
             gameView.questionLayout.answersView.setAnswers(question.getAnswers());
@@ -777,7 +776,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         boolean phoneRequired = (mCueData != null && mCueData.getTriviaPhoneNumberRequired() != null) ? mCueData.getTriviaPhoneNumberRequired() : true;
         boolean valid = true;
         if (fullnameRequired && TextUtils.isEmpty(fullname)) {
-            formLayout.nameLayout.setError(getText(ResString.trivia_form_fullname_error));
+            formLayout.nameLayout.setError(getText(R.string.trivia_form_fullname_error));
             valid = false;
         } else {
             formLayout.nameLayout.setError(null);
@@ -785,7 +784,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         }
 
         if (emailRequired && (email.length() == 0 || !new Regex("^[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+(\\.[a-zA-Z0-9!#$%&'*+/=?^_`{|}~-]+)*@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)*(\\.[a-zA-Z]{2,})$").matches(email))) {
-            formLayout.emailLayout.setError(getText(ResString.trivia_form_email_error));
+            formLayout.emailLayout.setError(getText(R.string.trivia_form_email_error));
             valid = false;
         } else {
             formLayout.emailLayout.setError(null);
@@ -795,7 +794,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         // An invalid phone does not clear valid, but submission sits in the else branch, so it
         // still blocks sending.
         if (phoneRequired && (phone.length() == 0 || !Patterns.PHONE.matcher(phone).matches())) {
-            formLayout.phoneLayout.setError(getText(ResString.trivia_form_phone_error));
+            formLayout.phoneLayout.setError(getText(R.string.trivia_form_phone_error));
         } else {
             formLayout.phoneLayout.setError(null);
             formLayout.phoneLayout.setErrorEnabled(false);
@@ -978,7 +977,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        mQuestionTitles = getResources().getStringArray(ResArray.trivia_question_titles);
+        mQuestionTitles = getResources().getStringArray(R.array.trivia_question_titles);
 
         initViewModelAndObservers();
         setupListeners();

@@ -13,9 +13,7 @@ import ccue.Analytics
 import ccue.AnalyticsEvent
 import ccue.AudioVolumeUtils
 import ccue.ImageLoader
-import ccue.ResId
-import ccue.ResLayout
-import ccue.ResString
+import com.selrodor.cue.R
 import ccue.ToneTriggerUtils
 import ccue.TriviaAudio
 import com.selrodor.live.model.CUEData
@@ -58,24 +56,24 @@ class CUETriviaInstructionsFragment : BaseCameraFragment() {
     override fun onBackPressedPopToLightShow(): Boolean = false
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(ResLayout.cue_fragment_trivia_instructions, container, false)
+        return inflater.inflate(R.layout.cue_fragment_trivia_instructions, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        sponsorImage = view.findViewById<View>(ResId.sponsor_image) as ImageView
-        titleLabel = view.findViewById<View>(ResId.instructionalview_title) as TextView
-        bodyRightFirstLabel = view.findViewById<View>(ResId.instructionalview_bodyright1) as TextView
-        bodyRightSecondLabel = view.findViewById<View>(ResId.instructionalview_bodyright2) as TextView
-        bodyRightThirdLabel = view.findViewById<View>(ResId.instructionalview_bodyright3) as TextView
-        bodyLeftFirstLabel = view.findViewById<View>(ResId.instructionalview_bodyleft1) as TextView
-        bodyLeftSecondLabel = view.findViewById<View>(ResId.instructionalview_bodyleft2) as TextView
-        bodyLeftThirdLabel = view.findViewById<View>(ResId.instructionalview_bodyleft3) as TextView
-        countDownProgressBar = view.findViewById<View>(ResId.instructionalview_progress) as ProgressBar
-        countDownProgressText = view.findViewById<View>(ResId.instructionalview_progress_text) as TextView
+        sponsorImage = view.findViewById<View>(R.id.sponsor_image) as ImageView
+        titleLabel = view.findViewById<View>(R.id.instructionalview_title) as TextView
+        bodyRightFirstLabel = view.findViewById<View>(R.id.instructionalview_bodyright1) as TextView
+        bodyRightSecondLabel = view.findViewById<View>(R.id.instructionalview_bodyright2) as TextView
+        bodyRightThirdLabel = view.findViewById<View>(R.id.instructionalview_bodyright3) as TextView
+        bodyLeftFirstLabel = view.findViewById<View>(R.id.instructionalview_bodyleft1) as TextView
+        bodyLeftSecondLabel = view.findViewById<View>(R.id.instructionalview_bodyleft2) as TextView
+        bodyLeftThirdLabel = view.findViewById<View>(R.id.instructionalview_bodyleft3) as TextView
+        countDownProgressBar = view.findViewById<View>(R.id.instructionalview_progress) as ProgressBar
+        countDownProgressText = view.findViewById<View>(R.id.instructionalview_progress_text) as TextView
 
         // Ensure all count down related views are visible
-        val container = view.findViewById<View>(ResId.instructionalview_progress_container)!!
+        val container = view.findViewById<View>(R.id.instructionalview_progress_container)!!
         container.visibility = View.VISIBLE
     }
 
@@ -120,13 +118,13 @@ class CUETriviaInstructionsFragment : BaseCameraFragment() {
 
     private fun loadRules(triviaGame: TriviaGame) {
         // Each label falls back to the bundled default text when the game leaves that field null.
-        titleLabel.text = triviaGame.rulesTitle ?: getString(ResString.trivia_game_instruction_title)
-        bodyRightFirstLabel.text = triviaGame.rulesBodyRight1 ?: getString(ResString.trivia_game_instruction_01)
-        bodyRightSecondLabel.text = triviaGame.rulesBodyRight2 ?: getString(ResString.trivia_game_instruction_02)
-        bodyRightThirdLabel.text = triviaGame.rulesBodyRight3 ?: getString(ResString.trivia_game_instruction_03)
-        bodyLeftFirstLabel.text = triviaGame.rulesBodyLeft1 ?: getString(ResString.InstructionalViewBodyLeft1)
-        bodyLeftSecondLabel.text = triviaGame.rulesBodyLeft2 ?: getString(ResString.InstructionalViewBodyLeft2)
-        bodyLeftThirdLabel.text = triviaGame.rulesBodyLeft3 ?: getString(ResString.InstructionalViewBodyLeft3)
+        titleLabel.text = triviaGame.rulesTitle ?: getString(R.string.trivia_game_instruction_title)
+        bodyRightFirstLabel.text = triviaGame.rulesBodyRight1 ?: getString(R.string.trivia_game_instruction_01)
+        bodyRightSecondLabel.text = triviaGame.rulesBodyRight2 ?: getString(R.string.trivia_game_instruction_02)
+        bodyRightThirdLabel.text = triviaGame.rulesBodyRight3 ?: getString(R.string.trivia_game_instruction_03)
+        bodyLeftFirstLabel.text = triviaGame.rulesBodyLeft1 ?: getString(R.string.InstructionalViewBodyLeft1)
+        bodyLeftSecondLabel.text = triviaGame.rulesBodyLeft2 ?: getString(R.string.InstructionalViewBodyLeft2)
+        bodyLeftThirdLabel.text = triviaGame.rulesBodyLeft3 ?: getString(R.string.InstructionalViewBodyLeft3)
     }
 
     private fun resetCountDown() {
@@ -161,7 +159,7 @@ class CUETriviaInstructionsFragment : BaseCameraFragment() {
             fragment.countDownProgressBar.progress = (startTime - approximateMillisUntilFinished).toInt()
             // Truncates toward zero, so 4999 ms left shows as 4 seconds.
             val secondsUntilFinished = TimeUnit.MILLISECONDS.toSeconds(approximateMillisUntilFinished)
-            fragment.countDownProgressText.text = fragment.getString(ResString.trivia_game_instruction_countdown, secondsUntilFinished)
+            fragment.countDownProgressText.text = fragment.getString(R.string.trivia_game_instruction_countdown, secondsUntilFinished)
             // Only fade the music one time after entering the ending trivia time frame.
             if (approximateMillisUntilFinished <= ENDING_TRIVIA_TIMEOUT && !fragment.isEnding) {
                 TriviaAudio.fadeOut(1, false)

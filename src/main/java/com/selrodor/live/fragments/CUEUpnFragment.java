@@ -25,8 +25,7 @@ import ccue.Analytics;
 import ccue.AnalyticsEvent;
 import ccue.CameraUpdates;
 import ccue.ImageLoader;
-import ccue.ResId;
-import ccue.ResLayout;
+import com.selrodor.cue.R;
 import ccue.ToneFragment;
 
 import com.selrodor.live.model.CUEData;
@@ -108,15 +107,15 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(ResLayout.cue_fragment_upn, container, false);
+        View view = inflater.inflate(R.layout.cue_fragment_upn, container, false);
 
-        mContent = view.findViewById(ResId.cue_upn_content);
+        mContent = view.findViewById(R.id.cue_upn_content);
         mContent.setLayoutInflater(inflater);
 
         mButtons = new TextView[] {
-            view.findViewById(ResId.cue_upn_button_01),
-            view.findViewById(ResId.cue_upn_button_02),
-            view.findViewById(ResId.cue_upn_button_03)
+            view.findViewById(R.id.cue_upn_button_01),
+            view.findViewById(R.id.cue_upn_button_02),
+            view.findViewById(R.id.cue_upn_button_03)
         };
 
         for (TextView button : mButtons) {
@@ -172,15 +171,15 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void prepareImages(List<String> images) {
-        mContent.setLayoutResource(ResLayout.cue_view_upn_images);
+        mContent.setLayoutResource(R.layout.cue_view_upn_images);
 
         View view = mContent.inflate();
 
         mImageAdapter = new ImageAdapter(requireContext(), images);
 
-        mImagePager = view.findViewById(ResId.cue_upn_images);
+        mImagePager = view.findViewById(R.id.cue_upn_images);
         mImagePager.setAdapter(mImageAdapter);
-        IndicatorView indicators = view.findViewById(ResId.cue_upn_indicators);
+        IndicatorView indicators = view.findViewById(R.id.cue_upn_indicators);
         int count = images.size();
         if (count < 2) {
             indicators.setVisibility(View.GONE);
@@ -223,10 +222,10 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
 
     @Override
     public void prepareMap(double latitude, double longitude, String mapTitle, String mapSnippet) {
-        mContent.setLayoutResource(ResLayout.cue_view_upn_map);
+        mContent.setLayoutResource(R.layout.cue_view_upn_map);
         mContent.inflate();
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(ResId.cue_upn_map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.cue_upn_map);
         mapFragment.getMapAsync(map -> {
             LatLng position = new LatLng(latitude, longitude);
             MarkerOptions marker = new MarkerOptions()
@@ -245,15 +244,15 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
     @SuppressLint("SetJavaScriptEnabled")
     @Override
     public void prepareWebview(String url) {
-        mContent.setLayoutResource(ResLayout.cue_view_upn_web);
+        mContent.setLayoutResource(R.layout.cue_view_upn_web);
 
         View view = mContent.inflate();
 
-        View back = view.findViewById(ResId.cue_upn_webview_back);
-        View forward = view.findViewById(ResId.cue_upn_webview_forward);
-        View refresh = view.findViewById(ResId.cue_upn_webview_refresh);
-        ProgressBar loading = view.findViewById(ResId.cue_upn_webview_loading);
-        WebView webView = view.findViewById(ResId.cue_upn_webview);
+        View back = view.findViewById(R.id.cue_upn_webview_back);
+        View forward = view.findViewById(R.id.cue_upn_webview_forward);
+        View refresh = view.findViewById(R.id.cue_upn_webview_refresh);
+        ProgressBar loading = view.findViewById(R.id.cue_upn_webview_loading);
+        WebView webView = view.findViewById(R.id.cue_upn_webview);
 
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebChromeClient(new WebChromeClient() {
@@ -332,9 +331,9 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
 
         @Override
         public View instantiateItem(ViewGroup container, int position) {
-            View view = inflater.inflate(ResLayout.cue_view_upn_image, container, false);
+            View view = inflater.inflate(R.layout.cue_view_upn_image, container, false);
 
-            ImageView imageView = view.findViewById(ResId.cue_upn_image);
+            ImageView imageView = view.findViewById(R.id.cue_upn_image);
             ImageLoader.load(imageView, images.get(position), null);
 
             container.addView(view);

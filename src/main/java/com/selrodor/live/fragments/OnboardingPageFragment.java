@@ -13,11 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import ccue.PermissionSettings;
-import ccue.ResDrawable;
-import ccue.ResId;
-import ccue.ResLayout;
-import ccue.ResRaw;
-import ccue.ResString;
+import com.selrodor.cue.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.selrodor.live.utils.SupportFragmentUtils;
@@ -62,7 +58,7 @@ public class OnboardingPageFragment extends Fragment {
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(ResLayout.cue_fragment_onboarding_page, container, false);
+        return inflater.inflate(R.layout.cue_fragment_onboarding_page, container, false);
     }
 
     @Override
@@ -75,33 +71,33 @@ public class OnboardingPageFragment extends Fragment {
         }
 
         boolean required = arguments.getBoolean("arg:required", true);
-        LottieAnimationView image = view.findViewById(ResId.cue_onboarding_image);
-        TextView title = view.findViewById(ResId.cue_onboarding_title);
-        TextView description = view.findViewById(ResId.cue_onboarding_description);
-        Button submit = view.findViewById(ResId.cue_onboarding_submit);
+        LottieAnimationView image = view.findViewById(R.id.cue_onboarding_image);
+        TextView title = view.findViewById(R.id.cue_onboarding_title);
+        TextView description = view.findViewById(R.id.cue_onboarding_description);
+        Button submit = view.findViewById(R.id.cue_onboarding_submit);
 
         switch (permissions[0]) {
             case android.Manifest.permission.CAMERA:
             case android.Manifest.permission.WRITE_EXTERNAL_STORAGE:
-                image.setAnimation(ResRaw.cue_onboard_camera);
-                image.setBackgroundResource(ResDrawable.cue_onboarding_image_background_camera);
-                title.setText(ResString.cue_onboarding_title_camera);
-                description.setText(ResString.cue_onboarding_description_camera);
-                submit.setText(ResString.cue_onboarding_submit_camera);
+                image.setAnimation(R.raw.cue_onboard_camera);
+                image.setBackgroundResource(R.drawable.cue_onboarding_image_background_camera);
+                title.setText(R.string.cue_onboarding_title_camera);
+                description.setText(R.string.cue_onboarding_description_camera);
+                submit.setText(R.string.cue_onboarding_submit_camera);
                 break;
             case android.Manifest.permission.RECORD_AUDIO:
-                image.setAnimation(ResRaw.cue_onboard_mic);
-                image.setBackgroundResource(ResDrawable.cue_onboarding_image_background_mic);
-                title.setText(ResString.cue_onboarding_title_mic);
-                description.setText(ResString.cue_onboarding_description_mic);
-                submit.setText(ResString.cue_onboarding_submit_mic);
+                image.setAnimation(R.raw.cue_onboard_mic);
+                image.setBackgroundResource(R.drawable.cue_onboarding_image_background_mic);
+                title.setText(R.string.cue_onboarding_title_mic);
+                description.setText(R.string.cue_onboarding_description_mic);
+                submit.setText(R.string.cue_onboarding_submit_mic);
                 break;
             case "event":
-                image.setAnimation(ResRaw.cue_onboard_event);
-                image.setBackgroundResource(ResDrawable.cue_onboarding_image_background_event);
-                title.setText(ResString.cue_onboarding_title_event);
-                description.setText(ResString.cue_onboarding_description_event);
-                submit.setText(ResString.cue_onboarding_submit_event);
+                image.setAnimation(R.raw.cue_onboard_event);
+                image.setBackgroundResource(R.drawable.cue_onboarding_image_background_event);
+                title.setText(R.string.cue_onboarding_title_event);
+                description.setText(R.string.cue_onboarding_description_event);
+                submit.setText(R.string.cue_onboarding_submit_event);
                 break;
             default:
                 throw new IllegalArgumentException("Fail to find resources for permissions " + Arrays.toString(permissions));
@@ -115,7 +111,7 @@ public class OnboardingPageFragment extends Fragment {
                 listener.onPageSubmitClick(permissions, position);
             }
         });
-        View skip = view.findViewById(ResId.cue_onboarding_skip);
+        View skip = view.findViewById(R.id.cue_onboarding_skip);
         if (!required) {
             skip.setVisibility(View.VISIBLE);
             skip.setOnClickListener(new View.OnClickListener() {

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import ccue.ResString;
+import com.selrodor.cue.R;
 
 public final class ShareOptionsDialogFragment extends DialogFragment {
     public static final Factory Companion = new Factory(null);
@@ -45,11 +45,11 @@ public final class ShareOptionsDialogFragment extends DialogFragment {
         ArrayAdapter adapter = new ArrayAdapter<>(context, android.R.layout.select_dialog_item);
         // getString(key, default) also returns the default when the stored value is null, so a
         // null shareText from createInstance shows the videoboard string.
-        adapter.add(arguments.getString("arg:share_text", context.getString(ResString.selfie_cam_share_dialog_videoboard)));
-        adapter.add(context.getString(ResString.selfie_cam_share_dialog_share));
+        adapter.add(arguments.getString("arg:share_text", context.getString(R.string.selfie_cam_share_dialog_videoboard)));
+        adapter.add(context.getString(R.string.selfie_cam_share_dialog_share));
         ShareOptionsDialogFragment fragment = this;
         AlertDialog dialog = new AlertDialog.Builder(context)
-                .setTitle(ResString.selfie_cam_share_dialog_title)
+                .setTitle(R.string.selfie_cam_share_dialog_title)
                 .setAdapter(adapter, (dialogInterface, which) -> dispatchShareOption(fragment, uri, dialogInterface, which))
                 .create();
         Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");

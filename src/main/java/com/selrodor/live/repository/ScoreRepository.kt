@@ -10,7 +10,7 @@ import ccue.AnalyticsEvent
 import ccue.AppExecutors
 import ccue.AppLogger
 import ccue.HttpClientProvider
-import ccue.ResString
+import com.selrodor.cue.R
 import ccue.ResultLiveData
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
@@ -113,9 +113,9 @@ class ScoreRepository(context: Context) {
 	}
 
 	private val appContext = context.applicationContext
-	private val submitScoreUrl = context.getString(ResString.cue_trivia_submit_score_url)
-	private val leaderboardUrl = context.getString(ResString.cue_trivia_leaderboard_url)
-	private val userDetailsUrl = context.getString(ResString.cue_trivia_user_details_url)
+	private val submitScoreUrl = context.getString(R.string.cue_trivia_submit_score_url)
+	private val leaderboardUrl = context.getString(R.string.cue_trivia_leaderboard_url)
+	private val userDetailsUrl = context.getString(R.string.cue_trivia_user_details_url)
 	private val gson = Gson()
 	private val random = Random(System.currentTimeMillis())
 	private var handler: Handler? = null

@@ -15,8 +15,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import ccue.InstructionsLocalizer
-import ccue.ResId
-import ccue.ResLayout
+import com.selrodor.cue.R
 import com.selrodor.live.model.CUEData
 import com.selrodor.live.model.CUEInstruction
 import com.selrodor.live.utils.LiveDataUtils
@@ -63,7 +62,7 @@ internal class CUEInstructionsView @JvmOverloads constructor(
         // The list must be assigned before observing, since LiveData delivers its current value to
         // a new active observer and showInstructions reads the list.
         list = findViewById(
-            ResId.cue_instructions_list
+            R.id.cue_instructions_list
         )!!
         list.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
 
@@ -94,20 +93,20 @@ internal class CUEInstructionsView @JvmOverloads constructor(
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InstructionViewHolder {
             val inflate =
-                inflater.inflate(ResLayout.cue_li_instruction, parent, false)
+                inflater.inflate(R.layout.cue_li_instruction, parent, false)
             return InstructionViewHolder(inflate)
         }
 
         internal inner class InstructionViewHolder(itemView: View) :
             RecyclerView.ViewHolder(itemView) {
             val titleView: TextView = itemView.findViewById(
-                ResId.cue_li_instruction_title
+                R.id.cue_li_instruction_title
             )!!
             val subtitleView: TextView = itemView.findViewById(
-                ResId.cue_li_instruction_subtitle
+                R.id.cue_li_instruction_subtitle
             )!!
             val imageView: ImageView = itemView.findViewById(
-                ResId.cue_li_instruction_image
+                R.id.cue_li_instruction_image
             )!!
 
             fun bindInstruction(position: Int) {

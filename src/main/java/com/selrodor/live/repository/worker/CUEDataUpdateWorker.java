@@ -15,7 +15,7 @@ import kotlin.TuplesKt;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import kotlin.jvm.internal.Intrinsics;
-import ccue.ResString;
+import com.selrodor.cue.R;
 import ccue.ThemeUpdates;
 import ccue.TimeUtils;
 import kotlin.Pair;
@@ -51,7 +51,7 @@ public final class CUEDataUpdateWorker extends Worker {
     public final String getApiKey() {
         String apiKey = getInputData().getString("arg:api_key");
         if (apiKey == null) {
-            apiKey = context.getString(ResString.cue_client_api_key);
+            apiKey = context.getString(R.string.cue_client_api_key);
             Intrinsics.checkNotNullExpressionValue(apiKey, "getString(...)");
         }
         return apiKey;

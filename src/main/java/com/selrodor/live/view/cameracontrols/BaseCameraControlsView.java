@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import ccue.CameraControlsBinding;
 import ccue.CameraListener;
-import ccue.ResString;
+import com.selrodor.cue.R;
 
 /**
  * Camera buttons over the light show: photo or video mode, the shutter / record button and the
@@ -49,7 +49,7 @@ public class BaseCameraControlsView extends FrameLayout {
 
     private void setVideoMode(boolean videoMode) {
         mVideoMode = videoMode;
-        mBinding.cueCameraControlsModeLabel.setText(videoMode ? ResString.cue_camera_mode_video : ResString.cue_camera_mode_photo);
+        mBinding.cueCameraControlsModeLabel.setText(videoMode ? R.string.cue_camera_mode_video : R.string.cue_camera_mode_photo);
     }
 
     private void onMainAction() {
