@@ -15,6 +15,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
 /**
@@ -25,7 +26,7 @@ public final class ImageLoader {
     private ImageLoader() {
     }
 
-    public static void load(ImageView imageView, String url, @Nullable Function1<Object, LoadResult> callback) {
+    public static void load(ImageView imageView, String url, @Nullable Function1<Object, Unit> callback) {
         loadImage(imageView, url, callback);
     }
 
@@ -33,11 +34,11 @@ public final class ImageLoader {
         loadImage(imageView, url, null);
     }
 
-    public static void loadImage(ImageView imageView, String url, @Nullable Function1<Object, LoadResult> callback) {
+    public static void loadImage(ImageView imageView, String url, @Nullable Function1<Object, Unit> callback) {
         into(Glide.with(imageView).load(source(imageView, url)), imageView, callback);
     }
 
-    public static void loadGif(ImageView imageView, String url, @Nullable Function1<Object, LoadResult> callback) {
+    public static void loadGif(ImageView imageView, String url, @Nullable Function1<Object, Unit> callback) {
         into(Glide.with(imageView).asGif().load(source(imageView, url)), imageView, callback);
     }
 
@@ -49,7 +50,7 @@ public final class ImageLoader {
                 ? ResourceUtils.getCacheFile(imageView.getContext(), url) : url;
     }
 
-    public static void loadImage(ImageView imageView, Uri uri, @Nullable Function1<Object, LoadResult> callback) {
+    public static void loadImage(ImageView imageView, Uri uri, @Nullable Function1<Object, Unit> callback) {
         into(Glide.with(imageView).load(uri), imageView, callback);
     }
 
@@ -68,7 +69,7 @@ public final class ImageLoader {
         Glide.get(context).clearMemory();
     }
 
-    private static <T> void into(RequestBuilder<T> request, ImageView imageView, @Nullable final Function1<Object, LoadResult> callback) {
+    private static <T> void into(RequestBuilder<T> request, ImageView imageView, @Nullable final Function1<Object, Unit> callback) {
         if (callback != null) {
             request = request.listener(new RequestListener<T>() {
                 @Override

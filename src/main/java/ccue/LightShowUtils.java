@@ -28,6 +28,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.Random;
 
+import kotlin.Unit;
+
 /**
  * Utility class for executing light show effects such as:
  * displaying images (GIF or static),
@@ -754,10 +756,10 @@ public abstract class LightShowUtils {
      * @param result    flag indicating whether the GIF has been loaded
      * @return always {@code null}
      */
-    public static LoadResult onGifLoaded(final ImageView imageView,
-                                         final Animation animation,
-                                         final boolean doClear,
-                                         final Boolean result) {
+    public static Unit onGifLoaded(final ImageView imageView,
+                                   final Animation animation,
+                                   final boolean doClear,
+                                   final Boolean result) {
         // A failed load skips the animation and leaves visibility unchanged.
         if (result) {
             animateWithVisibility(imageView, animation, doClear);
@@ -774,10 +776,10 @@ public abstract class LightShowUtils {
      * @param result    A boolean indicating whether the image load was successful
      * @return always {@code null}
      */
-    public static LoadResult onStaticImageLoaded(final ImageView imageView,
-                                                 final Animation animation,
-                                                 final boolean doClear,
-                                                 final Boolean result) {
+    public static Unit onStaticImageLoaded(final ImageView imageView,
+                                           final Animation animation,
+                                           final boolean doClear,
+                                           final Boolean result) {
         // As in onGifLoaded, a failed load leaves visibility unchanged; the return value carries
         // nothing.
         if (result) {
