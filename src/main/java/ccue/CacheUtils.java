@@ -69,14 +69,12 @@ public final class CacheUtils
 			if (ResourceUtils.prefetch(context, url))
 			{
 				++successCount;
-				AppLogger.logDebug(AppLogger.instance, "CUECacheUtils", "Pre-fetched success: " + url, null, 4,
-						null);
+				AppLogger.INSTANCE.debug("CUECacheUtils", "Pre-fetched success: " + url, null);
 			}
 			else
 			{
 				
-				AppLogger.logWarning(AppLogger.instance, "CUECacheUtils", "Pre-fetched failed: " + url, null, 4,
-						null);
+				AppLogger.INSTANCE.warn("CUECacheUtils", "Pre-fetched failed: " + url, null);
 			}
 		}
 		

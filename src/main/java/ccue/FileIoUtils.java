@@ -68,7 +68,7 @@ public final class FileIoUtils {
     final public boolean downloadFile(String url, File out) {
         Intrinsics.checkNotNullParameter(url, "url");
         Intrinsics.checkNotNullParameter(out, "out");
-        AppLogger.log(AppLogger.INSTANCE, "IoUtils", "Downloading resource from URL: " + url + " to file: " + out, null, 4, null);
+        AppLogger.INSTANCE.log("IoUtils", "Downloading resource from URL: " + url + " to file: " + out, null);
         if (!out.exists()) {
             FileOutputStream fileOutputStream = null;
             ReadWriteLock lock = getLock(out);
@@ -110,7 +110,7 @@ public final class FileIoUtils {
             }
             return true;
         } else {
-            AppLogger.log(AppLogger.INSTANCE, "IoUtils", "File: " + out + " exists, it will not be downloaded.", null, 4, null);
+            AppLogger.INSTANCE.log("IoUtils", "File: " + out + " exists, it will not be downloaded.", null);
             return true;
         }
     }
@@ -149,7 +149,7 @@ public final class FileIoUtils {
             CloseableKt.closeFinally(file_in, null);
             res = content;
         } catch (IOException err) {
-            AppLogger.logWarning(AppLogger.INSTANCE, "IoUtils", "Error in Reading: " + err.getLocalizedMessage(), null, 4, null);
+            AppLogger.INSTANCE.warn("IoUtils", "Error in Reading: " + err.getLocalizedMessage(), null);
         } finally {
             Intrinsics.checkNotNull(lock);
             lock.readLock().unlock();

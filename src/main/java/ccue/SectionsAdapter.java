@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.CheckedTextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
 import com.selrodor.cue.R;
 
 /**

@@ -135,7 +135,7 @@ public final class SelfieCamUtils {
         boolean isLandscape = (rotation == 90 || rotation == 270) && width > height;
         int rotatedWidth = isLandscape ? height : width;
         int rotatedHeight = isLandscape ? width : height;
-        AppLogger.logDebug(AppLogger.INSTANCE, "SelfieCamUtils", "Initial photo size: " + width + "x" + height + " rotation=" + rotation, null, 4, null);
+        AppLogger.INSTANCE.debug("SelfieCamUtils", "Initial photo size: " + width + "x" + height + " rotation=" + rotation, null);
         // Divides first, then multiplies: rotatedWidth 600 with aspect 3:4 gives (600/3)*4 =
         // 800. aspectWidth must be non-zero, and the result must not exceed rotatedHeight for the
         // crop to fit.
@@ -143,11 +143,10 @@ public final class SelfieCamUtils {
         int offsetX = (rotatedWidth - rotatedWidth) / 2;
         // Centres the crop vertically, so 1000 rows with an output of 750 give an offset of 125.
         int offsetY = (rotatedHeight - outputHeight) / 2;
-        AppLogger appLogger = AppLogger.INSTANCE;
-        AppLogger.logDebug(appLogger, "SelfieCamUtils", "Source size: " + width + "x" + height + " rotation=" + rotation, null, 4, null);
-        AppLogger.logDebug(appLogger, "SelfieCamUtils", "Rotated size: " + rotatedWidth + "x" + rotatedHeight, null, 4, null);
-        AppLogger.logDebug(appLogger, "SelfieCamUtils", "Output size: " + rotatedWidth + "x" + outputHeight, null, 4, null);
-        AppLogger.logDebug(appLogger, "SelfieCamUtils", "Offset: " + offsetX + "x" + offsetY, null, 4, null);
+        AppLogger.INSTANCE.debug("SelfieCamUtils", "Source size: " + width + "x" + height + " rotation=" + rotation, null);
+        AppLogger.INSTANCE.debug("SelfieCamUtils", "Rotated size: " + rotatedWidth + "x" + rotatedHeight, null);
+        AppLogger.INSTANCE.debug("SelfieCamUtils", "Output size: " + rotatedWidth + "x" + outputHeight, null);
+        AppLogger.INSTANCE.debug("SelfieCamUtils", "Offset: " + offsetX + "x" + offsetY, null);
         Matrix matrix = new Matrix();
         // The rotation undoes the capture angle, then the -1 x scale mirrors the image
         // horizontally.
@@ -184,9 +183,8 @@ public final class SelfieCamUtils {
 
     public static final void logScanResult(String path, Uri uri) {
         Intrinsics.checkNotNullParameter(path, "path");
-        AppLogger appLogger = AppLogger.INSTANCE;
-        AppLogger.logInfo(appLogger, "SelfieCamUtils", "Scanned " + path + ":", null, 4, null);
-        AppLogger.logInfo(appLogger, "SelfieCamUtils", "-> uri=" + uri, null, 4, null);
+        AppLogger.INSTANCE.info("SelfieCamUtils", "Scanned " + path + ":", null);
+        AppLogger.INSTANCE.info("SelfieCamUtils", "-> uri=" + uri, null);
     }
 
     /**
@@ -262,7 +260,7 @@ public final class SelfieCamUtils {
             Intrinsics.checkNotNull(bitmap);
             bitmap = BitmapUtils.mirror(bitmap);
         }
-        AppLogger.logInfo(AppLogger.INSTANCE, "SelfieCamUtils", "Save photo: " + bitmap.getWidth() + "x" + bitmap.getHeight(), null, 4, null);
+        AppLogger.INSTANCE.info("SelfieCamUtils", "Save photo: " + bitmap.getWidth() + "x" + bitmap.getHeight(), null);
         Intrinsics.checkNotNull(bitmap);
         Uri savedUri = BitmapUtils.saveToFile(bitmap, outputFile);
         if (savedUri == null) {
@@ -313,7 +311,7 @@ public final class SelfieCamUtils {
     public final void viewPicture(Context context, Uri picture) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(picture, "picture");
-        AppLogger.logDebug(AppLogger.INSTANCE, "SelfieCamUtils", "Media URI: " + picture, null, 4, null);
+        AppLogger.INSTANCE.debug("SelfieCamUtils", "Media URI: " + picture, null);
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(picture, "image/jpg");
         intent.addFlags(268435457);
@@ -345,7 +343,7 @@ public final class SelfieCamUtils {
         if (uri == null) {
             uri = Uri.fromFile(file);
         }
-        AppLogger.logDebug(AppLogger.INSTANCE, "SelfieCamUtils", "Picture public URI: " + uri, null, 4, null);
+        AppLogger.INSTANCE.debug("SelfieCamUtils", "Picture public URI: " + uri, null);
         Intent intent = ShareCompat.IntentBuilder.from(fragment.requireActivity()).setType("image/jpg").setSubject(subject).setText(text).setStream(uri)
                 .setChooserTitle(R.string.selfie_cam_share_action_title).createChooserIntent().setFlags(268435457);
         Intrinsics.checkNotNullExpressionValue(intent, "setFlags(...)");

@@ -1,7 +1,6 @@
 package ccue;
 
 import androidx.lifecycle.Observer;
-import com.selrodor.cue.R;
 import kotlin.collections.SetsKt;
 import kotlin.Pair;
 import kotlin.collections.MapsKt;
@@ -14,7 +13,9 @@ import android.text.TextUtils;
 import android.util.SparseArray;
 
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MediatorLiveData;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUEServices;
 import com.selrodor.live.model.CUETone;
@@ -35,7 +36,7 @@ import java.util.Set;
  * Emits a CUETone for each heard or injected trigger, resolved against maps built from the latest
  * CUEData. Trigger sources run only while the data is active.
  */
-public final class ToneLiveData extends SourceMergingLiveData
+public final class ToneLiveData extends MediatorLiveData
 {
 	
 	public static final Companion companion = new Companion((DefaultConstructorMarker) null);
@@ -182,7 +183,7 @@ public final class ToneLiveData extends SourceMergingLiveData
 		// recording.
 		if (checker.isOutsideShowTime(service, tone))
 		{
-			AppLogger.logInfo(AppLogger.instance, "CUEToneLiveData", "Trigger is ignored as far it is ourside the show time", null, 4, null);
+			AppLogger.INSTANCE.info("CUEToneLiveData", "Trigger is ignored as far it is ourside the show time", null);
 			this.cooldownStore.clear();
 			CUETone ignoredTone = CUETone.ignore(service, triggerValue);
 			Intrinsics.checkExpressionValueIsNotNull(ignoredTone, "ignore(...)");
@@ -204,9 +205,7 @@ public final class ToneLiveData extends SourceMergingLiveData
 	public static final void onDataUpdated(ToneLiveData owner, CUEData data)
 	{
 		Intrinsics.checkParameterIsNotNull(owner, "this$0");
-		AppLogger logger = AppLogger.instance;
-		AppLogger.logDebug(logger, "CUEToneLiveData", "CUEData update " + (data != null ? "successful" : "failed"), null,
-				4, null);
+		AppLogger.INSTANCE.debug("CUEToneLiveData", "CUEData update " + (data != null ? "successful" : "failed"), null);
 		
 		if (data == null)
 		{
@@ -346,12 +345,12 @@ public final class ToneLiveData extends SourceMergingLiveData
 	public final void processTone(String tone)
 	{
 		Intrinsics.checkParameterIsNotNull(tone, "tone");
-		AppLogger.logDebug(AppLogger.instance, "CUEToneLiveData", "processTone(" + tone + ')', null, 4, null);
+		AppLogger.INSTANCE.debug("CUEToneLiveData", "processTone(" + tone + ')', null);
 		
 		// Mode 0 and latency 0, so the full resolution runs, including cooldown and recording.
 		ToneCooldownStore.TriggerEvent event = new ToneCooldownStore.TriggerEvent(0, tone, 0L, System.currentTimeMillis());
 		CUETone resolved = resolveTone(event, (TriggerSource) null);
-		setCurrentValue(resolved);
+		setValue(resolved);
 	}
 	
 	/**
@@ -359,10 +358,7 @@ public final class ToneLiveData extends SourceMergingLiveData
 	 */
 	public final void processLightShowTone(int lightShowId)
 	{
-		AppLogger logger = AppLogger.instance;
-		AppLogger.logDebug(logger, "CUEToneLiveData",
-				"processToneFromLightShow(" + lightShowId + ')', null, 4,
-				null);
+		AppLogger.INSTANCE.debug("CUEToneLiveData", "processToneFromLightShow(" + lightShowId + ')', null);
 		
 		CUETriggerable triggerable = (CUETriggerable) servicesById.get(lightShowId);
 		if (triggerable == null)
@@ -371,11 +367,10 @@ public final class ToneLiveData extends SourceMergingLiveData
 		}
 		else
 		{
-			String message = "start service from LS (" + lightShowId + ')';
-			AppLogger.logDebug(logger, "CUEToneLiveData", message, null, 4, null);
+			AppLogger.INSTANCE.debug("CUEToneLiveData", "start service from LS (" + lightShowId + ')', null);
 			
 			CUETone lightShowTone = CUETone.fromLightShow(triggerable.getService().getId(), "", triggerable.getType());
-			setCurrentValue(lightShowTone);
+			setValue(lightShowTone);
 			return;
 		}
 	}
@@ -387,14 +382,11 @@ public final class ToneLiveData extends SourceMergingLiveData
 	public final void processLightShowTrigger(String trigger)
 	{
 		Intrinsics.checkParameterIsNotNull(trigger, "trigger");
-		AppLogger logger = AppLogger.instance;
-		String tag = "CUEToneLiveData";
-		String message = "processTriggerFromLightShow(" + trigger + ')';
-		AppLogger.logDebug(logger, tag, message, null, 4, null);
+		AppLogger.INSTANCE.debug("CUEToneLiveData", "processTriggerFromLightShow(" + trigger + ')', null);
 		ToneCooldownStore.TriggerEvent event = new ToneCooldownStore.TriggerEvent(0, trigger, 0L, System.currentTimeMillis());
 		CUETone tone = resolveTone(event, (TriggerSource) null);
 		CUETone lightShowTone = CUETone.fromLightShow(tone.getId(), "", tone.getType());
-		setCurrentValue(lightShowTone);
+		setValue(lightShowTone);
 	}
 	
 	public final void clearCooldowns()
@@ -403,15 +395,12 @@ public final class ToneLiveData extends SourceMergingLiveData
 	}
 	
 	@Override
-	public void onBecameActive()
+	public void onActive()
 	{
-		AppLogger logger = AppLogger.instance;
-		String tag = "CUEToneLiveData";
-		String message = "onActive()";
-		AppLogger.logDebug(logger, tag, message, null, 4, null);
-		// super runs before the sources start; onBecameInactive stops them before super, mirroring
+		AppLogger.INSTANCE.debug("CUEToneLiveData", "onActive()", null);
+		// super runs before the sources start; onInactive stops them before super, mirroring
 		// this order.
-		super.onBecameActive();
+		super.onActive();
 		Iterator iterator = sources.iterator();
 		
 		while (iterator.hasNext())
@@ -424,12 +413,9 @@ public final class ToneLiveData extends SourceMergingLiveData
 	}
 	
 	@Override
-	public void onBecameInactive()
+	public void onInactive()
 	{
-		AppLogger logger = AppLogger.instance;
-		String tag = "CUEToneLiveData";
-		String message = "onInactive()";
-		AppLogger.logDebug(logger, tag, message, null, 4, null);
+		AppLogger.INSTANCE.debug("CUEToneLiveData", "onInactive()", null);
 		Iterator iterator = sources.iterator();
 		
 		while (iterator.hasNext())
@@ -439,7 +425,7 @@ public final class ToneLiveData extends SourceMergingLiveData
 			source.stop();
 		}
 		
-		super.onBecameInactive();
+		super.onInactive();
 	}
 	
 	public ToneLiveData(Context context)
@@ -504,12 +490,10 @@ public final class ToneLiveData extends SourceMergingLiveData
 		{
 			Intrinsics.checkParameterIsNotNull(tone, "tone");
 			
-			String message = "heardTrigger(" + tone + ", mode=" + mode + ", latency=" + latency + ", source=" + (listener != null ? listener.sourceName() : null) + ')';
-			AppLogger logger = AppLogger.instance;
-			AppLogger.logDebug(logger, "CUEToneLiveData", message, null, 4, null);
+			AppLogger.INSTANCE.debug("CUEToneLiveData", "heardTrigger(" + tone + ", mode=" + mode + ", latency=" + latency + ", source=" + (listener != null ? listener.sourceName() : null) + ')', null);
 			ToneCooldownStore.TriggerEvent event = new ToneCooldownStore.TriggerEvent(mode, tone, latency, System.currentTimeMillis());
 			CUETone resolved = resolveToneFromListener(ToneLiveData.this, event, listener);
-			ToneLiveData.this.setCurrentValue(resolved);
+			ToneLiveData.this.setValue(resolved);
 		}
 		
 		public HeardTriggerListener()

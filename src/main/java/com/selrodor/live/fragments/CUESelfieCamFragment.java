@@ -496,7 +496,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          return;
       }
 
-      AppLogger.logWarning(AppLogger.INSTANCE, TAG, "onPhotoReady " + photo, null, 4, null);
+      AppLogger.INSTANCE.warn(TAG, "onPhotoReady " + photo, null);
 
       selfiePhoto = photo;
 
@@ -575,7 +575,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       }
 
       if (selfiePhoto == null) {
-         AppLogger.logWarning(AppLogger.INSTANCE, TAG, "Photo is not ready", null, 4, null);
+         AppLogger.INSTANCE.warn(TAG, "Photo is not ready", null);
          return;
       }
 
@@ -614,7 +614,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
    private void sharePicture()
    {
       if (selfiePhoto == null) {
-         AppLogger.logWarning(AppLogger.INSTANCE, TAG, "Photo is not ready", null, 4, null);
+         AppLogger.INSTANCE.warn(TAG, "Photo is not ready", null);
          return;
       }
 
@@ -689,7 +689,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
       resetCountDown();
 
-      AppLogger.logInfo(AppLogger.INSTANCE, TAG, "Start SelfieCam: " + selfieCam.getService().getId(), null, 4, null);
+      AppLogger.INSTANCE.info(TAG, "Start SelfieCam: " + selfieCam.getService().getId(), null);
 
       mTitleView.setText(selfieCam.getTitleText());
 
@@ -722,9 +722,9 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          {
             int position = filtersList.getChildAdapterPosition(view);
 
-            AppLogger.logDebug(AppLogger.INSTANCE, TAG, "position=" + position, null, 4, null);
+            AppLogger.INSTANCE.debug(TAG, "position=" + position, null);
 
-            AppLogger.logDebug(AppLogger.INSTANCE, TAG, "title=" + filtersAdapter.getFilterName(position), null, 4, null);
+            AppLogger.INSTANCE.debug(TAG, "title=" + filtersAdapter.getFilterName(position), null);
 
             //noinspection ConstantConditions
             scrollToFilterPosition(view, true);
@@ -761,7 +761,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
    private void transitToEditMode()
    {
-      AppLogger.logWarning(AppLogger.INSTANCE, TAG, "transitToEditMode", null, 4, null);
+      AppLogger.INSTANCE.warn(TAG, "transitToEditMode", null);
 
       cameraView.setVisibility(View.GONE);
 
@@ -1018,7 +1018,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
       int rotation = (cameraOrientation + rotationOffset) % 360;
 
-      AppLogger.logInfo(AppLogger.INSTANCE, TAG, "onPictureTaken: rotation=" + rotation, null, 4, null);
+      AppLogger.INSTANCE.info(TAG, "onPictureTaken: rotation=" + rotation, null);
 
       mSelfieCamViewModel.processPictureData(jpeg, rotation);
    }
@@ -1063,7 +1063,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
    public void onShutter()
    {
-      AppLogger.logInfo(AppLogger.INSTANCE, TAG, "onShutter", null, 4, null);
+      AppLogger.INSTANCE.info(TAG, "onShutter", null);
 
       View view = shutterView;
 

@@ -528,14 +528,14 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         delay = now - mTriggerTime - mStartDelay;
         if (delay < sponsorDelay) {
             showGapLayout();
-            AppLogger.log(AppLogger.INSTANCE, TAG, "Start from beginning: " + delay, null, 4, null);
+            AppLogger.INSTANCE.log(TAG, "Start from beginning: " + delay, null);
             // Here delay is below sponsorDelay, so this waits sponsorDelay - delay. Example: delay
             // -2000, sponsor 5000 waits 7000 ms.
             mMainHandler.postDelayed(() -> showQuestion((int) questionDelay), Math.abs(delay - sponsorDelay));
             return;
         }
 
-        AppLogger.log(AppLogger.INSTANCE, TAG, "Skip initial question delay: " + delay, null, 4, null);
+        AppLogger.INSTANCE.log(TAG, "Skip initial question delay: " + delay, null);
         for (; delay > 0; ) {
             if (mCurrentQuestion >= Objects.requireNonNull(mTriviaGame).getQuestions().size()) {
                 finishGame();
@@ -543,7 +543,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             }
             if (delay <= sponsorDelay) {
                 // show sponsor view
-                AppLogger.log(AppLogger.INSTANCE, TAG, "Sponsor view for question: " + mCurrentQuestion, null, 4, null);
+                AppLogger.INSTANCE.log(TAG, "Sponsor view for question: " + mCurrentQuestion, null);
                 showGapLayout();
                 mMainHandler.postDelayed(() -> showQuestion((int) questionDelay), sponsorDelay - delay);
                 break;
@@ -555,16 +555,16 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
                     // 0's timer.
                     delay -= 1000; // shift by 1 sec (flash time)
                 }
-                AppLogger.log(AppLogger.INSTANCE, TAG, "Skip sponsor view: " + delay, null, 4, null);
+                AppLogger.INSTANCE.log(TAG, "Skip sponsor view: " + delay, null);
                 if (delay <= questionDelay) {
                     // show question
-                    AppLogger.log(AppLogger.INSTANCE, TAG, "Show question: " + mCurrentQuestion + " for " + (questionDelay - delay), null, 4, null);
+                    AppLogger.INSTANCE.log(TAG, "Show question: " + mCurrentQuestion + " for " + (questionDelay - delay), null);
                     showQuestion((int) (questionDelay - delay));
                     break;
                 } else {
                     // skip question
                     delay -= questionDelay;
-                    AppLogger.log(AppLogger.INSTANCE, TAG, "Skip question " + mCurrentQuestion + ": " + delay, null, 4, null);
+                    AppLogger.INSTANCE.log(TAG, "Skip question " + mCurrentQuestion + ": " + delay, null);
                 }
             }
 
@@ -573,12 +573,12 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             long questionResultDelay = 2000; // see onQuestionTimeout(2000);
             if (delay <= questionResultDelay) {
                 // show question result
-                AppLogger.log(AppLogger.INSTANCE, TAG, "Show question " + mCurrentQuestion + " result: " + (questionResultDelay - delay), null, 4, null);
+                AppLogger.INSTANCE.log(TAG, "Show question " + mCurrentQuestion + " result: " + (questionResultDelay - delay), null);
                 onQuestionTimeout(questionResultDelay - delay);
                 break;
             } else {
                 delay -= questionResultDelay;
-                AppLogger.log(AppLogger.INSTANCE, TAG, "Skip question " + mCurrentQuestion + " result: " + delay, null, 4, null);
+                AppLogger.INSTANCE.log(TAG, "Skip question " + mCurrentQuestion + " result: " + delay, null);
                 ++mCurrentQuestion;
             }
         }
@@ -599,7 +599,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         // question.
         long totalFlashTime = nextQuestion > 0 ? 1000 : 0;
         long delay = now - mTriggerTime - mStartDelay - totalSponsorTime - totalQuestionTime - totalQuestionResultTime - totalFlashTime;
-        AppLogger.log(AppLogger.INSTANCE, TAG, "Sponsor view delay: " + delay, null, 4, null);
+        AppLogger.INSTANCE.log(TAG, "Sponsor view delay: " + delay, null);
         mMainHandler.postDelayed(() -> showQuestion((int) Objects.requireNonNull(mTriviaGame).getQuestionDisplayDuration()), Math.max(0, -delay));
     }
 
@@ -719,9 +719,9 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
 
 
     private void startGame(TriviaGame triviaGame, long triggerTime, long delay) {
-        AppLogger.log(AppLogger.INSTANCE, TAG, "now = " + System.currentTimeMillis(), null, 4, null);
-        AppLogger.log(AppLogger.INSTANCE, TAG, "trigger time = " + triggerTime, null, 4, null);
-        AppLogger.log(AppLogger.INSTANCE, TAG, "delay = " + delay, null, 4, null);
+        AppLogger.INSTANCE.log(TAG, "now = " + System.currentTimeMillis(), null);
+        AppLogger.INSTANCE.log(TAG, "trigger time = " + triggerTime, null);
+        AppLogger.INSTANCE.log(TAG, "delay = " + delay, null);
         mTriviaGame = triviaGame;
         mTriggerTime = triggerTime;
         mStartDelay = delay;

@@ -59,7 +59,7 @@ public final class CUEDataUpdateWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        AppLogger.log(AppLogger.INSTANCE, "CUEDataUpdateWorker", "Request a periodical update " + getId(), null, 4, null);
+        AppLogger.INSTANCE.log("CUEDataUpdateWorker", "Request a periodical update " + getId(), null);
 
         CUEDataUpdateWorker worker = this;
         // Success is reported regardless of the fetch outcome, so WorkManager never retries this
@@ -76,7 +76,7 @@ public final class CUEDataUpdateWorker extends Worker {
 
         ThemeUpdates.Companion.notifyLoaded(worker.context);
 
-        AppLogger.log(AppLogger.INSTANCE, "CUEDataUpdateWorker", "New data loaded: " + data, null, 4, null);
+        AppLogger.INSTANCE.log("CUEDataUpdateWorker", "New data loaded: " + data, null);
 
         // only the scheduled daily job reschedules itself
         if (worker.getTags().contains("range")) {

@@ -111,7 +111,7 @@ public final class CUEShareWorker extends Worker {
         }
 
         try {
-            AppLogger.log(AppLogger.INSTANCE, "CUEShareService", "Attempt to send a photo #" + tryCount, null, 4, null);
+            AppLogger.INSTANCE.log("CUEShareService", "Attempt to send a photo #" + tryCount, null);
 
             Response response = worker.buildRequest(serviceId, url, photoType, data);
             if (response == null) {
@@ -123,16 +123,16 @@ public final class CUEShareWorker extends Worker {
                 // tryCount starts at 0. Attempts 0 and 1 schedule a retry; the failure at 2 is
                 // logged and the job is dropped.
                 if (tryCount + 1 >= 3) {
-                    AppLogger.log(AppLogger.INSTANCE, "CUEShareService", "Sending photo failed. Skip: " + response.message(), null, 4, null);
+                    AppLogger.INSTANCE.log("CUEShareService", "Sending photo failed. Skip: " + response.message(), null);
                     return;
                 }
 
-                AppLogger.log(AppLogger.INSTANCE, "CUEShareService", "Sending photo failed. Retry " + tryCount + ": " + response.message(), null, 4, null);
+                AppLogger.INSTANCE.log("CUEShareService", "Sending photo failed. Retry " + tryCount + ": " + response.message(), null);
                 worker.scheduleRetry(tryCount);
                 return;
             }
 
-            AppLogger.log(AppLogger.INSTANCE, "CUEShareService", "Photo has been successfully sent to video board", null, 4, null);
+            AppLogger.INSTANCE.log("CUEShareService", "Photo has been successfully sent to video board", null);
         } catch (Exception e) {
             AppLogger.INSTANCE.error("CUEShareService", "Sending photo failed. Retry " + tryCount, e);
             // Exceptions during the request are retried under the same three-attempt limit.
