@@ -22,7 +22,7 @@ import java.util.List;
 
 
 /**
- * Job 6: the SDK calls of CUEController, as an app that embeds it makes them.
+ * The SDK calls of CUEController, as an app that embeds it makes them.
  */
 public class CUEControllerTest extends ServerTest {
     @Test

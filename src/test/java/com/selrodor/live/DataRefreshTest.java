@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubs.CueServer;
 
 /**
- * Jobs 5 and 6, and the error path of job 2: the daily worker and fetchCueTheme load the data of
+ * The daily worker and fetchCueTheme load the data of
  * a key; a refused key or no server ends in the generic error message.
  */
 @RunWith(RobolectricTestRunner.class)

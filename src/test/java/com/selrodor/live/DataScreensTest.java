@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 
 /**
- * Jobs 2, 3, 4, 14, 15 and 17: the data of the key reaches the drawer and the screens it opens.
+ * The data of the key reaches the drawer and the screens it opens.
  */
 public class DataScreensTest extends ServerTest {
     private Menu menu;

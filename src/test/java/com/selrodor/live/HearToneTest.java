@@ -16,7 +16,7 @@ import org.junit.Test;
 
 
 /**
- * Jobs 7, 8 and 22: a trigger heard by the microphone, or handed in by the activity, becomes the
+ * A trigger heard by the microphone, or handed in by the activity, becomes the
  * data's tone and opens its screen.
  */
 public class HearToneTest extends ServerTest {

@@ -22,7 +22,7 @@ import org.junit.Test;
 import java.util.List;
 
 /**
- * Job 1, and the README's start: the stand-in server, then SplashActivity into CUEActivity; prints
+ * The README's start: the stand-in server, then SplashActivity into CUEActivity; prints
  * the texts that the screen shows.
  */
 public class LaunchTest extends ServerTest {

@@ -42,7 +42,7 @@ import java.nio.charset.StandardCharsets;
 
 
 /**
- * Jobs 9-12 on Live: a heard light-show tone plays its show, a score wins the form, the section
+ * On Live, a heard light-show tone plays its show, a score wins the form, the section
  * selector, and a picture taken during a show.
  */
 public class LightShowTest extends ServerTest {

@@ -36,7 +36,7 @@ import java.util.Arrays;
 
 
 /**
- * Jobs 16 and 13: onboarding on a first start without permissions; a demo's trigger played
+ * Onboarding on a first start without permissions; a demo's trigger played
  * through the speaker is heard back and runs its screen.
  */
 public class OnboardingDemoTest extends ServerTest {

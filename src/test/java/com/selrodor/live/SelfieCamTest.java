@@ -54,7 +54,7 @@ import java.util.List;
 import stubs.CueServer;
 
 /**
- * Jobs 18 and 19: a heard selfie-cam tone counts down to a front-camera picture, which is edited
+ * A heard selfie-cam tone counts down to a front-camera picture, which is edited
  * with the data's filters, saved, and sent to the stand-in server's video board.
  */
 @Config(shadows = {TestMic.class, SelfieCamTest.TestCamera.class, SelfieCamTest.PictureFile.class})

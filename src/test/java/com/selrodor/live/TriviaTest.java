@@ -32,7 +32,7 @@ import stubs.CueServer;
 
 
 /**
- * Jobs 17 and 20: a trivia tone on Live counts the rules down into the game, which scores the
+ * A trivia tone on Live counts the rules down into the game, which scores the
  * answers, sends the score, shows the rank and the winner form. Game 3.4.5: rules 6 s, then per
  * question 1 s sponsor view, 5 s question (+1 s start flash before the first), 2 s answer.
  */

@@ -27,7 +27,7 @@ import java.time.Duration;
 
 
 /**
- * Job 21: a UPN tone opens its page (images that swipe, or a web page) with working buttons.
+ * A UPN tone opens its page (images that swipe, or a web page) with working buttons.
  */
 public class UpnTest extends ServerTest {
 
