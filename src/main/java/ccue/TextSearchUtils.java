@@ -3,7 +3,7 @@ package ccue;
 public abstract class TextSearchUtils {
     public static boolean containsAny(CharSequence text, CharSequence searchChars) {
         // A null searchChars gives false. An empty or null text also gives false.
-        return searchChars == null ? false : containsAnyChar(text, toCharArray2(searchChars));
+        return searchChars == null ? false : containsAnyChar(text, toCharArray(searchChars));
     }
 
     public static boolean containsAnyChar(CharSequence text, char[] searchChars) {
@@ -55,7 +55,7 @@ public abstract class TextSearchUtils {
             int pos;
             // Matches do not overlap, because the search resumes after each hit: "aaaa" with "aa"
             // counts 2.
-            for(matches = 0; (pos = indexOf2(text, sub, index)) != -1; index = pos + sub.length()) {
+            for(matches = 0; (pos = indexOf(text, sub, index)) != -1; index = pos + sub.length()) {
                 ++matches;
             }
 
@@ -79,7 +79,7 @@ public abstract class TextSearchUtils {
     /**
      * Throws NullPointerException if either argument is null.
      */
-    public static int indexOf2(CharSequence cs, CharSequence searchChar, int start) {
+    public static int indexOf(CharSequence cs, CharSequence searchChar, int start) {
         return cs.toString().indexOf(searchChar.toString(), start);
     }
 
@@ -88,7 +88,7 @@ public abstract class TextSearchUtils {
         return cs == null || cs.length() == 0;
     }
 
-    public static char[] toCharArray2(CharSequence cs) {
+    public static char[] toCharArray(CharSequence cs) {
         if (cs instanceof String) {
             return ((String)cs).toCharArray();
         } else {
