@@ -12,13 +12,13 @@ public final class TriviaLayout {
     public final TimerLayout timerLayout;
     public final View questionView;
     public final QuestionLayout questionLayout;
-    public final ResultLayout gapLayout;
+    public final ResultLayout resultLayout;
 
     private TriviaLayout(View rootView) {
         timerLayout = TimerLayout.bind(rootView.findViewById(R.id.trivia_timer_layout));
         questionView = rootView.findViewById(R.id.trivia_question_view);
         questionLayout = QuestionLayout.bind(rootView.findViewById(R.id.trivia_question_layout));
-        gapLayout = ResultLayout.bind(rootView.findViewById(R.id.trivia_result_layout));
+        resultLayout = ResultLayout.bind(rootView.findViewById(R.id.trivia_result_layout));
     }
 
     public static TriviaLayout bind(View rootView) {

@@ -109,21 +109,21 @@ public class TriviaTest extends ServerTest {
         CueApp.playUntil(() -> timerScore.getText().toString().equals("0"));
         answer(game, 0); // during the answer reveal
         assertEquals("0", timerScore.getText().toString());
-        CueApp.playUntil(() -> game.triviaLayout.gapLayout.getRoot().isShown());
-        assertEquals("Calculating...", game.triviaLayout.gapLayout.resultText.getText().toString());
+        CueApp.playUntil(() -> game.triviaLayout.resultLayout.getRoot().isShown());
+        assertEquals("Calculating...", game.triviaLayout.resultLayout.resultText.getText().toString());
         Intent complete = lastBroadcast("com.selrodor.live.TRIVIA_COMPLETE");
         assertEquals(score, complete.getIntExtra("extra:score", -1));
         assertEquals(10000, complete.getIntExtra("extra:max_score", -1));
 
-        CueApp.playUntil(() -> game.triviaLayout.gapLayout.resultText.getText().toString().startsWith("You won!"));
-        assertEquals("You won!\nYou are 1 of 1", game.triviaLayout.gapLayout.resultText.getText().toString());
+        CueApp.playUntil(() -> game.triviaLayout.resultLayout.resultText.getText().toString().startsWith("You won!"));
+        assertEquals("You won!\nYou are 1 of 1", game.triviaLayout.resultLayout.resultText.getText().toString());
         assertTrue(server.requests.contains("POST /trivia/leaderboard"));
-        TextView submit = game.triviaLayout.gapLayout.formLayout.submitButton;
+        TextView submit = game.triviaLayout.resultLayout.formLayout.submitButton;
         assertEquals("Submit and claim your prize", submit.getText().toString());
-        assertEquals(View.GONE, game.triviaLayout.gapLayout.formLayout.phoneCard.getVisibility());
+        assertEquals(View.GONE, game.triviaLayout.resultLayout.formLayout.phoneCard.getVisibility());
 
-        TextInputLayout name = game.triviaLayout.gapLayout.formLayout.nameLayout;
-        TextInputLayout email = game.triviaLayout.gapLayout.formLayout.emailLayout;
+        TextInputLayout name = game.triviaLayout.resultLayout.formLayout.nameLayout;
+        TextInputLayout email = game.triviaLayout.resultLayout.formLayout.emailLayout;
         email.getEditText().setText("ann@");
         submit.performClick();
         assertEquals("Please enter your name", name.getError().toString());
@@ -169,9 +169,9 @@ public class TriviaTest extends ServerTest {
     @Test
     public void joinerAfterTheLastQuestionGetsTheResult() {
         TriviaGameBinding game = joinLate("demo-trivia-03", 30000);
-        assertTrue(game.triviaLayout.gapLayout.getRoot().isShown());
+        assertTrue(game.triviaLayout.resultLayout.getRoot().isShown());
         assertFalse(game.gapLayout.gapContent.isShown());
-        assertEquals("Calculating...", game.triviaLayout.gapLayout.resultText.getText().toString());
+        assertEquals("Calculating...", game.triviaLayout.resultLayout.resultText.getText().toString());
     }
 
     /**

@@ -118,14 +118,14 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             Objects.requireNonNull(mTriviaGame);
             titleText = mTriviaGame.getResultViewTitleLoser();
         }
-        binding.triviaLayout.gapLayout.resultText.setText(TriviaUtils.formatResultTitle(requireContext(), Objects.requireNonNull(mCueData), titleText, results.getRank()));
+        binding.triviaLayout.resultLayout.resultText.setText(TriviaUtils.formatResultTitle(requireContext(), Objects.requireNonNull(mCueData), titleText, results.getRank()));
         refreshFormButtonText();
-        binding.triviaLayout.gapLayout.scoreView.setVisibility(View.GONE);
-        binding.triviaLayout.gapLayout.titleText.setVisibility(View.GONE);
+        binding.triviaLayout.resultLayout.scoreView.setVisibility(View.GONE);
+        binding.triviaLayout.resultLayout.titleText.setVisibility(View.GONE);
     };
 
     private final Observer<Boolean> mFormDataObserver = submitted -> {
-        binding.triviaLayout.gapLayout.formLayout.submitButton.setEnabled(true);
+        binding.triviaLayout.resultLayout.formLayout.submitButton.setEnabled(true);
         mSubmitted = Boolean.TRUE.equals(submitted);
         refreshFormButtonText();
     };
@@ -143,7 +143,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         TriviaLayout gameView = binding.triviaLayout;
         if (isAdded()) {
             gameView.questionLayout.getRoot().setVisibility(View.GONE);
-            gameView.gapLayout.getRoot().setVisibility(View.VISIBLE);
+            gameView.resultLayout.getRoot().setVisibility(View.VISIBLE);
 
             getCameraController().reset();
             getCameraController().flashIncorrect();
@@ -159,17 +159,17 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             // With no field required there is nothing for the user to type, so the form is
             // submitted at once.
             if (!fullname && !email && !phone) {
-                gameView.gapLayout.formLayout.submitButton.setText(R.string.trivia_form_result_submitted);
+                gameView.resultLayout.formLayout.submitButton.setText(R.string.trivia_form_result_submitted);
                 submitForm();
             }
 
             Random random = new Random(System.currentTimeMillis());
             String[] loadingMessages = getResources().getStringArray(R.array.trivia_loading_messages);
             String loadingMessage = loadingMessages[random.nextInt(loadingMessages.length)];
-            gameView.gapLayout.scoreView.setText(loadingMessage);
+            gameView.resultLayout.scoreView.setText(loadingMessage);
 
-            gameView.gapLayout.scoreView.setVisibility(View.VISIBLE);
-            gameView.gapLayout.titleText.setVisibility(View.VISIBLE);
+            gameView.resultLayout.scoreView.setVisibility(View.VISIBLE);
+            gameView.resultLayout.titleText.setVisibility(View.VISIBLE);
 
             // Fills the bar to its top with an arbitrary max so the timer shows full until the
             // loading timer takes over.
@@ -179,18 +179,18 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             resetCountDown();
             gameView.timerLayout.scoreView.setScore(mTotalScore);
 
-            gameView.gapLayout.resultText.setText(Objects.requireNonNull(mTriviaGame).getResultViewTitleCalculating());
+            gameView.resultLayout.resultText.setText(Objects.requireNonNull(mTriviaGame).getResultViewTitleCalculating());
 
             // prepare and submit trivia results
             boolean noTone = getTone().getId() == 0;
             TriviaViewModel scoreViewModel = Objects.requireNonNull(mScoreViewModel);
             scoreViewModel.submitScore(Objects.requireNonNull(mCueData), Objects.requireNonNull(mTriviaGame).getService(), noTone, mTotalScore, Objects.requireNonNull(mTriviaGame).getNumberOfWinners());
 
-            gameView.gapLayout.formLayout.formContent.setVisibility(View.VISIBLE);
-            gameView.gapLayout.headerText.setVisibility(View.VISIBLE);
-            gameView.gapLayout.headerText.setMovementMethod(LinkMovementMethod.getInstance());
-            gameView.gapLayout.headerText.setText(Html.fromHtml(Objects.requireNonNull(mCueData).getTriviaHyperLinkText()));
-            ViewUtils.enableLinks(gameView.gapLayout.headerText);
+            gameView.resultLayout.formLayout.formContent.setVisibility(View.VISIBLE);
+            gameView.resultLayout.headerText.setVisibility(View.VISIBLE);
+            gameView.resultLayout.headerText.setMovementMethod(LinkMovementMethod.getInstance());
+            gameView.resultLayout.headerText.setText(Html.fromHtml(Objects.requireNonNull(mCueData).getTriviaHyperLinkText()));
+            ViewUtils.enableLinks(gameView.resultLayout.headerText);
 
             sendCompletedBroadcast();
             startLoadingTimer();
@@ -335,20 +335,20 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         TriviaLayout gameView = binding.triviaLayout;
         final int xButtonColor, navBarColor, selectedAnswerColor;
         // -1 is treated as no color configured; the default look is kept.
-        xButtonColor = mTriviaGame != null ? mTriviaGame.getXButtonColor() : -1;
-        if (xButtonColor != -1) {
+        xButtonColor = mTriviaGame != null ? mTriviaGame.getXButtonColor() : TriviaGame.INVALID_COLOR;
+        if (xButtonColor != TriviaGame.INVALID_COLOR) {
             Drawable d = gameView.timerLayout.exitButton.getDrawable();
             DrawableUtils.tint(d, xButtonColor);
         }
 
-        navBarColor = mTriviaGame != null ? mTriviaGame.getNavBarColor() : -1;
-        if (navBarColor != -1) {
+        navBarColor = mTriviaGame != null ? mTriviaGame.getNavBarColor() : TriviaGame.INVALID_COLOR;
+        if (navBarColor != TriviaGame.INVALID_COLOR) {
             Drawable d = gameView.timerLayout.navBar.getBackground();
             DrawableUtils.tint(d, navBarColor);
         }
 
-        selectedAnswerColor = mTriviaGame != null ? mTriviaGame.getSelectedAnswerColor() : -1;
-        if (selectedAnswerColor != -1) {
+        selectedAnswerColor = mTriviaGame != null ? mTriviaGame.getSelectedAnswerColor() : TriviaGame.INVALID_COLOR;
+        if (selectedAnswerColor != TriviaGame.INVALID_COLOR) {
             gameView.questionLayout.answersView.setSelectedColor(selectedAnswerColor);
         }
         return gameView;
@@ -357,18 +357,18 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
     private TriviaLayout initCountDownColors() {
         TriviaLayout gameView = binding.triviaLayout;
         final int backgroundColor, foregroundColor, expiringColor;
-        backgroundColor = mTriviaGame != null ? mTriviaGame.getTimerViewColorNormal() : -1;
-        if (backgroundColor != -1) {
+        backgroundColor = mTriviaGame != null ? mTriviaGame.getTimerViewColorNormal() : TriviaGame.INVALID_COLOR;
+        if (backgroundColor != TriviaGame.INVALID_COLOR) {
             gameView.timerLayout.progressBar.setBackgroundColor(backgroundColor);
         }
 
-        foregroundColor = mTriviaGame != null ? mTriviaGame.getTimerViewColorForeground() : -1;
-        if (foregroundColor != -1) {
+        foregroundColor = mTriviaGame != null ? mTriviaGame.getTimerViewColorForeground() : TriviaGame.INVALID_COLOR;
+        if (foregroundColor != TriviaGame.INVALID_COLOR) {
             gameView.timerLayout.progressBar.setProgressColor(foregroundColor);
         }
 
-        expiringColor = mTriviaGame != null ? mTriviaGame.getTimerViewColorExpiring() : -1;
-        if (expiringColor != -1) {
+        expiringColor = mTriviaGame != null ? mTriviaGame.getTimerViewColorExpiring() : TriviaGame.INVALID_COLOR;
+        if (expiringColor != TriviaGame.INVALID_COLOR) {
             gameView.timerLayout.progressBar.setTimeExpiringColor(expiringColor);
         }
         return gameView;
@@ -492,8 +492,8 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
     private void refreshFormButtonText() {
         int messageId = getResultMessage(mSubmitted, mWinner);
         boolean noResults = mWinner == null;
-        binding.triviaLayout.gapLayout.formLayout.submitButton.setEnabled(!mSubmitted || !noResults);
-        binding.triviaLayout.gapLayout.formLayout.submitButton.setText(messageId);
+        binding.triviaLayout.resultLayout.formLayout.submitButton.setEnabled(!mSubmitted || !noResults);
+        binding.triviaLayout.resultLayout.formLayout.submitButton.setText(messageId);
     }
 
     private void resetCountDown() {
@@ -553,7 +553,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
                 if (mCurrentQuestion == 0) {
                     // Must match the 1000 ms postDelayed that showQuestion adds before question
                     // 0's timer.
-                    delay -= 1000; // shift by 1 sec (flash time)
+                    delay -= TriviaGame.FIRST_QUESTION_START_DELAY; // shift by 1 sec (flash time)
                 }
                 AppLogger.INSTANCE.log(TAG, "Skip sponsor view: " + delay, null);
                 if (delay <= questionDelay) {
@@ -570,7 +570,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
 
             // Must equal the 2000 ms per-question result time used in scheduleSponsorView, or late
             // joins and normal play drift apart.
-            long questionResultDelay = 2000; // see onQuestionTimeout(2000);
+            long questionResultDelay = TriviaGame.REVEAL_ANSWER_DELAY; // see QuestionCountDownTimer.onFinish
             if (delay <= questionResultDelay) {
                 // show question result
                 AppLogger.INSTANCE.log(TAG, "Show question " + mCurrentQuestion + " result: " + (questionResultDelay - delay), null);
@@ -594,10 +594,10 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         long now = System.currentTimeMillis();
         long totalSponsorTime = (nextQuestion + 1) * (Objects.requireNonNull(mTriviaGame).getQuestionTitleDisplayDuration());
         long totalQuestionTime = nextQuestion * (Objects.requireNonNull(mTriviaGame).getQuestionDisplayDuration());
-        long totalQuestionResultTime = nextQuestion * 2000;
+        long totalQuestionResultTime = nextQuestion * TriviaGame.REVEAL_ANSWER_DELAY;
         // Only question 0 is preceded by the 1000 ms flash, so it is counted once for any later
         // question.
-        long totalFlashTime = nextQuestion > 0 ? 1000 : 0;
+        long totalFlashTime = nextQuestion > 0 ? TriviaGame.FIRST_QUESTION_START_DELAY : 0;
         long delay = now - mTriggerTime - mStartDelay - totalSponsorTime - totalQuestionTime - totalQuestionResultTime - totalFlashTime;
         AppLogger.INSTANCE.log(TAG, "Sponsor view delay: " + delay, null);
         mMainHandler.postDelayed(() -> showQuestion((int) Objects.requireNonNull(mTriviaGame).getQuestionDisplayDuration()), Math.max(0, -delay));
@@ -622,7 +622,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
 
 
     private void setupListeners() {
-        binding.triviaLayout.gapLayout.formLayout.submitButton.setOnClickListener(v -> {
+        binding.triviaLayout.resultLayout.formLayout.submitButton.setOnClickListener(v -> {
             // Before submission the button submits the form; after it, the button goes to the
             // prize or leaves.
             if (mSubmitted) {
@@ -701,7 +701,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             // The first question waits 1000 ms for the start flash; scheduleInitQuestion and
             // scheduleSponsorView count this second.
             if (mCurrentQuestion == 0) {
-                mMainHandler.postDelayed(() -> launchQuestionTimer(delay), 1000);
+                mMainHandler.postDelayed(() -> launchQuestionTimer(delay), TriviaGame.FIRST_QUESTION_START_DELAY);
             } else {
                 launchQuestionTimer(delay);
             }
@@ -750,7 +750,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
                 // The array starts as null characters, which the replace turns into dots.
                 char[] chars = new char[DOTS_NUMBER - 1 - dotsNumber];
                 String string = new String(chars).replace('\0', '.');
-                binding.triviaLayout.gapLayout.titleText.setText(string);
+                binding.triviaLayout.resultLayout.titleText.setText(string);
                 int passed = (int) (total - l);
                 binding.triviaLayout.timerLayout.progressBar.setProgress(passed);
             }
@@ -764,7 +764,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
     }
 
     private FormLayout submitForm() {
-        FormLayout formLayout = binding.triviaLayout.gapLayout.formLayout;
+        FormLayout formLayout = binding.triviaLayout.resultLayout.formLayout;
         // Only the name is trimmed; email and phone are checked as typed.
         String fullname = StringsKt.trim(String.valueOf(formLayout.nameInput.getText())).toString();
         String email = String.valueOf(formLayout.emailInput.getText());
@@ -851,9 +851,9 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         boolean fullname = cueData.getTriviaNameRequired() != null ? cueData.getTriviaNameRequired() : true;
         boolean email = cueData.getTriviaEmailRequired() != null ? cueData.getTriviaEmailRequired() : true;
         boolean phone = cueData.getTriviaPhoneNumberRequired() != null ? cueData.getTriviaPhoneNumberRequired() : true;
-        VisibilityUtils.setVisible(binding.triviaLayout.gapLayout.formLayout.nameCard, fullname);
-        VisibilityUtils.setVisible(binding.triviaLayout.gapLayout.formLayout.emailCard, email);
-        VisibilityUtils.setVisible(binding.triviaLayout.gapLayout.formLayout.phoneCard, phone);
+        VisibilityUtils.setVisible(binding.triviaLayout.resultLayout.formLayout.nameCard, fullname);
+        VisibilityUtils.setVisible(binding.triviaLayout.resultLayout.formLayout.emailCard, email);
+        VisibilityUtils.setVisible(binding.triviaLayout.resultLayout.formLayout.phoneCard, phone);
     }
 
     @Override
