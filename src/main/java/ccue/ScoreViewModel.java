@@ -36,14 +36,14 @@ public class ScoreViewModel extends AndroidViewModel {
     /**
      * Scores ranked up to the light show's number of winners win.
      */
-    public void submitScore(CUEData cueData, CUEService service, boolean isASR, int score) {
+    public void submitScore(CUEData cueData, CUEService service, boolean isDemo, int score) {
         int winners = 0;
         for (LightShow show : cueData.getServices().getLightShows()) {
             if (show.getService().getId() == service.getId()) {
                 winners = show.getNumberOfWinners();
             }
         }
-        ScoreRepository.SubmitConfig config = new ScoreRepository.SubmitConfig(isASR, "lightshow", winners,
+        ScoreRepository.SubmitConfig config = new ScoreRepository.SubmitConfig(isDemo, "lightshow", winners,
                 cueData.getRankQueryDelayTime(), RANK_RETRY_MS, MAX_JITTER_MS, TIMEOUT_MS);
         ScoreRepository.ScoreData data = new ScoreRepository.ScoreData(service.getId(), deviceId(), score, 0L);
         mRepository.submitScore(new ScoreRepository.SubmitBundle(config, data));

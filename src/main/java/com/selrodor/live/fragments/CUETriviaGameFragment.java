@@ -182,9 +182,8 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             gameView.resultLayout.resultText.setText(Objects.requireNonNull(mTriviaGame).getResultViewTitleCalculating());
 
             // prepare and submit trivia results
-            boolean noTone = getTone().getId() == 0;
-            TriviaViewModel scoreViewModel = Objects.requireNonNull(mScoreViewModel);
-            scoreViewModel.submitScore(Objects.requireNonNull(mCueData), Objects.requireNonNull(mTriviaGame).getService(), noTone, mTotalScore, Objects.requireNonNull(mTriviaGame).getNumberOfWinners());
+            boolean isDemo = getTone().isDemo();
+            Objects.requireNonNull(mScoreViewModel).submitScore(Objects.requireNonNull(mCueData), Objects.requireNonNull(mTriviaGame).getService(), isDemo, mTotalScore, Objects.requireNonNull(mTriviaGame).getNumberOfWinners());
 
             gameView.resultLayout.formLayout.formContent.setVisibility(View.VISIBLE);
             gameView.resultLayout.headerText.setVisibility(View.VISIBLE);
@@ -307,8 +306,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         }
 
         if (prizeUrl != null) {
-            Context context = requireContext();
-            TriviaUtils.openUrl(context, prizeUrl);
+            TriviaUtils.openUrl(requireContext(), prizeUrl);
             TriviaGameListener l = mListener;
             if (l != null) {
                 l.onTriviaGameEnded(won);
@@ -503,7 +501,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         mCountDownTimer = null;
     }
 
-    private void resetLoadingTimes() {
+    private void resetLoadingTimer() {
         if (mLoadingTimer != null) {
             mLoadingTimer.cancel();
         }
@@ -654,11 +652,11 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
     }
 
     private GapLayout showGapLayout() {
-        GapLayout gameView = binding.gapLayout;
+        GapLayout gapLayout = binding.gapLayout;
         if (isAdded()) {
-            gameView.scoreView.setScore(mTotalScore);
+            gapLayout.scoreView.setScore(mTotalScore);
             String question = getString(R.string.trivia_question_number_template, mCurrentQuestion + 1);
-            gameView.headerText.setText(question);
+            gapLayout.headerText.setText(question);
 
             String title;
             // Fewer titles than questions is allowed; later questions use the generic title.
@@ -667,12 +665,12 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             } else {
                 title = getString(R.string.trivia_question_title_more);
             }
-            gameView.titleText.setText(title);
+            gapLayout.titleText.setText(title);
 
             binding.triviaLayout.questionView.setVisibility(View.GONE);
-            gameView.gapContent.setVisibility(View.VISIBLE);
+            gapLayout.gapContent.setVisibility(View.VISIBLE);
         }
-        return gameView;
+        return gapLayout;
     }
 
     /**
@@ -736,22 +734,22 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
     }
 
     private void startLoadingTimer() {
-        resetLoadingTimes();
+        resetLoadingTimer();
         initCountDownColors();
         int total = (int) Objects.requireNonNull(mCueData).getRankQueryDelayTime();
         binding.triviaLayout.timerLayout.progressBar.setMax(total);
         binding.triviaLayout.timerLayout.progressBar.setSecondaryProgress(total);
         mLoadingTimer = new CountDownTimer(total, COUNT_DOWN_INTERVAL) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // Counts remaining time in 500 ms steps and cycles through 0 to 3 dots as it
                 // falls. Example: 1600 ms left shows none, 1400 one, 900 two, 400 three.
-                int dotsNumber = ((int) (l / LOADING_RESULT_INTERVAL)) % DOTS_NUMBER;
+                int dotsNumber = ((int) (millisUntilFinished / LOADING_RESULT_INTERVAL)) % DOTS_NUMBER;
                 // The array starts as null characters, which the replace turns into dots.
                 char[] chars = new char[DOTS_NUMBER - 1 - dotsNumber];
                 String string = new String(chars).replace('\0', '.');
                 binding.triviaLayout.resultLayout.titleText.setText(string);
-                int passed = (int) (total - l);
+                int passed = (int) (total - millisUntilFinished);
                 binding.triviaLayout.timerLayout.progressBar.setProgress(passed);
             }
 
@@ -803,8 +801,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             // observer re-enables it.
             if (valid) {
                 ViewUtils.hideKeyboard(getContext(), formLayout.phoneInput);
-                TriviaViewModel viewModel = Objects.requireNonNull(mScoreViewModel);
-                viewModel.submitUserInfo(Objects.requireNonNull(mTriviaGame).getService(), fullname, email, phone);
+                Objects.requireNonNull(mScoreViewModel).submitUserInfo(Objects.requireNonNull(mTriviaGame).getService(), fullname, email, phone);
                 formLayout.submitButton.setEnabled(false);
             }
         }
@@ -824,8 +821,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
                 LightShowUtils.vibrate(requireContext());
                 ++mNextVibration;
             }
-            int endTimeout = ENDING_ANSWER_TIMEOUT;
-            if (endTimeout >= millisUntilFinished && !mEnding) {
+            if (ENDING_ANSWER_TIMEOUT >= millisUntilFinished && !mEnding) {
                 // ending countdown timer
                 onTimeExpiring();
             }
@@ -908,7 +904,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             return;
         }
 
-        List<TriviaGame> triviaGames = services.component3();
+        List<TriviaGame> triviaGames = services.getTriviaGames();
         mCueData = cueData;
         updateTriviaFormFields(mCueData);
         // Starts a game only once, while visible; the first game matching the tone wins.
@@ -916,7 +912,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             CUETone tone = getTone();
             if (triviaGames != null) {
                 for (TriviaGame triviaGame : triviaGames) {
-                    if (ToneTriggerUtils.INSTANCE.matchesTone(triviaGame, Objects.requireNonNull(tone))) {
+                    if (ToneTriggerUtils.matchesTone(triviaGame, Objects.requireNonNull(tone))) {
                         long trigger = ToneTriggerUtils.getTriggerTime(triviaGame, tone.getTrigger(), tone.getDetectionLatency());
                         // Start delay is the rules display time minus the tone trigger offset;
                         // startGame subtracts it from elapsed time.
@@ -949,7 +945,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         }
         FlashUtils.stopFlash();
         resetCountDown();
-        resetLoadingTimes();
+        resetLoadingTimer();
         super.onDetach();
     }
 
