@@ -61,16 +61,16 @@ class CUETriviaInstructionsFragment : BaseCameraFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        sponsorImage = view.findViewById<View>(R.id.sponsor_image) as ImageView
-        titleLabel = view.findViewById<View>(R.id.instructionalview_title) as TextView
-        bodyRightFirstLabel = view.findViewById<View>(R.id.instructionalview_bodyright1) as TextView
-        bodyRightSecondLabel = view.findViewById<View>(R.id.instructionalview_bodyright2) as TextView
-        bodyRightThirdLabel = view.findViewById<View>(R.id.instructionalview_bodyright3) as TextView
-        bodyLeftFirstLabel = view.findViewById<View>(R.id.instructionalview_bodyleft1) as TextView
-        bodyLeftSecondLabel = view.findViewById<View>(R.id.instructionalview_bodyleft2) as TextView
-        bodyLeftThirdLabel = view.findViewById<View>(R.id.instructionalview_bodyleft3) as TextView
-        countDownProgressBar = view.findViewById<View>(R.id.instructionalview_progress) as ProgressBar
-        countDownProgressText = view.findViewById<View>(R.id.instructionalview_progress_text) as TextView
+        sponsorImage = view.findViewById<ImageView>(R.id.sponsor_image)!!
+        titleLabel = view.findViewById<TextView>(R.id.instructionalview_title)!!
+        bodyRightFirstLabel = view.findViewById<TextView>(R.id.instructionalview_bodyright1)!!
+        bodyRightSecondLabel = view.findViewById<TextView>(R.id.instructionalview_bodyright2)!!
+        bodyRightThirdLabel = view.findViewById<TextView>(R.id.instructionalview_bodyright3)!!
+        bodyLeftFirstLabel = view.findViewById<TextView>(R.id.instructionalview_bodyleft1)!!
+        bodyLeftSecondLabel = view.findViewById<TextView>(R.id.instructionalview_bodyleft2)!!
+        bodyLeftThirdLabel = view.findViewById<TextView>(R.id.instructionalview_bodyleft3)!!
+        countDownProgressBar = view.findViewById<ProgressBar>(R.id.instructionalview_progress)!!
+        countDownProgressText = view.findViewById<TextView>(R.id.instructionalview_progress_text)!!
 
         // Ensure all count down related views are visible
         val container = view.findViewById<View>(R.id.instructionalview_progress_container)!!
@@ -147,7 +147,7 @@ class CUETriviaInstructionsFragment : BaseCameraFragment() {
         countDownProgressBar.max = millis
         countDownProgressBar.secondaryProgress = millis
         countDownTimer = ProgressCountDownTimer(timeRemaining, this)
-        (countDownTimer as ProgressCountDownTimer).start()
+        countDownTimer!!.start()
     }
 
     private class ProgressCountDownTimer(

@@ -147,8 +147,7 @@ class ScoreRepository(context: Context) {
 	 * Posts true or false for the HTTP outcome, and null when the request throws an I/O error.
 	 */
 	fun submitUserInfo(formData: FormData): LiveData<Boolean?> {
-		val diskIo = AppExecutors.getInstance().diskIO()
-		diskIo.execute {
+		AppExecutors.getInstance().diskIO().execute {
 			try {
 				val jsonRequest = gson.toJson(formData)
 				val response = postJson(userDetailsUrl, jsonRequest)
@@ -260,9 +259,7 @@ class ScoreRepository(context: Context) {
 									.put("service", scoreData.mGameId.toString()).build()
 							)
 						}
-						rankResult.postValue(Rank.timeoutRank().let { rank ->
-							Results(rank, false)
-						})
+						rankResult.postValue(Results(Rank.timeoutRank(), false))
 						return
 					}
 					AppLogger.debug(TAG, "Leaderboard request failed: ${response.code()}")
