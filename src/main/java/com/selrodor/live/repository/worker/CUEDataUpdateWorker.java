@@ -61,22 +61,19 @@ public final class CUEDataUpdateWorker extends Worker {
     public ListenableWorker.Result doWork() {
         AppLogger.INSTANCE.log("CUEDataUpdateWorker", "Request a periodical update " + getId(), null);
 
-        CUEDataUpdateWorker worker = this;
         // Success is reported regardless of the fetch outcome, so WorkManager never retries this
         // work itself.
-        CUEController.fetchCueTheme(context, getApiKey(), data -> onDataLoaded(worker, data));
-        ListenableWorker.Result result = ListenableWorker.Result.success();
-        Intrinsics.checkNotNullExpressionValue(result, "success(...)");
-        return result;
+        CUEController.fetchCueTheme(context, getApiKey(), loadedApiKey -> onDataLoaded(this, loadedApiKey));
+        return ListenableWorker.Result.success();
     }
 
-    public static final void onDataLoaded(CUEDataUpdateWorker worker, String data) {
+    public static final void onDataLoaded(CUEDataUpdateWorker worker, String loadedApiKey) {
         Intrinsics.checkNotNullParameter(worker, "this$0");
-        Intrinsics.checkNotNullParameter(data, "it");
+        Intrinsics.checkNotNullParameter(loadedApiKey, "it");
 
         ThemeUpdates.Companion.notifyLoaded(worker.context);
 
-        AppLogger.INSTANCE.log("CUEDataUpdateWorker", "New data loaded: " + data, null);
+        AppLogger.INSTANCE.log("CUEDataUpdateWorker", "New data loaded: " + loadedApiKey, null);
 
         // only the scheduled daily job reschedules itself
         if (worker.getTags().contains("range")) {
@@ -109,8 +106,8 @@ public final class CUEDataUpdateWorker extends Worker {
             // If the parsed time is not after now, one day is added, e.g. -3,600,000 ms becomes
             // 82,800,000 ms. Only one day is added, so a time more than a day past still yields a
             // delay of 0 or less.
-            Calendar now = TimeUtils.INSTANCE.parseTime(start);
-            long delay = now.getTimeInMillis() - TimeUtils.INSTANCE.nowMillis();
+            Calendar startTime = TimeUtils.INSTANCE.parseTime(start);
+            long delay = startTime.getTimeInMillis() - TimeUtils.INSTANCE.nowMillis();
             if (delay <= 0) {
                 delay += TimeUnit.MILLISECONDS.convert(1, TimeUnit.DAYS);
             }
@@ -132,14 +129,14 @@ public final class CUEDataUpdateWorker extends Worker {
 
             // The "range" tag is what onDataLoaded checks before rescheduling. It must match
             // there.
-            PeriodicWorkRequest request =
-                (PeriodicWorkRequest) ((PeriodicWorkRequest.Builder) ((PeriodicWorkRequest.Builder) ((PeriodicWorkRequest.Builder) ((PeriodicWorkRequest.Builder) ((PeriodicWorkRequest.Builder) new PeriodicWorkRequest.Builder(
-                    CUEDataUpdateWorker.class, 1, TimeUnit.DAYS
-                ).setInputData(data)).setConstraints(constraints)
-                ).addTag("range")
-                ).setBackoffCriteria(BackoffPolicy.LINEAR, 30, TimeUnit.SECONDS)
-                ).setInitialDelay(delay, TimeUnit.MILLISECONDS)
-                ).build();
+            PeriodicWorkRequest request = new PeriodicWorkRequest.Builder(
+                    CUEDataUpdateWorker.class, 1, TimeUnit.DAYS)
+                    .setInputData(data)
+                    .setConstraints(constraints)
+                    .addTag("range")
+                    .setBackoffCriteria(BackoffPolicy.LINEAR, 30, TimeUnit.SECONDS)
+                    .setInitialDelay(delay, TimeUnit.MILLISECONDS)
+                    .build();
 
             // A unique name with REPLACE means each call supersedes any earlier schedule, so at
             // most one daily job exists.

@@ -84,13 +84,10 @@ public final class CUEShareWorker extends Worker {
 
     @Override
     public ListenableWorker.Result doWork() {
-        CUEShareWorker worker = this;
         // Sending happens off the worker thread and success is returned at once. Retries therefore
         // come only from scheduleRetry, never from WorkManager.
-        AppExecutors.getInstance().backgroundExecutor().execute(() -> sendPhoto(worker));
-        ListenableWorker.Result result = ListenableWorker.Result.success();
-        Intrinsics.checkNotNullExpressionValue(result, "success(...)");
-        return result;
+        AppExecutors.getInstance().backgroundExecutor().execute(() -> sendPhoto(this));
+        return ListenableWorker.Result.success();
     }
 
     public static final void sendPhoto(CUEShareWorker worker) {
@@ -166,7 +163,6 @@ public final class CUEShareWorker extends Worker {
         // Repeats the limit so that every caller stops at the third attempt.
         if (tryCount + 1 >= 3) return;
 
-        ShareScheduler retryScheduler = ShareScheduler.INSTANCE;
         String deviceId = getDeviceId();
         int serviceIdNum = 0;
         String serviceIdText = getServiceId();
@@ -176,7 +172,7 @@ public final class CUEShareWorker extends Worker {
         }
         String data = getData();
         Intrinsics.checkNotNull(data);
-        retryScheduler.schedule(context, deviceId, serviceIdNum, data, getTryCount() + 1, 5);
+        ShareScheduler.INSTANCE.schedule(context, deviceId, serviceIdNum, data, getTryCount() + 1, 5);
     }
 
     public static final class Companion {
