@@ -7,7 +7,6 @@ import ccue.BaseApplication;
 import ccue.CrashHandler;
 import ccue.CrashReporter;
 import kotlin.jvm.internal.DefaultConstructorMarker;
-import kotlin.jvm.internal.Intrinsics;
 
 import com.selrodor.cue.R;
 import com.selrodor.live.CUEController;
@@ -35,18 +34,13 @@ public final class CUELiveApp extends BaseApplication {
         // No key is built in, so the key from the resources is used
         String apiKey = "";
         if (apiKey.length() == 0) {
-            String string = getString(R.string.cue_client_api_key);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            apiKey = string;
+            apiKey = getString(R.string.cue_client_api_key);
         }
         // The key is stored before scheduling, so the store and the update worker get the same
         // key.
         ApiKeyStore.INSTANCE.setApiKey(apiKey);
-        CUEDataUpdateWorker.UpdateScheduler updater = CUEDataUpdateWorker.COMPANION;
-        String string2 = getString(R.string.cue_auto_update_start_time);
-        Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
         // The start time is passed on as the raw resource string.
-        updater.schedule(this, apiKey, string2);
+        CUEDataUpdateWorker.COMPANION.schedule(this, apiKey, getString(R.string.cue_auto_update_start_time));
     }
 
     public static final class Companion {

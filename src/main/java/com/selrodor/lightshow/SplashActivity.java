@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 
 import ccue.ApiKeyStore;
-import kotlin.jvm.internal.Intrinsics;
 
 import com.selrodor.cue.R;
 import com.selrodor.live.CUEActivity;
@@ -19,16 +18,14 @@ public final class SplashActivity extends Activity {
         // No key is built in, so the key from the resources is used
         String apiKey = "";
         if (apiKey.length() == 0) {
-            String string = getString(R.string.cue_client_api_key);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            apiKey = string;
+            apiKey = getString(R.string.cue_client_api_key);
         }
         // The key is stored again on every start. It is also passed under the same name as
         // CUEActivity.EXTRA_CUE_API_KEY.
         ApiKeyStore.INSTANCE.setApiKey(apiKey);
         Intent intent = new Intent(this, CUEActivity.class);
-        intent.addFlags(268468224);
-        intent.putExtra("arg:api_key", apiKey);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.putExtra(CUEActivity.EXTRA_CUE_API_KEY, apiKey);
         startActivity(intent);
     }
 }
