@@ -279,7 +279,7 @@ public class CUEActivity extends AppCompatActivity implements
         }
         // Tinting runs last, so it also covers the custom items added above.
         for (int i = 0; i < menu.size(); ++i) {
-            MenuUtils.tint(this, menu.getItem(i), 6);
+            MenuUtils.tint(this, menu.getItem(i), MenuItem.SHOW_AS_ACTION_ALWAYS | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         }
     }
 

@@ -219,7 +219,7 @@ public class CUEController implements LifecycleObserver {
         }
         // mViewModel is assigned in onCreated; before ON_CREATE there is no data yet. The data's
         // demo key comes first, then the key from resources.
-        CUEData data = mViewModel != null ? (CUEData) mViewModel.getCueData().getValue() : null;
+        CUEData data = mViewModel != null ? mViewModel.getCueData().getValue() : null;
         if (data != null && !TextUtils.isEmpty(data.getDemoApiKey())) {
             return data.getDemoApiKey();
         } else {
@@ -284,9 +284,9 @@ public class CUEController implements LifecycleObserver {
         AppLogger.INSTANCE.info(TAG, "onCreate", null);
         // The view model must be created here because onStart calls it, and ON_CREATE always comes
         // before ON_START.
-        mViewModel = (CUEDataViewModel) new ViewModelProvider(mViewModelStoreOwner).get(CUEDataViewModel.class);
+        mViewModel = new ViewModelProvider(mViewModelStoreOwner).get(CUEDataViewModel.class);
         LiveDataUtils.reObserve(mViewModel.getCueData(), mLifecycleOwner, mCueDataObserver);
-        CUEToneViewModel toneViewModel = (CUEToneViewModel) new ViewModelProvider(mViewModelStoreOwner, new CUEViewModelFactory(mViewModel)).get(CUEToneViewModel.class);
+        CUEToneViewModel toneViewModel = new ViewModelProvider(mViewModelStoreOwner, new CUEViewModelFactory(mViewModel)).get(CUEToneViewModel.class);
         LiveDataUtils.reObserve(toneViewModel.getTrigger(), mLifecycleOwner, mTriggerObserver);
         mViewModel.loadData(false);
     }

@@ -20,6 +20,7 @@ import ccue.DemoItems;
 import com.selrodor.cue.R;
 import ccue.ToneFragment;
 
+import com.selrodor.live.CUEController;
 import com.selrodor.live.CUEControllerHolder;
 import com.selrodor.live.CUEFragmentManager;
 import com.selrodor.live.CUEPermissionController;
@@ -171,7 +172,7 @@ public class CUEDemoListFragment extends BaseCameraFragment
         super.onStart();
         // Sent to the controller holder on every start, so it is reapplied after returning from
         // another screen.
-        setMode(1);
+        setMode(CUEController.MODE_DEMO);
         notifyFragmentShown(R.id.nav_demo);
     }
 

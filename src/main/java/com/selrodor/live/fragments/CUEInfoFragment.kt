@@ -1,6 +1,5 @@
 package com.selrodor.live.fragments
 
-import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -133,7 +132,7 @@ class CUEInfoFragment : CueDataFragment() {
         mFooterBodyCenter = view.findViewById(R.id.cueinfo_footerBodyCenterTV)!!
         mFooterBodyRight = view.findViewById(R.id.cueinfo_footerBodyRightTV)!!
 
-        val cueVersionText = view.findViewById<View>(R.id.cueinfo_version) as TextView
+        val cueVersionText: TextView = view.findViewById(R.id.cueinfo_version)!!
         cueVersionText.text = getString(R.string.cue_version_template, BuildConfig.CUE_VERSION_NAME)
 
         // viewModel is assigned in onViewCreated, which runs after this method returns; the lambda
@@ -192,7 +191,7 @@ class CUEInfoFragment : CueDataFragment() {
      * requireContext throws IllegalStateException if the fragment is not attached when a token
      * arrives.
      */
-    private val fcmTokenObserver = Observer<String> { fcmToken -> val context: Context = requireContext(); FcmTokenStore.save(fcmToken, context) }
+    private val fcmTokenObserver = Observer<String> { fcmToken -> FcmTokenStore.save(fcmToken, requireContext()) }
 
     companion object {
         @JvmStatic

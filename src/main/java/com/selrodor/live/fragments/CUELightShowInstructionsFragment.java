@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 
 import androidx.annotation.Keep;
 import androidx.appcompat.app.ActionBar;
@@ -16,26 +15,25 @@ import ccue.LightShowInstructionsBinding;
 import com.selrodor.cue.R;
 
 public final class CUELightShowInstructionsFragment extends CueDataFragment {
-    public final Lazy binding$delegate;    public static final Companion companion;
+    public final Lazy<LightShowInstructionsBinding> lazyBinding;    public static final Companion companion;
 
     public CUELightShowInstructionsFragment() {
         super();
         // Inflation waits until the first getBinding call, because requireContext() throws while
         // the constructor runs before attach.
-        binding$delegate = LazyKt.lazy(() -> LightShowInstructionsBinding.inflate(
+        lazyBinding = LazyKt.lazy(() -> LightShowInstructionsBinding.inflate(
                 LayoutInflater.from(requireContext())));
     }
 
     public final LightShowInstructionsBinding getBinding() {
-        return (LightShowInstructionsBinding) binding$delegate.getValue();
+        return lazyBinding.getValue();
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The binding root is returned as the view. Container is not used, so inflation happens
         // without a parent.
-        LinearLayout root = getBinding().getRoot();
-        return root;
+        return getBinding().getRoot();
     }
 
     @Override
@@ -50,8 +48,7 @@ public final class CUELightShowInstructionsFragment extends CueDataFragment {
     }
 
     static {
-        Companion companion2 = new Companion();
-        companion = companion2;
+        companion = new Companion();
     }
 
     public static final class Companion {

@@ -62,7 +62,7 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
 
     private void goBack() {
         FragmentManager fragmentManager = requireFragmentManager();
-        fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), 1);
+        fragmentManager.popBackStack(fragmentManager.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fragmentManager.executePendingTransactions();
     }
 
@@ -214,10 +214,10 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
             return;
         }
 
-        int current = mImagePager.getCurrentItem() == mImageAdapter.getCount() - 1 ?
+        int next = mImagePager.getCurrentItem() == mImageAdapter.getCount() - 1 ?
                 0 : mImagePager.getCurrentItem() + 1;
 
-        mImagePager.setCurrentItem(current, true);
+        mImagePager.setCurrentItem(next, true);
     }
 
     @Override
