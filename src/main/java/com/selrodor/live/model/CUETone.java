@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import androidx.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
+import com.selrodor.live.CUEFragmentManager;
 
 @Keep
 public class CUETone implements Parcelable {
@@ -90,7 +91,7 @@ public class CUETone implements Parcelable {
      * Live tones always get type 5 and do not take a trigger's type.
      */
     public static CUETone live(String tone) {
-        return new CUETone(LIVE_ID, tone, 5, System.currentTimeMillis(), 0, false);
+        return new CUETone(LIVE_ID, tone, CUEFragmentManager.TYPE_LIVE, System.currentTimeMillis(), 0, false);
     }
 
     /**

@@ -13,6 +13,7 @@ import ccue.ToneTriggerUtils;
 import ccue.PushIntent;
 import kotlin.jvm.internal.Intrinsics;
 
+import com.selrodor.live.CUEFragmentManager;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUEServices;
 import com.selrodor.live.model.CUETone;
@@ -52,16 +53,15 @@ public final class UpnController implements LifecycleObserver {
             return false;
         }
 
-        int toneType = tone.getType();
-        if (toneType == 1) {
+        if (tone.getType() == CUEFragmentManager.TYPE_UPN) {
             CUEServices services = cueData.getServices();
             Intrinsics.checkNotNull(services);
 
             List<CUEUpnContainer> upns = services.getUpns();
             Intrinsics.checkNotNull(upns);
-            for (CUEUpnContainer upn : upns) {
-                if (ToneTriggerUtils.INSTANCE.matchesTone(upn, tone)) {
-                    CUEUpn cueUpn = upn.getUpn();
+            for (CUEUpnContainer container : upns) {
+                if (ToneTriggerUtils.INSTANCE.matchesTone(container, tone)) {
+                    CUEUpn cueUpn = container.getUpn();
                     Intrinsics.checkNotNullExpressionValue(cueUpn, "getUpn(...)");
                     return showUpn(cueUpn);
                 }
@@ -82,7 +82,7 @@ public final class UpnController implements LifecycleObserver {
      */
     public final void onButtonClicked(int position) {
         if (upn == null) {
-            throw new IllegalStateException("UPN is not running".toString());
+            throw new IllegalStateException("UPN is not running");
         }
 
         List<CUEUpnButton> buttons = upn.getButtons();

@@ -1,6 +1,7 @@
 package com.selrodor.live.model.lightshow;
 
 import com.google.gson.annotations.SerializedName;
+import com.selrodor.live.CUEFragmentManager;
 import com.selrodor.live.model.CUEService;
 import com.selrodor.live.model.CUETriggerable;
 
@@ -30,7 +31,7 @@ public class LightShow implements CUETriggerable {
 
     @Override
     public int getType() {
-        return 2;
+        return CUEFragmentManager.TYPE_LIGHT_SHOW;
     }
 
     /**

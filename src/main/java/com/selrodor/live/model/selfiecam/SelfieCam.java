@@ -1,5 +1,6 @@
 package com.selrodor.live.model.selfiecam;
 
+import com.selrodor.live.CUEFragmentManager;
 import com.selrodor.live.model.CUEService;
 import com.selrodor.live.model.CUETriggerable;
 import com.google.gson.annotations.SerializedName;
@@ -51,7 +52,7 @@ public class SelfieCam implements CUETriggerable {
      */
     @Override
     public int getType() {
-        return 3;
+        return CUEFragmentManager.TYPE_SELFIE_CAM;
     }
 
     public boolean hasNoFilterOption() {

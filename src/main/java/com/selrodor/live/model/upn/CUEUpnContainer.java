@@ -1,6 +1,7 @@
 package com.selrodor.live.model.upn;
 
 import com.google.gson.annotations.SerializedName;
+import com.selrodor.live.CUEFragmentManager;
 import com.selrodor.live.model.CUEService;
 import com.selrodor.live.model.CUETriggerable;
 
@@ -33,6 +34,6 @@ public class CUEUpnContainer implements CUETriggerable {
 
     @Override
     public int getType() {
-        return 1;
+        return CUEFragmentManager.TYPE_UPN;
     }
 }
