@@ -40,7 +40,7 @@ public final class CacheUtils
 			}
 		}
 		
-		return (Set) urls;
+		return urls;
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public final class CacheUtils
 		// With no filters, the set holds only the bottom image URL.
 		if (filters == null)
 		{
-			return (Set) urls;
+			return urls;
 		}
 		
 		Iterator iterator = filters.iterator();
@@ -117,7 +117,7 @@ public final class CacheUtils
 			urls.add(url);
 		}
 		
-		return (Set) urls;
+		return urls;
 	}
 	
 	/**
@@ -134,7 +134,7 @@ public final class CacheUtils
 		String url = model.getSponsorImageURL();
 		if (url == null)
 		{
-			return (Set) urls;
+			return urls;
 		}
 		
 		if (!ResourceUtils.isCached(context, url))
@@ -142,6 +142,6 @@ public final class CacheUtils
 			urls.add(url);
 		}
 		
-		return (Set) urls;
+		return urls;
 	}
 }

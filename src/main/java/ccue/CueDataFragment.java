@@ -124,7 +124,7 @@ public abstract class CueDataFragment extends Fragment implements BackPressListe
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        mCueDataViewModel = (CUEDataViewModel) ViewModelProviders.of(requireActivity())
+        mCueDataViewModel = ViewModelProviders.of(requireActivity())
                 .get(CUEDataViewModel.class);
 
         // Tied to the view lifecycle owner, so updates arrive only while the view exists. That

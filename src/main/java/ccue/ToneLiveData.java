@@ -16,6 +16,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MediatorLiveData;
 
 import com.selrodor.cue.R;
+import com.selrodor.live.CUEFragmentManager;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUEServices;
 import com.selrodor.live.model.CUETone;
@@ -259,11 +260,11 @@ public final class ToneLiveData extends MediatorLiveData
 		if (tone != null)
 		{
 			CUETriggerable triggerable;
-			if (mode != 2)
+			if (mode != CUEFragmentManager.TYPE_LIGHT_SHOW)
 			{
-				if (mode != 3)
+				if (mode != CUEFragmentManager.TYPE_SELFIE_CAM)
 				{
-					if (mode != 4)
+					if (mode != CUEFragmentManager.TYPE_TRIVIA)
 					{
 						return;
 					}
@@ -285,12 +286,12 @@ public final class ToneLiveData extends MediatorLiveData
 			}
 			else if (nextTrigger != null)
 			{
-				registerDemoTrigger(mode, nextTrigger, (String) null);
+				registerDemoTrigger(mode, nextTrigger, null);
 			}
 		}
 		else if (nextTrigger != null)
 		{
-			registerDemoTrigger(mode, nextTrigger, (String) null);
+			registerDemoTrigger(mode, nextTrigger, null);
 			return;
 		}
 		
@@ -327,13 +328,13 @@ public final class ToneLiveData extends MediatorLiveData
 		Resources resources = appContext.getResources();
 		String fallback = resources.getString(R.string.cue_demo_ls_trigger_03);
 		Intrinsics.checkExpressionValueIsNotNull(fallback, "getString(...)");
-		registerDemoTrigger(2, data.getDemoTriggerLightShow(), fallback);
+		registerDemoTrigger(CUEFragmentManager.TYPE_LIGHT_SHOW, data.getDemoTriggerLightShow(), fallback);
 		fallback = resources.getString(R.string.cue_demo_sc_trigger_03);
 		Intrinsics.checkExpressionValueIsNotNull(fallback, "getString(...)");
-		registerDemoTrigger(3, data.getDemoTriggerLightShow(), fallback);
+		registerDemoTrigger(CUEFragmentManager.TYPE_SELFIE_CAM, data.getDemoTriggerLightShow(), fallback);
 		fallback = resources.getString(R.string.cue_demo_trivia_trigger_03);
 		Intrinsics.checkExpressionValueIsNotNull(fallback, "getString(...)");
-		registerDemoTrigger(4, data.getDemoTriggerLightShow(), fallback);
+		registerDemoTrigger(CUEFragmentManager.TYPE_TRIVIA, data.getDemoTriggerLightShow(), fallback);
 	}
 	
 	public final void observeSource(LiveData source)
@@ -349,7 +350,7 @@ public final class ToneLiveData extends MediatorLiveData
 		
 		// Mode 0 and latency 0, so the full resolution runs, including cooldown and recording.
 		ToneCooldownStore.TriggerEvent event = new ToneCooldownStore.TriggerEvent(0, tone, 0L, System.currentTimeMillis());
-		CUETone resolved = resolveTone(event, (TriggerSource) null);
+		CUETone resolved = resolveTone(event, null);
 		setValue(resolved);
 	}
 	
@@ -384,7 +385,7 @@ public final class ToneLiveData extends MediatorLiveData
 		Intrinsics.checkParameterIsNotNull(trigger, "trigger");
 		AppLogger.INSTANCE.debug("CUEToneLiveData", "processTriggerFromLightShow(" + trigger + ')', null);
 		ToneCooldownStore.TriggerEvent event = new ToneCooldownStore.TriggerEvent(0, trigger, 0L, System.currentTimeMillis());
-		CUETone tone = resolveTone(event, (TriggerSource) null);
+		CUETone tone = resolveTone(event, null);
 		CUETone lightShowTone = CUETone.fromLightShow(tone.getId(), "", tone.getType());
 		setValue(lightShowTone);
 	}
@@ -455,8 +456,8 @@ public final class ToneLiveData extends MediatorLiveData
 		Intrinsics.checkExpressionValueIsNotNull(demoTriggers, "getStringArray(...)");
 		// Fixed demo trigger names from resources, matched by exact string.
 		this.demoTriggers = SetsKt.setOf(Arrays.copyOf(demoTriggers, demoTriggers.length));
-		this.sources = CollectionsKt.listOf(new TriggerSource[]{(TriggerSource) (new ToneTriggerSource(context, triggerListener)), (TriggerSource) (new ExternalTriggerSource(context,
-				triggerListener)), (TriggerSource) (new UnrecordedTriggerSource(context, triggerListener))});
+		this.sources = CollectionsKt.listOf(new TriggerSource[]{new ToneTriggerSource(context, triggerListener), new ExternalTriggerSource(context,
+				triggerListener), new UnrecordedTriggerSource(context, triggerListener)});
 		// Attached through observeSource; every emission goes to onDataUpdated.
 		this.dataObserver = data -> onDataUpdated(this, (CUEData) data);
 	}
