@@ -8,16 +8,16 @@ public final class CameraUtils {
     public static final CameraUtils INSTANCE = new CameraUtils();
 
     /**
-     * i is compared with CameraInfo.facing. With no match this returns 0, the same value as a
+     * facing is compared with CameraInfo.facing. With no match this returns 0, the same value as a
      * match on the first camera.
      */
-    final public int findCameraId(int i) {
+    final public int findCameraId(int facing) {
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         int numberOfCameras = Camera.getNumberOfCameras();
-        for (int i2 = 0; i2 < numberOfCameras; i2++) {
-            Camera.getCameraInfo(i2, cameraInfo);
-            if (cameraInfo.facing == i) {
-                return i2;
+        for (int cameraId = 0; cameraId < numberOfCameras; cameraId++) {
+            Camera.getCameraInfo(cameraId, cameraInfo);
+            if (cameraInfo.facing == facing) {
+                return cameraId;
             }
         }
         return 0;

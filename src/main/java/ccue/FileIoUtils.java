@@ -119,11 +119,11 @@ public final class FileIoUtils {
      * The name is resolved under the app files directory. Returns null if the file is missing or
      * on IOException, and an empty string for an empty file.
      */
-    final public String readFileText(Context context, String file) {
+    final public String readFileText(Context context, String fileName) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(file, "fileName");
+        Intrinsics.checkNotNullParameter(fileName, "fileName");
         String res = null;
-        File file_obj = new File(context.getFilesDir().getPath() + "/" + file);
+        File file_obj = new File(context.getFilesDir().getPath() + "/" + fileName);
         if (!file_obj.exists()) return null;
         ReadWriteLock lock = getLock(file_obj);
         try {

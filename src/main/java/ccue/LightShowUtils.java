@@ -125,12 +125,12 @@ public abstract class LightShowUtils {
      *
      * @param targetView view to animate
      * @param color      start color used when the background has no color
-     * @param duration   target color and duration of the transition
+     * @param transition target color and duration of the transition
      * @param parallel   not used
      */
     public static void setBackgroundColorAnimated(final View targetView,
                                                   final int color,
-                                                  ColorAnimator.ColorTransition duration,
+                                                  ColorAnimator.ColorTransition transition,
                                                   boolean parallel) {
 
         // Detect initial color
@@ -142,12 +142,12 @@ public abstract class LightShowUtils {
             initialColor = ((ColorDrawable) background).getColor();
         }
 
-        AppLogger.INSTANCE.debug("LightShowUtils", "set color from " + formatColor(initialColor) + " to " + formatColor(duration.targetColor) + " duration=" + duration.duration, null);
+        AppLogger.INSTANCE.debug("LightShowUtils", "set color from " + formatColor(initialColor) + " to " + formatColor(transition.targetColor) + " duration=" + transition.duration, null);
 
-        // The transition object, passed as duration, carries both the target color and the
+        // The transition object carries both the target color and the
         // duration; parallel is ignored.
         ColorAnimator.ColorAnimation animation =
-                ColorAnimator.createAnimation(targetView, duration, initialColor);
+                ColorAnimator.createAnimation(targetView, transition, initialColor);
         animation.start(targetView);
     }
 
@@ -534,18 +534,18 @@ public abstract class LightShowUtils {
      * @param duration total duration of the strobe effect in milliseconds
      * @param delay    not used
      * @param colors   the list of colors to be strobed
-     * @param procents the probability of each color
+     * @param probabilities the probability of each color
      */
     public static void startScreenStrobe(final View view,
                                          final Long duration,
                                          final Long delay,
                                          final int[] colors,
-                                         final float[] procents) {
+                                         final float[] probabilities) {
 
 
         AppLogger.INSTANCE.debug("LightShowUtils", "Screen Strobe, duration=" + duration, null);
 
-        ColorAnimator.ColorAnimation colorAnimation = ColorAnimator.createStrobe(view, colors, procents, 50L, true);
+        ColorAnimator.ColorAnimation colorAnimation = ColorAnimator.createStrobe(view, colors, probabilities, 50L, true);
         colorAnimation.start(view);
         // duration is unboxed here, so it must not be null; once it elapses the colors are applied
         // on the main thread. delay is not used.
@@ -559,15 +559,15 @@ public abstract class LightShowUtils {
      * @param duration total duration of the strobe effect in milliseconds
      * @param delay    not used
      * @param colors   the list of colors to be strobed
-     * @param procents the probability of each color
+     * @param probabilities the probability of each color
      */
     public static void playScreenStrobe(final View view,
                                         final Long duration,
                                         final Long delay,
                                         final int[] colors,
-                                        final float[] procents) {
+                                        final float[] probabilities) {
         // Plain pass-through; all arguments go to startScreenStrobe unchanged.
-        startScreenStrobe(view, duration, delay, colors, procents);
+        startScreenStrobe(view, duration, delay, colors, probabilities);
     }
 
     /**
@@ -597,18 +597,18 @@ public abstract class LightShowUtils {
      * target color using {@link #setBackgroundColorAnimated}.
      *
      * @param target   view to animate
-     * @param duration target color and duration of the transition
+     * @param transition target color and duration of the transition
      * @param color    start color used when the background has no color
      * @param parallel not used
      */
     public static void setColorAnimated(final View target,
-                                        final ColorAnimator.ColorTransition duration,
+                                        final ColorAnimator.ColorTransition transition,
                                         final int color,
                                         final boolean parallel) {
 
         // The order differs: color and transition trade places in setBackgroundColorAnimated's
         // signature.
-        setBackgroundColorAnimated(target, color, duration, parallel);
+        setBackgroundColorAnimated(target, color, transition, parallel);
     }
 
     /**

@@ -47,16 +47,16 @@ public final class ToneTriggerUtils {
         Intrinsics.checkNotNullParameter(cueTone, "cueTone");
         long length = triggerable.getLength();
         // This is the time elapsed since the tone was detected.
-        long currentTimeMillis = System.currentTimeMillis() - cueTone.getTimestamp();
+        long elapsed = System.currentTimeMillis() - cueTone.getTimestamp();
         // The tone is expired once offset plus latency plus elapsed time passes the length. For
         // example, 1000 + 200 + 500 = 1700 > 1500 means expired. With no matching trigger the
         // offset part is 0.
-        return getTriggerTime(triggerable, cueTone.getTrigger(), cueTone.getDetectionLatency()) + currentTimeMillis > length;
+        return getTriggerTime(triggerable, cueTone.getTrigger(), cueTone.getDetectionLatency()) + elapsed > length;
     }
 
     public static final String getAndroidId(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         Intrinsics.checkNotNullExpressionValue(androidId, "getString(...)");
         return androidId;
     }
