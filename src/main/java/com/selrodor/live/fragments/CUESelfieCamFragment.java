@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -51,7 +52,6 @@ import com.selrodor.cue.R;
 import ccue.ResourceUtils;
 import ccue.SelfieCamUtils;
 import ccue.SelfieCamViewModel;
-import kotlin.jvm.internal.StringCompanionObject;
 import ccue.ToneTriggerUtils;
 import kotlin.Unit;
 
@@ -80,8 +80,8 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 {
    private static final String TAG = "CUESelfieCamFragment";
 
-   private static final int CAMERA_ASPECT_RATION_WIDTH = 4;
-   private static final int CAMERA_ASPECT_RATION_HEIGHT = 5;
+   private static final int CAMERA_ASPECT_RATIO_WIDTH = 4;
+   private static final int CAMERA_ASPECT_RATIO_HEIGHT = 5;
    private static final int COUNT_DOWN_INTERVAL = 25;
    /**
     * Countdown length in milliseconds after a retake. The first countdown is derived from the
@@ -142,7 +142,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
    @Override
    public int getCameraType() {
-      return 1;
+      return Camera.CameraInfo.CAMERA_FACING_FRONT;
    }
 
    @Override
@@ -334,7 +334,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
    {
       FragmentManager fragmentManager = getParentFragmentManager();
       FragmentManager.BackStackEntry backStackEntry = fragmentManager.getBackStackEntryAt(0);
-      fragmentManager.popBackStack(backStackEntry.getId(), 1);
+      fragmentManager.popBackStack(backStackEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
       fragmentManager.executePendingTransactions();
    }
 
@@ -361,8 +361,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       // Starts transparent so that transitToEditMode can fade it in.
       view.setAlpha(0.0f);
 
-      RecyclerView recycleView = view.findViewById(R.id.selfie_cam_filters_recycler_view);
-      filtersList = recycleView;
+      filtersList = view.findViewById(R.id.selfie_cam_filters_recycler_view);
 
       View.OnClickListener onSaveClickListener = new View.OnClickListener() {
          @Override
@@ -579,9 +578,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          return;
       }
 
-      final SelfieCamViewModel viewModel = mSelfieCamViewModel;
-
-      viewModel.exportPhoto(PICTURE_TYPE_SAVE, selfiePhoto.getUri(), mLastUsedSource);
+      mSelfieCamViewModel.exportPhoto(PICTURE_TYPE_SAVE, selfiePhoto.getUri(), mLastUsedSource);
    }
 
    /**
@@ -596,9 +593,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          return;
       }
 
-      SnapHelper helper = filtersSnapHelper;
-
-      int[] distance = helper.calculateDistanceToFinalSnap(layoutManager, child);
+      int[] distance = filtersSnapHelper.calculateDistanceToFinalSnap(layoutManager, child);
 
       if (distance == null) {
          return;
@@ -618,9 +613,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          return;
       }
 
-      SelfieCamViewModel viewModel = mSelfieCamViewModel;
-
-      viewModel.exportPhoto(PICTURE_TYPE_SHARE, selfiePhoto.getUri(), mLastUsedSource);
+      mSelfieCamViewModel.exportPhoto(PICTURE_TYPE_SHARE, selfiePhoto.getUri(), mLastUsedSource);
    }
 
    private void shareVia(Uri uri)
@@ -637,13 +630,13 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
       final SelfieCamViewModel viewModel = mSelfieCamViewModel;
 
-      String str = null;
+      String forwardingUrl = null;
 
       if (selfieCam != null) {
-         str = selfieCam.getForwardingURL();
+         forwardingUrl = selfieCam.getForwardingURL();
       }
 
-      viewModel.reportForwardingUrl(str);
+      viewModel.reportForwardingUrl(forwardingUrl);
 
       mResult = sharedPicture;
 
@@ -700,13 +693,12 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       } else {
          Context context = requireContext();
 
-         int resId = ResourceUtils.getDrawableId(context, (String)url);
+         int resId = ResourceUtils.getDrawableId(context, url);
 
          if (resId > 0) {
             ImageLoader.loadResource(mBottomImageView, resId);
          } else {
-            ImageView imageView = mBottomImageView;
-            ImageLoader.loadImage(imageView, (String)url);
+            ImageLoader.loadImage(mBottomImageView, url);
          }
       }
 
@@ -832,7 +824,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
    {
       super.onActivityCreated(savedInstanceState);
 
-      mSelfieCamViewModel = (SelfieCamViewModel)new ViewModelProvider(this).get(SelfieCamViewModel.class);
+      mSelfieCamViewModel = new ViewModelProvider(this).get(SelfieCamViewModel.class);
 
       LiveDataUtils.reObserve(mSelfieCamViewModel.getPhotoLiveData(), this, mPhotoObserver);
 
@@ -996,7 +988,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
       mBottomImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-      cameraView.setAspectRatio(CAMERA_ASPECT_RATION_WIDTH, CAMERA_ASPECT_RATION_HEIGHT);
+      cameraView.setAspectRatio(CAMERA_ASPECT_RATIO_WIDTH, CAMERA_ASPECT_RATIO_HEIGHT);
 
       return view;
    }
@@ -1051,11 +1043,9 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
             shareVia(uri);
          }
       } else {
-         SelfieCamViewModel viewModel = mSelfieCamViewModel;
-
          int toneId = getTone().getId();
 
-         viewModel.sendToVideoBoard(toneId, uri);
+         mSelfieCamViewModel.sendToVideoBoard(toneId, uri);
 
          displayPictureSentToVideoBoardMessage();
       }
@@ -1142,8 +1132,6 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
        */
       public final String formatSeconds(long uptime)
       {
-         StringCompanionObject stringCompanion = StringCompanionObject.INSTANCE;
-
          final String format = "%.1f";
 
          Object[] args = new Object[]{Float.valueOf((float)uptime / (float)1000)};
@@ -1243,7 +1231,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          // Rounds the middle down to a multiple of the list size, then steps back one onto the
          // no-filter item. Example with 4 entries: 1073741823 - 3 - 1 = 1073741819, and 1073741819
          // % 4 = 3, the last index.
-         return position - position % filters.size() - (int)(this.hasNoFilterItem ? 1 : 0);
+         return position - position % filters.size() - (this.hasNoFilterItem ? 1 : 0);
       }
 
       public final Filter getFilter(int position)
