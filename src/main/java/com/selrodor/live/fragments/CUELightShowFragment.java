@@ -193,7 +193,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 			AppLogger.INSTANCE.debug(TAG, "Take picture", null);
 			// Photo permissions go through the permission controller. Returning false tells the
 			// controls that no picture was taken.
-			if (!checkShouldShowPermissionsFragment(PermissionGroups.INSTANCE.getPhotoPermissions(), false)) {
+			if (!checkPermissionsGranted(PermissionGroups.INSTANCE.getPhotoPermissions(), false)) {
 				return false;
 			}
 			setRecordingEnabled(true);
@@ -208,7 +208,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 		public void onStartRecording() {
 			// Recording permissions are requested by the fragment itself under
 			// REQUEST_PERMISSIONS.
-			if (!checkShouldShowPermissionsFragment(PermissionGroups.INSTANCE.getRecordingPermissions(), true)) {
+			if (!checkPermissionsGranted(PermissionGroups.INSTANCE.getRecordingPermissions(), true)) {
 				return;
 			}
 			File destinationFile = SelfieCamUtils.createOutputFile(requireContext(), ".mp4", false);
@@ -725,7 +725,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 	 * Returns true only when every permission is already granted. Otherwise it starts a request
 	 * and returns false, and the caller must stop. It throws when not attached to an activity.
 	 */
-	private boolean checkShouldShowPermissionsFragment(String[] permissions, boolean isRequestCore) {
+	private boolean checkPermissionsGranted(String[] permissions, boolean requestByFragment) {
 		FragmentActivity activity = getActivity();
 		if (activity == null) {
 			throw new IllegalStateException("Not attached to activity");
@@ -736,7 +736,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 			success = success && ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
 		}
 		if (!success) {
-			if (isRequestCore) {
+			if (requestByFragment) {
 				requestPermissions(permissions, REQUEST_PERMISSIONS);
 			} else {
 				getPermissionController().requestPermissions(permissions);

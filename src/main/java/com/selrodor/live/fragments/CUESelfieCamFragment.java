@@ -252,9 +252,9 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       }
    };
 
-   private boolean checkShouldShowPermissionsFragment(@NonNull String[] permissions, boolean checkRationale)
+   private boolean checkPermissionsGranted(@NonNull String[] permissions, boolean requestByFragment)
    {
-      return PermissionHelper.INSTANCE.checkPermissions(this, getPermissionController(), permissions, checkRationale,
+      return PermissionHelper.INSTANCE.checkPermissions(this, getPermissionController(), permissions, requestByFragment,
          REQUEST_PERMISSIONS);
    }
 
@@ -569,7 +569,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
    private void savePicture()
    {
       // Nothing is exported unless the storage permission check passes.
-      if (!checkShouldShowPermissionsFragment(PermissionHelper.INSTANCE.getStoragePermissions(), true)) {
+      if (!checkPermissionsGranted(PermissionHelper.INSTANCE.getStoragePermissions(), true)) {
          return;
       }
 
@@ -871,7 +871,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
       if (selfieCams != null) {
          // Without camera permission, the whole data update is ignored.
-         if (!checkShouldShowPermissionsFragment(PermissionHelper.INSTANCE.getCameraPermissions(), false)) {
+         if (!checkPermissionsGranted(PermissionHelper.INSTANCE.getCameraPermissions(), false)) {
             return;
          }
 
@@ -1000,15 +1000,15 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       super.onDetach();
    }
 
-   public void onPictureTaken(@NonNull byte[] jpeg, int cameraType, int cameraOrientation)
+   public void onPictureTaken(@NonNull byte[] jpeg, int jpegDisplayRotation, int sensorOrientation)
    {
       Intrinsics.checkNotNullParameter(jpeg, "jpeg");
 
-      // Adds 180 degrees only when cameraType is 90 or 270. Example: orientation 270 with
-      // cameraType 90 gives (270 + 180) % 360 = 90, while with cameraType 1 it stays 270.
-      int rotationOffset = cameraType == 90 || cameraType == 270 ? 180 : 0;
+      // Adds 180 degrees only when jpegDisplayRotation is 90 or 270. Example: sensorOrientation 270
+      // with jpegDisplayRotation 90 gives (270 + 180) % 360 = 90, while with 0 it stays 270.
+      int rotationOffset = jpegDisplayRotation == 90 || jpegDisplayRotation == 270 ? 180 : 0;
 
-      int rotation = (cameraOrientation + rotationOffset) % 360;
+      int rotation = (sensorOrientation + rotationOffset) % 360;
 
       AppLogger.INSTANCE.info(TAG, "onPictureTaken: rotation=" + rotation, null);
 
@@ -1019,7 +1019,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
    {
       super.onResume();
 
-      checkShouldShowPermissionsFragment(PermissionHelper.INSTANCE.getCameraPermissions(), false);
+      checkPermissionsGranted(PermissionHelper.INSTANCE.getCameraPermissions(), false);
 
       // Forwards once after a share made before leaving the screen. mLeftToShare resets on every
       // resume.
