@@ -82,7 +82,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
    private static final int CAMERA_ASPECT_RATIO_WIDTH = 4;
    private static final int CAMERA_ASPECT_RATIO_HEIGHT = 5;
-   private static final int COUNT_DOWN_INTERVAL = 25;
+   static final int COUNT_DOWN_INTERVAL = 25;
    /**
     * Countdown length in milliseconds after a retake. The first countdown is derived from the
     * matched tone instead.

@@ -15,9 +15,9 @@ public final class CaptureCountDownTimer extends CountDownTimer
 {
    public final CUESelfieCamFragment fragment;
 
-   public CaptureCountDownTimer(long uptime, CUESelfieCamFragment fragment)
+   public CaptureCountDownTimer(long millisInFuture, CUESelfieCamFragment fragment)
    {
-      super(uptime, 25);
+      super(millisInFuture, CUESelfieCamFragment.COUNT_DOWN_INTERVAL);
 
       this.fragment = fragment;
    }
@@ -43,7 +43,7 @@ public final class CaptureCountDownTimer extends CountDownTimer
       AppExecutors.getInstance().getBackgroundExecutor().execute(() -> takePictureFromTimer(fragment));
    }
 
-   public void onTick(long uptime)
+   public void onTick(long millisUntilFinished)
    {
       TextView countDownView = fragment.mCountDownView;
       if (countDownView == null) {
@@ -52,6 +52,6 @@ public final class CaptureCountDownTimer extends CountDownTimer
       }
 
       // Shows the remaining milliseconds as seconds with one decimal, e.g. 3040 gives "3.0".
-      countDownView.setText(CUESelfieCamFragment.Companion.formatCountDown(CUESelfieCamFragment.companion, uptime));
+      countDownView.setText(CUESelfieCamFragment.Companion.formatCountDown(CUESelfieCamFragment.companion, millisUntilFinished));
    }
 }
