@@ -230,11 +230,11 @@ public final class SelfieCamUtils {
         // Bounds equal the output size, so the overlay stretches across the whole photo.
         drawable.setBounds(0, 0, generated.getWidth(), generated.getHeight());
         drawable.draw(canvas);
-        File outputFile2 = createOutputFile(context, ".jpg", true);
-        if (outputFile2 == null) {
+        File outputFile = createOutputFile(context, ".jpg", true);
+        if (outputFile == null) {
             return null;
         }
-        return BitmapUtils.saveToFile(bitmap, outputFile2);
+        return BitmapUtils.saveToFile(bitmap, outputFile);
     }
 
     /**
@@ -274,7 +274,7 @@ public final class SelfieCamUtils {
      * Copies the file at picture's path into media storage. A null path, a failed save or a
      * missing file all return null.
      */
-    public static final Uri savePicture(Context context, Uri picture, String str) {
+    public static final Uri savePicture(Context context, Uri picture, String description) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(picture, "picture");
         try {
@@ -283,7 +283,7 @@ public final class SelfieCamUtils {
                 Analytics.reportError(context, "Fail to save picture: " + picture);
                 return null;
             }
-            Uri savedUri = MediaUtils.INSTANCE.saveImage(context, path, str);
+            Uri savedUri = MediaUtils.INSTANCE.saveImage(context, path, description);
             if (savedUri == null) {
                 Analytics.reportError(context, "Fail to save picture: " + picture);
                 return null;
@@ -295,7 +295,7 @@ public final class SelfieCamUtils {
         }
     }
 
-    public static final void exportPicture(Context context, String path, String fileName) {
+    public static final void exportVideo(Context context, String path, String fileName) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(fileName, "fileName");
         MediaUtils.INSTANCE.saveVideo(context, path, fileName);
@@ -305,16 +305,16 @@ public final class SelfieCamUtils {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(url, "url");
         // startActivity throws ActivityNotFoundException when no app can handle the url.
-        context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     public final void viewPicture(Context context, Uri picture) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(picture, "picture");
         AppLogger.INSTANCE.debug("SelfieCamUtils", "Media URI: " + picture, null);
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(picture, "image/jpg");
-        intent.addFlags(268435457);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(intent);
     }
 
@@ -345,7 +345,7 @@ public final class SelfieCamUtils {
         }
         AppLogger.INSTANCE.debug("SelfieCamUtils", "Picture public URI: " + uri, null);
         Intent intent = ShareCompat.IntentBuilder.from(fragment.requireActivity()).setType("image/jpg").setSubject(subject).setText(text).setStream(uri)
-                .setChooserTitle(R.string.selfie_cam_share_action_title).createChooserIntent().setFlags(268435457);
+                .setChooserTitle(R.string.selfie_cam_share_action_title).createChooserIntent().setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intrinsics.checkNotNullExpressionValue(intent, "setFlags(...)");
         fragment.startActivityForResult(intent, requestCode);
         return uri;

@@ -45,6 +45,7 @@ import ccue.ViewAnimUtils;
 import ccue.ViewStateUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.selrodor.live.CUEController;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
 import com.selrodor.live.model.lightshow.LightShow;
@@ -323,8 +324,8 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 		mLightShowDirectionsLabel = root.findViewById(R.id.light_show_directions_label);
 		mCameraControlsView.setCameraListener(new CameraControlsListener());
 		if (CameraState.enabled.get()) {
-			LottieAnimationView stub = root.findViewById(R.id.light_show_logo_animation);
-			stub.pauseAnimation();
+			LottieAnimationView logoAnimation = root.findViewById(R.id.light_show_logo_animation);
+			logoAnimation.pauseAnimation();
 		}
 		setupListeners(root.findViewById(R.id.cue_section_selector_submit));
 	}
@@ -450,7 +451,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 			mSubmitForm.setOnClickListener(v -> submitForm());
 			mSubmitForm.setEnabled(true);
 		} else if (mReviewController.shouldShowReview(mLastFlashRequest, mCueData)) {
-			if (getFinishedToneId() != -2) {
+			if (getFinishedToneId() != CUETone.UNKNOWN_ID) {
 				mReviewController.showReview(requireActivity(), getFinishedToneId());
 			}
 		}
@@ -484,7 +485,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		getCueControllerHolder().setMode(0);
+		getCueControllerHolder().setMode(CUEController.MODE_DEFAULT);
 		mScoreViewModel.refresh();
 		notifyFragmentShown(R.id.nav_live);
 	}
@@ -552,7 +553,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 
 	private void processScoreRequest(ScoreRequest request) {
 		// The score counts as ASR only when the finished tone id is 0.
-		final boolean isASR = getFinishedToneId() == 0;
+		final boolean isASR = getFinishedToneId() == CUETone.DEMO_ID;
 		mScoreViewModel.submitScore(mCueData, getLightShow().getService(), isASR, request.score);
 	}
 
@@ -793,7 +794,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 		if (videoFileUri != null) {
 			AppLogger.INSTANCE.info(TAG, "Video is saved: " + videoFileUri, null);
 			// The current time in milliseconds is appended to the exported name.
-			SelfieCamUtils.exportPicture(requireContext(), videoFileUri.getPath(), "video" + System.currentTimeMillis());
+			SelfieCamUtils.exportVideo(requireContext(), videoFileUri.getPath(), "video" + System.currentTimeMillis());
 			SelfieCamUtils.scanMedia(requireContext(), videoFileUri.getPath());
 		}
 		mCameraControlsView.onRecordingStateChanged(false);
