@@ -21,7 +21,7 @@ import com.selrodor.live.utils.SupportFragmentUtils;
 
 public abstract class BaseCameraFragment extends ToneFragment {
 
-    private static final String TAG = "a";
+    private static final String TAG = "BaseCameraFragment";
 
     protected TextureView textureView;
 
@@ -97,13 +97,12 @@ public abstract class BaseCameraFragment extends ToneFragment {
      * @param type One of the predefined camera identifiers obtained by {@link BaseCameraFragment#getCameraType()}.
      */
     public void switchToCamera(int type) {
-        AppLogger logger = AppLogger.INSTANCE;
-        logger.debug(TAG, "Setting up the camera with a surface view: " + surfaceWidth + "x" + surfaceHeight, null);
+        AppLogger.INSTANCE.debug(TAG, "Setting up the camera with a surface view: " + surfaceWidth + "x" + surfaceHeight, null);
         if (type == Integer.MIN_VALUE) {
             return;
         }
         if (surfaceTexture == null) {
-            logger.warn(TAG, "Fail to get switch to camera as SurfaceTexture is null", null);
+            AppLogger.INSTANCE.warn(TAG, "Fail to get switch to camera as SurfaceTexture is null", null);
             return;
         }
         try {

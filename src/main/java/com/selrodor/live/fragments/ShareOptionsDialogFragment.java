@@ -47,10 +47,9 @@ public final class ShareOptionsDialogFragment extends DialogFragment {
         // null shareText from createInstance shows the videoboard string.
         adapter.add(arguments.getString("arg:share_text", context.getString(R.string.selfie_cam_share_dialog_videoboard)));
         adapter.add(context.getString(R.string.selfie_cam_share_dialog_share));
-        ShareOptionsDialogFragment fragment = this;
         AlertDialog dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.selfie_cam_share_dialog_title)
-                .setAdapter(adapter, (dialogInterface, which) -> dispatchShareOption(fragment, uri, dialogInterface, which))
+                .setAdapter(adapter, (dialogInterface, which) -> dispatchShareOption(this, uri, dialogInterface, which))
                 .create();
         Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
         return dialog;

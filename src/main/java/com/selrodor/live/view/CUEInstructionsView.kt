@@ -92,9 +92,9 @@ internal class CUEInstructionsView @JvmOverloads constructor(
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): InstructionViewHolder {
-            val inflate =
+            return InstructionViewHolder(
                 inflater.inflate(R.layout.cue_li_instruction, parent, false)
-            return InstructionViewHolder(inflate)
+            )
         }
 
         internal inner class InstructionViewHolder(itemView: View) :
