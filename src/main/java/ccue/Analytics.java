@@ -22,16 +22,8 @@ public final class Analytics {
         }
     }
 
-    public static void track(Context context, AnalyticsEvent event) {
-        logEvent(context, event);
-    }
-
     public static void logEvent(Context context, String message) {
         logEvent(context, new AnalyticsEvent(message, Collections.emptyMap()));
-    }
-
-    public static void logError(Context context, String message) {
-        reportException(context, message, null);
     }
 
     public static void reportError(Context context, String message) {

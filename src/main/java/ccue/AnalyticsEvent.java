@@ -33,22 +33,8 @@ public final class AnalyticsEvent {
             return this;
         }
 
-        public EventBuilder addParam(String key, String value) {
-            return put(key, value);
-        }
-
-        public EventBuilder putParam(String key, String value) {
-            return put(key, value);
-        }
-
         public AnalyticsEvent build() {
             return new AnalyticsEvent(mName, new LinkedHashMap<>(mParams));
-        }
-    }
-
-    public static class Builder extends EventBuilder {
-        public Builder(String name) {
-            super(name);
         }
     }
 }

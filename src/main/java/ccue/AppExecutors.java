@@ -22,19 +22,7 @@ public final class AppExecutors {
         return init();
     }
 
-    public static AppExecutors get() {
-        return init();
-    }
-
     public Executor getBackgroundExecutor() {
-        return mBackground;
-    }
-
-    public Executor backgroundExecutor() {
-        return mBackground;
-    }
-
-    public Executor background() {
         return mBackground;
     }
 

@@ -11,5 +11,4 @@ object AppLogger {
     fun info(tag: String, msg: String, t: Throwable? = null) { Log.i(tag, msg, t) }
     fun warn(tag: String, msg: String, t: Throwable? = null) { Log.w(tag, msg, t) }
     fun error(tag: String, msg: String, t: Throwable? = null) { Log.e(tag, msg, t) }
-    fun logError(tag: String, msg: String, t: Throwable? = null) { Log.e(tag, msg, t) }
 }

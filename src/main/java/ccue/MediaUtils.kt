@@ -111,7 +111,7 @@ object MediaUtils {
     ): Uri? {
         val result = MediaStore.Images.Media.insertImage(resolver, imagePath, title, description)
         return if (result == null) {
-            AppLogger.logError("CUEMediaUtils", "Failed to save image with path: $imagePath")
+            AppLogger.error("CUEMediaUtils", "Failed to save image with path: $imagePath")
             null
         } else {
             // insertImage returns the new content URI as a string.
@@ -139,7 +139,7 @@ object MediaUtils {
 
             outputUri
         } catch (e: Exception) {
-            AppLogger.logError("CUEMediaUtils", "Failed to save image with path: $imagePath", e)
+            AppLogger.error("CUEMediaUtils", "Failed to save image with path: $imagePath", e)
             // Drops the record created above so a failed write leaves no empty entry in
             // MediaStore.
             outputUri?.let { resolver.delete(it, null, null) }
@@ -180,11 +180,11 @@ object MediaUtils {
                         context.contentResolver.update(mediaUri, values, null, null)
                     }
                 } catch (e: Exception) {
-                    AppLogger.logError("CUEMediaUtils", "Failed to save video for file: $filePath", e)
+                    AppLogger.error("CUEMediaUtils", "Failed to save video for file: $filePath", e)
                     context.contentResolver.delete(mediaUri, null, null)
                 }
             }
-        } ?: AppLogger.logError("CUEMediaUtils", "Failed to save video for file: $filePath")
+        } ?: AppLogger.error("CUEMediaUtils", "Failed to save video for file: $filePath")
     }
 
     private fun writeBitmapJpeg(

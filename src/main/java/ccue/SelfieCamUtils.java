@@ -290,7 +290,7 @@ public final class SelfieCamUtils {
             }
             return savedUri;
         } catch (FileNotFoundException e) {
-            AppLogger.INSTANCE.logError("SelfieCamUtils", "Can't save picture: " + picture, e);
+            AppLogger.INSTANCE.error("SelfieCamUtils", "Can't save picture: " + picture, e);
             return null;
         }
     }

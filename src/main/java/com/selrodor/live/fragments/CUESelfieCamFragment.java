@@ -221,14 +221,14 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          String type = (String)result.first;
 
          if (type == null) {
-            Analytics.logError(requireContext(), "Selfiecam: No type is defined");
+            Analytics.reportError(requireContext(), "Selfiecam: No type is defined");
             return;
          }
 
          Uri uri = (Uri)result.second;
 
          if (uri == null) {
-            Analytics.logError(requireContext(), "Selfiecam: No picture created");
+            Analytics.reportError(requireContext(), "Selfiecam: No picture created");
             return;
          }
 
@@ -671,7 +671,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       String event = getTone().isDemo() ? "selfie_cam_demo" : "selfie_cam";
 
       Analytics.logEvent(requireContext(), new AnalyticsEvent.EventBuilder(event)
-         .addParam("trigger", getTone().getTrigger())
+         .put("trigger", getTone().getTrigger())
          .build());
 
       SelfieCamListener listener = mListener;

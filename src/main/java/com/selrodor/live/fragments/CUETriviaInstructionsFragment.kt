@@ -135,9 +135,9 @@ class CUETriviaInstructionsFragment : BaseCameraFragment() {
 
     private fun startCountDown(timeRemaining: Long) {
         val event: AnalyticsEvent = AnalyticsEvent.EventBuilder(if (tone!!.isDemo) "trivia_demo" else "trivia")
-                .putParam("trigger", tone!!.trigger)
+                .put("trigger", tone!!.trigger)
                 .build()
-        Analytics.track(requireContext(), event)
+        Analytics.logEvent(requireContext(), event)
         // Cancels any running timer first, so a repeated data update restarts the count down
         // instead of running two timers side by side.
         resetCountDown()

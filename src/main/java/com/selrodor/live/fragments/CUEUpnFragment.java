@@ -147,7 +147,7 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
             AnalyticsEvent event = new AnalyticsEvent.EventBuilder("upn")
                     .put("trigger", getTone().getTrigger())
                     .build();
-            Analytics.track(requireContext(), event);
+            Analytics.logEvent(requireContext(), event);
         }
     }
 

@@ -9,7 +9,7 @@ import ccue.Analytics
 import ccue.AnalyticsEvent
 import ccue.AppExecutors
 import ccue.AppLogger
-import ccue.HttpClientProvider
+import ccue.HttpClients
 import com.selrodor.cue.R
 import ccue.ResultLiveData
 import com.google.gson.Gson
@@ -214,7 +214,7 @@ class ScoreRepository(context: Context) {
 	}
 
 	private fun postJson(url: String, json: String): Response {
-		return HttpClientProvider.createClient(30000L).newCall(
+		return HttpClients.INSTANCE.client(30000).newCall(
 			Request.Builder().post(RequestBody.create(JSON_MEDIA_TYPE, json))
 				.url(url)
 				.build()
@@ -255,7 +255,7 @@ class ScoreRepository(context: Context) {
 							}
 							Analytics.logEvent(
 								appContext,
-								AnalyticsEvent.Builder(eventName)
+								AnalyticsEvent.EventBuilder(eventName)
 									.put("service", scoreData.mGameId.toString()).build()
 							)
 						}

@@ -86,7 +86,7 @@ public final class CUEShareWorker extends Worker {
     public ListenableWorker.Result doWork() {
         // Sending happens off the worker thread and success is returned at once. Retries therefore
         // come only from scheduleRetry, never from WorkManager.
-        AppExecutors.getInstance().backgroundExecutor().execute(() -> sendPhoto(this));
+        AppExecutors.getInstance().getBackgroundExecutor().execute(() -> sendPhoto(this));
         return ListenableWorker.Result.success();
     }
 
