@@ -16,7 +16,6 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.lifecycle.ViewModelProviders;
 
-import ccue.CameraState;
 import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.Observer;
 import ccue.DataIdlingResource;
@@ -121,7 +120,7 @@ public class CUEActivity extends AppCompatActivity implements
     /**
      * Idling resource used for testing the application and waiting until the data has changed
      */
-    private final DataIdlingResource mDataIdlingResource = CameraState.idlingEnabled.get() ? new DataIdlingResource() : null;
+    private final DataIdlingResource mDataIdlingResource = BuildConfig.IS_TESTING.get() ? new DataIdlingResource() : null;
 
     /**
      * Null values are skipped, so the drawer keeps the last data it applied instead of going back
@@ -284,7 +283,7 @@ public class CUEActivity extends AppCompatActivity implements
     }
 
     /**
-     * Returns null unless idling was enabled in CameraState when the activity was constructed.
+     * Returns null unless BuildConfig.IS_TESTING was set when the activity was constructed.
      */
     public IdlingResource getDataIdlingResource() {
         return mDataIdlingResource;

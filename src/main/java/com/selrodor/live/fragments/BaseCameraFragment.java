@@ -11,10 +11,10 @@ import androidx.annotation.Nullable;
 
 import ccue.AppLogger;
 import ccue.CameraController;
-import ccue.CameraState;
 import com.selrodor.cue.R;
 import ccue.ToneFragment;
 
+import com.selrodor.live.BuildConfig;
 import com.selrodor.live.CUEControllerHolder;
 import com.selrodor.live.CUEPermissionController;
 import com.selrodor.live.utils.SupportFragmentUtils;
@@ -38,7 +38,7 @@ public abstract class BaseCameraFragment extends ToneFragment {
             AppLogger.INSTANCE.debug(TAG,"camera surface is ready: " + width + "x" + height, null);
 
             int cameraType;
-            if (CameraState.disabled.get()) {
+            if (BuildConfig.IS_TESTING.get()) {
                 cameraType = Integer.MIN_VALUE;
             } else {
                 cameraType = getCameraType();

@@ -156,7 +156,7 @@ public abstract class BaseLightShowFragment extends BaseCameraFragment {
         }
         LightShow show = null;
         for (LightShow candidate : mCueData.getServices().getLightShows()) {
-            if (ToneTriggerUtils.INSTANCE.matchesTone(candidate, tone)) {
+            if (ToneTriggerUtils.matchesTone(candidate, tone)) {
                 show = candidate;
                 break;
             }

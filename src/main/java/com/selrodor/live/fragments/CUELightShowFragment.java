@@ -28,7 +28,6 @@ import ccue.AppExecutors;
 import ccue.AppLogger;
 import ccue.CameraController;
 import ccue.CameraListener;
-import ccue.CameraState;
 import ccue.ControlsBaseHolder;
 import ccue.InstructionsListener;
 import androidx.lifecycle.Observer;
@@ -45,6 +44,7 @@ import ccue.ViewAnimUtils;
 import ccue.ViewStateUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.selrodor.live.BuildConfig;
 import com.selrodor.live.CUEController;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
@@ -171,7 +171,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 			final Context appContext = requireContext();
 			// The save runs off the main thread. Preview and tone listening resume right away,
 			// whether or not the save succeeds.
-			AppExecutors.get().background().execute(() -> savePicture(appContext, data, orientation));
+			AppExecutors.getInstance().getBackgroundExecutor().execute(() -> savePicture(appContext, data, orientation));
 			getCameraController().restartPreview(); // Restart preview
 			restoreToneListening();
 		}
@@ -323,7 +323,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 		mInstructionsButton.setOnClickListener(v -> showInstructions());
 		mLightShowDirectionsLabel = root.findViewById(R.id.light_show_directions_label);
 		mCameraControlsView.setCameraListener(new CameraControlsListener());
-		if (CameraState.enabled.get()) {
+		if (BuildConfig.IS_TESTING.get()) {
 			LottieAnimationView logoAnimation = root.findViewById(R.id.light_show_logo_animation);
 			logoAnimation.pauseAnimation();
 		}
@@ -553,8 +553,8 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 
 	private void processScoreRequest(ScoreRequest request) {
 		// The score counts as ASR only when the finished tone id is 0.
-		final boolean isASR = getFinishedToneId() == CUETone.DEMO_ID;
-		mScoreViewModel.submitScore(mCueData, getLightShow().getService(), isASR, request.score);
+		final boolean isDemo = getFinishedToneId() == CUETone.DEMO_ID;
+		mScoreViewModel.submitScore(mCueData, getLightShow().getService(), isDemo, request.score);
 	}
 
 	private void registerScoreObserver() {
@@ -593,8 +593,8 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 			mIconContainer.setVisibility(View.VISIBLE);
 			mInstructionsButton.setVisibility(View.VISIBLE);
 			mLightShowDirectionsLabel.setVisibility(View.VISIBLE);
-			// The directions animation plays only while the camera is not enabled.
-			if (!CameraState.enabled.get()) {
+			// The directions animation plays only outside test runs.
+			if (!BuildConfig.IS_TESTING.get()) {
 				ViewAnimUtils.playAnimation(mLightShowDirectionsLabel, R.anim.cue_ligthshow_direction_animation);
 			}
 			setSectionSelectorVisibility(hasSectionsSelector());

@@ -60,7 +60,7 @@ public final class UpnController implements LifecycleObserver {
             List<CUEUpnContainer> upns = services.getUpns();
             Intrinsics.checkNotNull(upns);
             for (CUEUpnContainer container : upns) {
-                if (ToneTriggerUtils.INSTANCE.matchesTone(container, tone)) {
+                if (ToneTriggerUtils.matchesTone(container, tone)) {
                     CUEUpn cueUpn = container.getUpn();
                     Intrinsics.checkNotNullExpressionValue(cueUpn, "getUpn(...)");
                     return showUpn(cueUpn);
