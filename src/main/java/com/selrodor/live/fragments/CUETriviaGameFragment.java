@@ -2,7 +2,6 @@ package com.selrodor.live.fragments;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.drawable.Drawable;
 import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -15,7 +14,6 @@ import android.util.Patterns;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.annotation.Keep;
 import androidx.fragment.app.FragmentManager;
@@ -165,8 +163,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
 
             Random random = new Random(System.currentTimeMillis());
             String[] loadingMessages = getResources().getStringArray(R.array.trivia_loading_messages);
-            String loadingMessage = loadingMessages[random.nextInt(loadingMessages.length)];
-            gameView.resultLayout.scoreView.setText(loadingMessage);
+            gameView.resultLayout.scoreView.setText(loadingMessages[random.nextInt(loadingMessages.length)]);
 
             gameView.resultLayout.scoreView.setVisibility(View.VISIBLE);
             gameView.resultLayout.titleText.setVisibility(View.VISIBLE);
@@ -277,8 +274,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         FragmentManager fm = requireFragmentManager();
         // Uses the bottom back-stack entry with the inclusive flag, so this relies on the back
         // stack holding at least one entry.
-        FragmentManager.BackStackEntry backEntry = fm.getBackStackEntryAt(0);
-        fm.popBackStack(backEntry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fm.popBackStack(fm.getBackStackEntryAt(0).getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
         fm.executePendingTransactions();
     }
 
@@ -293,7 +289,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         if (!isAdded()) {
             return;
         }
-        boolean won = mWinner != null ? mWinner : false;
+        boolean won = mWinner;
         String prizeUrl = null;
         if (won) {
             if (!ignoreWinnerPrize()) {
@@ -335,14 +331,12 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         // -1 is treated as no color configured; the default look is kept.
         xButtonColor = mTriviaGame != null ? mTriviaGame.getXButtonColor() : TriviaGame.INVALID_COLOR;
         if (xButtonColor != TriviaGame.INVALID_COLOR) {
-            Drawable d = gameView.timerLayout.exitButton.getDrawable();
-            DrawableUtils.tint(d, xButtonColor);
+            DrawableUtils.tint(gameView.timerLayout.exitButton.getDrawable(), xButtonColor);
         }
 
         navBarColor = mTriviaGame != null ? mTriviaGame.getNavBarColor() : TriviaGame.INVALID_COLOR;
         if (navBarColor != TriviaGame.INVALID_COLOR) {
-            Drawable d = gameView.timerLayout.navBar.getBackground();
-            DrawableUtils.tint(d, navBarColor);
+            DrawableUtils.tint(gameView.timerLayout.navBar.getBackground(), navBarColor);
         }
 
         selectedAnswerColor = mTriviaGame != null ? mTriviaGame.getSelectedAnswerColor() : TriviaGame.INVALID_COLOR;
@@ -482,8 +476,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
     private void prepareGap() {
         String sponsorUrl = mTriviaGame != null ? mTriviaGame.getSponsorImageURL() : null;
         if (sponsorUrl != null) {
-            ImageView gapImageView = binding.gapLayout.gapLogo;
-            ImageLoader.loadImage(gapImageView, sponsorUrl);
+            ImageLoader.loadImage(binding.gapLayout.gapLogo, sponsorUrl);
         }
     }
 
@@ -655,8 +648,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         GapLayout gapLayout = binding.gapLayout;
         if (isAdded()) {
             gapLayout.scoreView.setScore(mTotalScore);
-            String question = getString(R.string.trivia_question_number_template, mCurrentQuestion + 1);
-            gapLayout.headerText.setText(question);
+            gapLayout.headerText.setText(getString(R.string.trivia_question_number_template, mCurrentQuestion + 1));
 
             String title;
             // Fewer titles than questions is allowed; later questions use the generic title.
@@ -690,8 +682,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
             gameView.timerLayout.progressBar.setProgress(total - delay);
             gameView.timerLayout.progressBar.setSecondaryProgress(total);
 
-            String questionNumber = getString(R.string.trivia_question_number_template, (mCurrentQuestion + 1));
-            gameView.questionLayout.questionNumberText.setText(questionNumber);
+            gameView.questionLayout.questionNumberText.setText(getString(R.string.trivia_question_number_template, (mCurrentQuestion + 1)));
             gameView.questionLayout.questionText.setText(question.getQuestion());
             gameView.questionLayout.answersView.setAnswers(question.getAnswers());
             gameView.questionView.setVisibility(View.VISIBLE);
@@ -747,8 +738,8 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
                 int dotsNumber = ((int) (millisUntilFinished / LOADING_RESULT_INTERVAL)) % DOTS_NUMBER;
                 // The array starts as null characters, which the replace turns into dots.
                 char[] chars = new char[DOTS_NUMBER - 1 - dotsNumber];
-                String string = new String(chars).replace('\0', '.');
-                binding.triviaLayout.resultLayout.titleText.setText(string);
+                String dots = new String(chars).replace('\0', '.');
+                binding.triviaLayout.resultLayout.titleText.setText(dots);
                 int passed = (int) (total - millisUntilFinished);
                 binding.triviaLayout.timerLayout.progressBar.setProgress(passed);
             }
@@ -812,8 +803,7 @@ public final class CUETriviaGameFragment extends BaseCameraFragment {
         TriviaLayout gameView = binding.triviaLayout;
         if (isAdded()) {
             mQuestionScore = calculateQuestionScore(millisUntilFinished, total);
-            int delay = (int) (total - millisUntilFinished);
-            gameView.timerLayout.progressBar.setProgress(delay);
+            gameView.timerLayout.progressBar.setProgress((int) (total - millisUntilFinished));
             // Thresholds run from 3000 down to 1000 ms, one vibration each. A tick that skips past
             // several still fires only one per tick.
             if (mNextVibration < VIBRATION_TIMEOUTS.length && VIBRATION_TIMEOUTS[mNextVibration] >= millisUntilFinished) {

@@ -2,6 +2,7 @@ package com.selrodor.live.model.trivia
 
 import android.graphics.Color
 import android.text.TextUtils
+import com.selrodor.live.CUEFragmentManager
 import com.selrodor.live.model.CUEService
 import com.selrodor.live.model.CUETriggerable
 import com.google.gson.annotations.SerializedName
@@ -73,7 +74,7 @@ data class TriviaGame(
     // Returns the raw JSON string as given, not a parsed boolean.
     fun hasConsolationPrize(): String? = mHasConsolationPrize
 
-    override fun getType() = 4
+    override fun getType() = CUEFragmentManager.TYPE_TRIVIA
 
     // Throws NullPointerException when the JSON had no "service" entry.
     override fun getService(): CUEService = service!!
