@@ -207,7 +207,7 @@ public class CUEActivity extends AppCompatActivity implements
         } else {
             qrCodeImage.setVisibility(View.GONE);
             cueNavigationAnimation.setVisibility(View.VISIBLE);
-            LottieTinter.setColor(findViewById(R.id.cue_navigation_animation), themeColor);
+            LottieTinter.setColor(cueNavigationAnimation, themeColor);
         }
         final String imageUrl = data != null ? data.getClientImageUrl() : null;
         if (logo != null) {
@@ -316,7 +316,7 @@ public class CUEActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDrawerSlide(View view, float v) {
+    public void onDrawerSlide(View drawerView, float slideOffset) {
     }
 
     @Override
@@ -345,7 +345,7 @@ public class CUEActivity extends AppCompatActivity implements
     }
 
     @Override
-    public void onDrawerStateChanged(int i) {
+    public void onDrawerStateChanged(int newState) {
     }
 
     @Override

@@ -263,15 +263,15 @@ public class CUEController implements LifecycleObserver {
                 mPermissionController.requestPermissions(CAPTURE_PERMISSIONS);
             return false;
         }
-        final CUEEngine dataEngine = CUEEngine.getInstance();
+        final CUEEngine engine = CUEEngine.getInstance();
         // Any current listening is stopped before the engine is set up again with a possibly
         // different key. The listening flags are not changed here.
-        dataEngine.stopListening();
+        engine.stopListening();
         String apiKey = getApiKey(context);
         AppLogger.INSTANCE.debug(TAG, "setup engine with API key", null);
-        dataEngine.setupWithAPIKey(context, apiKey);
+        engine.setupWithAPIKey(context, apiKey);
         // isReady is the only test of whether setup succeeded.
-        if (!dataEngine.isReady()) {
+        if (!engine.isReady()) {
             AppLogger.INSTANCE.error(TAG, "CUE Engine Setup Failure", null);
             return false;
         }

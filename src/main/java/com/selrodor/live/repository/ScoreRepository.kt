@@ -65,8 +65,8 @@ class ScoreRepository(context: Context) {
 	)
 
 	data class SubmitBundle(
-		val mConfig: ScoreRepository.SubmitConfig,
-		val mScoreData: ScoreRepository.ScoreData,
+		val mConfig: SubmitConfig,
+		val mScoreData: ScoreData,
 	)
 
 	@Keep
