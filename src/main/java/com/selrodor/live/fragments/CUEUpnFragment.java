@@ -188,17 +188,17 @@ public class CUEUpnFragment extends ToneFragment implements UpnController.Listen
         }
 
         mImagePager.clearOnPageChangeListeners();
-        mImagePager.setOnTouchListener((view1, motionEvent) -> {
+        mImagePager.setOnTouchListener((v, event) -> {
             mController.resetTimer();
             return false;
         });
 
         mImagePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {}
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void onPageScrollStateChanged(int i) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
             public void onPageSelected(int position) {

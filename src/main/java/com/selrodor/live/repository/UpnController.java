@@ -140,8 +140,8 @@ public final class UpnController implements LifecycleObserver {
 
         switch (type) {
             case "Image":
-                List<String> upnRefs = upn.getImages();
-                if (upnRefs == null) {
+                List<String> images = upn.getImages();
+                if (images == null) {
                     return false;
                 }
 
@@ -151,7 +151,7 @@ public final class UpnController implements LifecycleObserver {
                     swipeHandler = new AutoSwipeHandler(upn.getAutoSwipeDuration());
                 }
 
-                listener.prepareImages(upnRefs);
+                listener.prepareImages(images);
 
                 if (swipeHandler != null) {
                     swipeHandler.scheduleNext();
