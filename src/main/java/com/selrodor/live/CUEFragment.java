@@ -130,7 +130,7 @@ public class CUEFragment extends Fragment implements CUEControllerHolder, CUEPer
                 switchFragment(CUELightShowFragment.newInstance());
             }
         } else {
-            Fragment screen = mFragmentManager.triggerDemoTone(tone);
+            Fragment screen = mFragmentManager.createToneFragment(tone);
             if (screen != null) {
                 mFragmentManager.show(R.id.cue_fragment_container, screen);
             }

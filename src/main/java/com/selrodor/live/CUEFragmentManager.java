@@ -36,7 +36,7 @@ public class CUEFragmentManager {
      * arguments ("cue:tone", as ToneFragment reads it).
      */
     @Nullable
-    public Fragment triggerDemoTone(@NonNull CUETone tone) {
+    public Fragment createToneFragment(@NonNull CUETone tone) {
         switch (tone.getType()) {
             case TYPE_UPN:
                 return CUEUpnFragment.newInstance(tone);

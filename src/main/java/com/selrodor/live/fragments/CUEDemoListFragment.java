@@ -156,8 +156,7 @@ public class CUEDemoListFragment extends BaseCameraFragment
                 if (isFlowStarted()) {
                     return;
                 }
-                int childAdapterPosition = mList.getChildAdapterPosition(v);
-                DemoItems.Item item = mAdapter.getItem(childAdapterPosition);
+                DemoItems.Item item = mAdapter.getItem(mList.getChildAdapterPosition(v));
                 showFlowFragment(CUEDemoTriggerFragment.newInstance(item.getDemoType()));
             }
         });
@@ -203,7 +202,7 @@ public class CUEDemoListFragment extends BaseCameraFragment
         // Pops any earlier flow, including its own entry, so only one demo flow sits on the stack
         // before the new one is added.
         getChildFragmentManager().popBackStack(DEMO_FLOW_TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        showFlowFragment(mCUEFragmentManager.triggerDemoTone(tone));
+        showFlowFragment(mCUEFragmentManager.createToneFragment(tone));
     }
 
     /**

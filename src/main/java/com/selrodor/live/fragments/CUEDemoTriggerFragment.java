@@ -96,9 +96,9 @@ public class CUEDemoTriggerFragment extends BaseCameraFragment {
     @Keep
     public static CUEDemoTriggerFragment newInstance(int demoType) {
         CUEDemoTriggerFragment fragment = new CUEDemoTriggerFragment();
-        Bundle b = new Bundle(1);
-        b.putInt(BUNDLE_ARG_DEMO_TYPE, demoType);
-        fragment.setArguments(b);
+        Bundle args = new Bundle(1);
+        args.putInt(BUNDLE_ARG_DEMO_TYPE, demoType);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -242,10 +242,10 @@ public class CUEDemoTriggerFragment extends BaseCameraFragment {
     /**
      * Observe to trigger changes
      */
-    private final Observer mTriggerObserver = new Observer() {
+    private final Observer<String> mTriggerObserver = new Observer<String>() {
         @Override
-        public void onChanged(Object value) {
-            handleTrigger((String) value);
+        public void onChanged(String value) {
+            handleTrigger(value);
         }
 
         public void handleTrigger(@Nullable String triggerUri) {

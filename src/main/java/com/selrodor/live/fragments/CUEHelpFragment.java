@@ -1,7 +1,6 @@
 package com.selrodor.live.fragments;
 
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,9 +51,8 @@ public class CUEHelpFragment extends CueDataFragment {
         View view = inflater.inflate(R.layout.cue_fragment_help, container, false);
         mHelpMoreButton = view.findViewById(R.id.cue_help_more_button);
         mRecyclerView = view.findViewById(R.id.cue_help_list);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(view.getContext(),
-                LinearLayoutManager.VERTICAL, false);
-        mRecyclerView.setLayoutManager(linearLayoutManager);
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext(),
+                LinearLayoutManager.VERTICAL, false));
         return view;
     }
 
@@ -71,9 +69,8 @@ public class CUEHelpFragment extends CueDataFragment {
         // Set again on each update so the button always uses the latest address. Before the first
         // update the button has no listener.
         mHelpMoreButton.setOnClickListener(v -> {
-            Intent sendEmailIntent = EmailIntents.createEmailIntent(resolveEmail,
-                    null, getString(R.string.cue_send_email_title));
-            startActivity(sendEmailIntent);
+            startActivity(EmailIntents.createEmailIntent(resolveEmail,
+                    null, getString(R.string.cue_send_email_title)));
         });
     }
 
