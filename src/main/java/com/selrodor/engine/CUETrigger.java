@@ -378,12 +378,12 @@ public final class CUETrigger {
             final int matrixLength = array.length();
             rawTrigger = new double[matrixLength][];
             for (int i = 0; i < matrixLength; i++) {
-                final var array2 = array.getJSONArray(i);
+                final var row = array.getJSONArray(i);
 
-                final int vectorLength = array2.length();
+                final int vectorLength = row.length();
                 rawTrigger[i] = new double[vectorLength];
                 for (int j = 0; j < vectorLength; j++) {
-                    rawTrigger[i][j] = array2.getDouble(j);
+                    rawTrigger[i][j] = row.getDouble(j);
                 }
             }
             return this;

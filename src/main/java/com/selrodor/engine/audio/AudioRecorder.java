@@ -39,7 +39,7 @@ class AudioRecorder implements Recorder {
     /**
      * A single thread, so at most one recording task reads at a time.
      */
-    private final ExecutorService thread = Executors.newSingleThreadExecutor(new RecordingThreadFactory());
+    private final ExecutorService executor = Executors.newSingleThreadExecutor(new RecordingThreadFactory());
     private final RecordingTask recordingTask = new RecordingTask();
     private final AtomicBoolean isRecording = new AtomicBoolean(false);
     private final AudioDataReceivedListener listener;
@@ -133,7 +133,7 @@ class AudioRecorder implements Recorder {
         // The flag is set before submitting, so the task's loop condition holds on its first
         // check.
         isRecording.set(true);
-        runningTask = thread.submit(recordingTask);
+        runningTask = executor.submit(recordingTask);
     }
 
     @Override
