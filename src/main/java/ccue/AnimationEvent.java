@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 /**
  * Immutable event holding an animation, its reverse flag and a tag.
  */
-public final class AnimationEvent extends ControlsBaseHolder {
+public final class AnimationEvent extends LightShowRequest {
     public final Animation animation;
     public final boolean reverse;
     public final String tag;

@@ -1,9 +1,9 @@
 package ccue;
 
-public final class CameraControlsFallback extends ControlsBaseHolder {
+public final class CameraControlsFallback extends LightShowRequest {
 
     /**
-     * Every instance passes the fixed value 5 to ControlsBaseHolder.
+     * Every instance passes the fixed value 5 to LightShowRequest.
      */
     public CameraControlsFallback() {
         super(5);

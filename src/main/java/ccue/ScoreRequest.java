@@ -3,7 +3,7 @@ package ccue;
 /**
  * Light-show request to submit a score.
  */
-public final class ScoreRequest extends ControlsBaseHolder {
+public final class ScoreRequest extends LightShowRequest {
     public final int score;
 
     public ScoreRequest(int score) {

@@ -19,7 +19,7 @@ import ccue.AnimationEvent;
 import ccue.AppLogger;
 import ccue.AudioVolumeUtils;
 import ccue.ColorAnimator;
-import ccue.ControlsBaseHolder;
+import ccue.LightShowRequest;
 import ccue.LightShowUtils;
 import com.selrodor.cue.R;
 import ccue.ScoreRequest;
@@ -304,7 +304,7 @@ public abstract class BaseLightShowFragment extends BaseCameraFragment {
     /**
      * Handles the requests the base knows (animations); returns false for the others.
      */
-    public boolean processRequest(ControlsBaseHolder request) {
+    public boolean processRequest(LightShowRequest request) {
         if (request instanceof AnimationEvent && getView() != null) {
             AnimationEvent event = (AnimationEvent) request;
             View target = getView().findViewWithTag(event.tag);

@@ -28,7 +28,7 @@ import ccue.AppExecutors;
 import ccue.AppLogger;
 import ccue.CameraController;
 import ccue.CameraListener;
-import ccue.ControlsBaseHolder;
+import ccue.LightShowRequest;
 import ccue.InstructionsListener;
 import androidx.lifecycle.Observer;
 import ccue.PermissionGroups;
@@ -519,7 +519,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 
 	@SuppressLint("SwitchIntDef")
 	@Override
-	public boolean processRequest(ControlsBaseHolder request) {
+	public boolean processRequest(LightShowRequest request) {
 		// Recorded for every request, including ones the superclass handles. The review check
 		// later reads it.
 		mLastFlashRequest = request.requestCode;

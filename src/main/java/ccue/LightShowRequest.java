@@ -3,10 +3,10 @@ package ccue;
 /**
  * A request sent by a running light show, told apart by its request code.
  */
-public class ControlsBaseHolder {
+public class LightShowRequest {
     public final int requestCode;
 
-    public ControlsBaseHolder(int requestCode) {
+    public LightShowRequest(int requestCode) {
         this.requestCode = requestCode;
     }
 }
