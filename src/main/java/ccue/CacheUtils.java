@@ -58,8 +58,7 @@ public final class CacheUtils
 		
 		while (iterator.hasNext())
 		{
-			Object element = iterator.next();
-			String url = (String) element;
+			String url = (String) iterator.next();
 			
 			if (url == null)
 			{
@@ -105,8 +104,7 @@ public final class CacheUtils
 		
 		while (iterator.hasNext())
 		{
-			Object element = iterator.next();
-			Filter filter = (Filter) element;
+			Filter filter = (Filter) iterator.next();
 			
 			String url = filter.getUrl();
 			if (url == null || ResourceUtils.isCached(context, url))

@@ -484,9 +484,9 @@ public abstract class LightShowUtils {
                                               @NonNull final String filename) {
         // Only ASCII letters survive, so "Track_2.MP3" becomes "trackmp"; different names can map
         // to one file, e.g. "a1.mp3" and "a2.mp3" both give "amp".
-        String localizedName = filename.replaceAll("[^a-zA-Z]", "");
-        localizedName = localizedName.toLowerCase();
-        return context.getFilesDir() + "/" + localizedName;
+        String sanitizedName = filename.replaceAll("[^a-zA-Z]", "");
+        sanitizedName = sanitizedName.toLowerCase();
+        return context.getFilesDir() + "/" + sanitizedName;
     }
 
     /**

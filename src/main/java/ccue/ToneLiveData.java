@@ -225,8 +225,7 @@ public final class ToneLiveData extends MediatorLiveData
 		
 		while (iterator.hasNext())
 		{
-			Object next = iterator.next();
-			TriggerSource source = (TriggerSource) next;
+			TriggerSource source = (TriggerSource) iterator.next();
 			source.onData(data);
 		}
 		
@@ -406,8 +405,7 @@ public final class ToneLiveData extends MediatorLiveData
 		
 		while (iterator.hasNext())
 		{
-			Object next = iterator.next();
-			TriggerSource source = (TriggerSource) next;
+			TriggerSource source = (TriggerSource) iterator.next();
 			source.start();
 		}
 		
@@ -421,8 +419,7 @@ public final class ToneLiveData extends MediatorLiveData
 		
 		while (iterator.hasNext())
 		{
-			Object next = iterator.next();
-			TriggerSource source = (TriggerSource) next;
+			TriggerSource source = (TriggerSource) iterator.next();
 			source.stop();
 		}
 		
@@ -462,11 +459,6 @@ public final class ToneLiveData extends MediatorLiveData
 		this.dataObserver = data -> onDataUpdated(this, (CUEData) data);
 	}
 	
-	public static final CUETone resolveToneFromListener(ToneLiveData liveData, ToneCooldownStore.TriggerEvent event, TriggerSource source)
-	{
-		return liveData.resolveTone(event, source);
-	}
-	
 	public static final class Companion
 	{
 		
@@ -493,7 +485,7 @@ public final class ToneLiveData extends MediatorLiveData
 			
 			AppLogger.INSTANCE.debug("CUEToneLiveData", "heardTrigger(" + tone + ", mode=" + mode + ", latency=" + latency + ", source=" + (listener != null ? listener.sourceName() : null) + ')', null);
 			ToneCooldownStore.TriggerEvent event = new ToneCooldownStore.TriggerEvent(mode, tone, latency, System.currentTimeMillis());
-			CUETone resolved = resolveToneFromListener(ToneLiveData.this, event, listener);
+			CUETone resolved = resolveTone(event, listener);
 			ToneLiveData.this.setValue(resolved);
 		}
 		
