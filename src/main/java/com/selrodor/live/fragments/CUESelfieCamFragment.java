@@ -43,7 +43,6 @@ import kotlin.jvm.functions.Function1;
 import ccue.CameraController;
 import kotlin.collections.CollectionsKt;
 import androidx.core.content.ContextCompat;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import ccue.ImageLoader;
 import kotlin.jvm.internal.Lambda;
 import ccue.PermissionHelper;
@@ -99,7 +98,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
    private static final long TRANSITION_DURATION = 300;
    private static final String SHARE_OPTION_DIALOG_TAG = "tag:share_options";
 
-   public static final Companion companion = new Companion(null);
+   public static final Companion companion = new Companion();
 
    /**
     * Holds the filters layout root and its five buttons. It is filled once on first inflate, shown
@@ -730,7 +729,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       // ms, the timer then starts with about 5000 ms left.
       long countDownDuration = uptime - System.currentTimeMillis();
 
-      mCountDownView.setText(Companion.formatCountDown(companion, countDownDuration));
+      mCountDownView.setText(companion.formatSeconds(countDownDuration));
       mCountDownView.setVisibility(View.VISIBLE);
 
       mMainHandler.postDelayed(new Runnable() {
@@ -1114,17 +1113,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
    public static final class Companion
    {
-      public Companion(DefaultConstructorMarker marker)
-      {
-         this();
-      }
-
       public Companion() {}
-
-      public static final String formatCountDown(Companion companion, long duration)
-      {
-         return companion.formatSeconds(duration);
-      }
 
       /**
        * Converts milliseconds to seconds with one decimal, e.g. 2500 gives "2.5". The default

@@ -22,25 +22,18 @@ public final class CaptureCountDownTimer extends CountDownTimer
       this.fragment = fragment;
    }
 
-   public static void takePictureFromTimer(final CUESelfieCamFragment self)
-   {
-      Intrinsics.checkNotNullParameter(self, "this$0");
-      self.takePicture();
-   }
-
    public void onFinish()
    {
       TextView countDownView = fragment.mCountDownView;
       if (countDownView == null) {
          Intrinsics.throwUninitializedPropertyAccessException("mCountDownView");
-         countDownView = null;
       }
 
       countDownView.setVisibility(View.GONE);
 
       // The picture request is handed to the background executor instead of being made on this
       // callback's thread.
-      AppExecutors.getInstance().getBackgroundExecutor().execute(() -> takePictureFromTimer(fragment));
+      AppExecutors.getInstance().getBackgroundExecutor().execute(() -> fragment.takePicture());
    }
 
    public void onTick(long millisUntilFinished)
@@ -48,10 +41,9 @@ public final class CaptureCountDownTimer extends CountDownTimer
       TextView countDownView = fragment.mCountDownView;
       if (countDownView == null) {
          Intrinsics.throwUninitializedPropertyAccessException("mCountDownView");
-         countDownView = null;
       }
 
       // Shows the remaining milliseconds as seconds with one decimal, e.g. 3040 gives "3.0".
-      countDownView.setText(CUESelfieCamFragment.Companion.formatCountDown(CUESelfieCamFragment.companion, millisUntilFinished));
+      countDownView.setText(CUESelfieCamFragment.companion.formatSeconds(millisUntilFinished));
    }
 }
