@@ -5,18 +5,16 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.net.Uri;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.widget.ArrayAdapter;
 
 import androidx.fragment.app.DialogFragment;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import com.selrodor.cue.R;
 
 public final class ShareOptionsDialogFragment extends DialogFragment {
-    public static final Factory Companion = new Factory(null);
+    public static final Factory Companion = new Factory();
 
     /**
      * Click handler for the dialog list. The host must be a parent fragment implementing
@@ -33,7 +31,7 @@ public final class ShareOptionsDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle bundle) {
-        BaseBundle arguments = this.getArguments();
+        Bundle arguments = this.getArguments();
         if(arguments == null) throw new IllegalStateException("Mandatory arguments were missed");
         // The URI is kept as a string in the arguments and parsed again each time the dialog is
         // built, so it is still there after the fragment is recreated.
@@ -42,24 +40,18 @@ public final class ShareOptionsDialogFragment extends DialogFragment {
         Intrinsics.checkNotNullExpressionValue(context, "requireContext(...)");
         // The order of the rows fixes the index sent to onShareOptionSelected: 0 is the share-text
         // row and 1 is the share row.
-        ArrayAdapter adapter = new ArrayAdapter<>(context, android.R.layout.select_dialog_item);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(context, android.R.layout.select_dialog_item);
         // getString(key, default) also returns the default when the stored value is null, so a
         // null shareText from createInstance shows the videoboard string.
         adapter.add(arguments.getString("arg:share_text", context.getString(R.string.selfie_cam_share_dialog_videoboard)));
         adapter.add(context.getString(R.string.selfie_cam_share_dialog_share));
-        AlertDialog dialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(R.string.selfie_cam_share_dialog_title)
                 .setAdapter(adapter, (dialogInterface, which) -> dispatchShareOption(this, uri, dialogInterface, which))
                 .create();
-        Intrinsics.checkNotNullExpressionValue(dialog, "create(...)");
-        return dialog;
     }
 
     public static final class Factory {
-        public Factory(DefaultConstructorMarker marker) {
-            this();
-        }
-
         /**
          * Use this method to build the fragment so that both argument keys read in onCreateDialog
          * are present.
