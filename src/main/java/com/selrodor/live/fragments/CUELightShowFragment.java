@@ -99,7 +99,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 	private ViewStub mFormStub;
 
 	private ScoreRepository.Results mScoreResult;
-	private int mLastFlashRequest = 0;
+	private int mLastRequestCode = 0;
 	private boolean mIsRecording;
 	private boolean mSubmitted;
 
@@ -107,10 +107,10 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 
 	private ReviewController mReviewController;
 
-	private final Observer mWinnerObserver = new Observer() {
+	private final Observer<ScoreRepository.Results> mWinnerObserver = new Observer<ScoreRepository.Results>() {
 		@Override
-		public void onChanged(Object o) {
-			onWinnerChanged((ScoreRepository.Results) o);
+		public void onChanged(ScoreRepository.Results results) {
+			onWinnerChanged(results);
 		}
 
 		public void onWinnerChanged(ScoreRepository.Results results) {
@@ -122,10 +122,10 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 		}
 	};
 	
-	private final Observer mFormDataObserver = new Observer() {
+	private final Observer<Boolean> mFormDataObserver = new Observer<Boolean>() {
 		@Override
-		public void onChanged(Object hasData) {
-			onFormDataChanged((Boolean) hasData);
+		public void onChanged(Boolean hasData) {
+			onFormDataChanged(hasData);
 		}
 
 		// A null value is ignored. True means the user info was submitted, so the show is
@@ -414,7 +414,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 	@Override
 	public void onLightShowCanceled(Boolean resetUI) {
 		// Cleared so a later review check does not see the request code of the canceled show.
-		mLastFlashRequest = 0;
+		mLastRequestCode = 0;
 		mScoreResult = null;
 		super.onLightShowCanceled(resetUI);
 		clearTone();
@@ -450,7 +450,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 			}
 			mSubmitForm.setOnClickListener(v -> submitForm());
 			mSubmitForm.setEnabled(true);
-		} else if (mReviewController.shouldShowReview(mLastFlashRequest, mCueData)) {
+		} else if (mReviewController.shouldShowReview(mLastRequestCode, mCueData)) {
 			if (getFinishedToneId() != CUETone.UNKNOWN_ID) {
 				mReviewController.showReview(requireActivity(), getFinishedToneId());
 			}
@@ -522,7 +522,7 @@ public class CUELightShowFragment extends BaseLightShowFragment {
 	public boolean processRequest(LightShowRequest request) {
 		// Recorded for every request, including ones the superclass handles. The review check
 		// later reads it.
-		mLastFlashRequest = request.requestCode;
+		mLastRequestCode = request.requestCode;
 		if (super.processRequest(request)) {
 			return true;
 		}
