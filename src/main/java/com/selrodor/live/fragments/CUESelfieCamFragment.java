@@ -169,11 +169,10 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       return false;
    }
 
-   private final Observer mPhotoObserver = new Observer() {
+   private final Observer<SelfieCamUtils.SavedImage> mPhotoObserver = new Observer<SelfieCamUtils.SavedImage>() {
       @Override
-      public void onChanged(Object object)
+      public void onChanged(SelfieCamUtils.SavedImage photo)
       {
-         SelfieCamUtils.SavedImage photo = (SelfieCamUtils.SavedImage)object;
          Intrinsics.checkNotNullParameter(photo, "photo");
 
          onPhotoReady(photo);
@@ -183,12 +182,10 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
    /**
     * Any non-null share path arms forwarding, and onResume performs it when the user returns.
     */
-   private final Observer mShareObserver = new Observer() {
+   private final Observer<String> mShareObserver = new Observer<String>() {
       @Override
-      public void onChanged(Object object)
+      public void onChanged(String path)
       {
-         String path = (String)object;
-
          if (path == null) {
             return;
          }
@@ -201,12 +198,10 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       }
    };
 
-   private final Observer mPictureObserver = new Observer() {
+   private final Observer<Pair<String, Uri>> mPictureObserver = new Observer<Pair<String, Uri>>() {
       @Override
-      public void onChanged(Object object)
+      public void onChanged(Pair<String, Uri> result)
       {
-         Pair result = (Pair)object;
-
          if (result == null) {
             return;
          }
@@ -217,14 +212,14 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
             return;
          }
 
-         String type = (String)result.first;
+         String type = result.first;
 
          if (type == null) {
             Analytics.reportError(requireContext(), "Selfiecam: No type is defined");
             return;
          }
 
-         Uri uri = (Uri)result.second;
+         Uri uri = result.second;
 
          if (uri == null) {
             Analytics.reportError(requireContext(), "Selfiecam: No picture created");
@@ -1157,7 +1152,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
       public final View.OnClickListener clickListener;
       public final LayoutInflater inflater;
-      public final List filters;
+      public final List<Filter> filters;
       public final boolean hasNoFilterItem;
 
       public FilterAdapter(Context context, SelfieCam selfieCam, View.OnClickListener listener)
@@ -1182,14 +1177,14 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
          List<Filter> filters = selfieCam.getFilters();
 
-         List theList = null;
+         List<Filter> theList = null;
 
          if (filters != null) {
             theList = CollectionsKt.toMutableList(filters);
          }
 
          if (theList == null) {
-            theList = new ArrayList();
+            theList = new ArrayList<>();
          }
 
          this.filters = theList;
@@ -1225,7 +1220,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
       public final Filter getFilter(int position)
       {
-         return (Filter)filters.get(position % filters.size());
+         return filters.get(position % filters.size());
       }
 
       @NonNull
