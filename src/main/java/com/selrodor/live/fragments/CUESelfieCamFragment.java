@@ -65,7 +65,6 @@ import com.selrodor.live.view.AutoFitTextureView;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -645,20 +644,20 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
     * Cancels any running timer first, so two timers never request a picture for the same
     * countdown.
     */
-   private void startCountDown(final long uptime)
+   private void startCountDown(final long duration)
    {
       resetCountDown();
 
       mCountDownView.setVisibility(View.VISIBLE);
 
-      mCountDownTimer = new CaptureCountDownTimer(uptime, this).start();
+      mCountDownTimer = new CaptureCountDownTimer(duration, this).start();
    }
 
    /**
-    * uptime is the absolute wall-clock time in milliseconds at which the countdown ends and the
+    * endTime is the absolute wall-clock time in milliseconds at which the countdown ends and the
     * picture is taken.
     */
-   private void startSelfieCam(final SelfieCam selfieCam, final long uptime)
+   private void startSelfieCam(final SelfieCam selfieCam, final long endTime)
    {
       mSelfieCam = selfieCam;
 
@@ -720,9 +719,9 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
       // Created here, before any photo exists, because inflateFiltersLayout reads it.
       filtersAdapter = new FilterAdapter(context, selfieCam, filterClickListener);
 
-      // Example: with uptime 8000 ms from now, "8.0" is shown immediately. With a delay of 3000
+      // Example: with endTime 8000 ms from now, "8.0" is shown immediately. With a delay of 3000
       // ms, the timer then starts with about 5000 ms left.
-      long countDownDuration = uptime - System.currentTimeMillis();
+      long countDownDuration = endTime - System.currentTimeMillis();
 
       mCountDownView.setText(companion.formatSeconds(countDownDuration));
       mCountDownView.setVisibility(View.VISIBLE);
@@ -731,7 +730,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
          @Override
          public void run()
          {
-            startCountDown(uptime - System.currentTimeMillis());
+            startCountDown(endTime - System.currentTimeMillis());
          }
       }, selfieCam.getDelay());
    }
@@ -899,16 +898,16 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
             }
          }
 
-         long offsetUptime = ToneTriggerUtils.getTriggerTime(selfieCam, trigger, tone.getDetectionLatency());
+         long triggerOffset = ToneTriggerUtils.getTriggerTime(selfieCam, trigger, tone.getDetectionLatency());
 
          // Example: a tone timestamp of 100000, a trigger offset of 2000 and a duration of 10000
          // give 100000 - 2000 + 10000 = 108000.
-         long uptime = tone.getTimestamp() - offsetUptime + selfieCam.getDuration();
+         long endTime = tone.getTimestamp() - triggerOffset + selfieCam.getDuration();
 
          // Starts again on each update until a photo is taken, so a countdown that onStop
          // stopped goes on after the return; a photo being edited is left as it is.
          if (mSelfieCam == null || selfiePhoto == null) {
-            startSelfieCam(selfieCam, uptime);
+            startSelfieCam(selfieCam, endTime);
          }
       }
    }
@@ -1114,17 +1113,9 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
        * Converts milliseconds to seconds with one decimal, e.g. 2500 gives "2.5". The default
        * locale is used, so the separator may be a comma.
        */
-      public final String formatSeconds(long uptime)
+      public final String formatSeconds(long millis)
       {
-         final String format = "%.1f";
-
-         Object[] args = new Object[]{Float.valueOf((float)uptime / (float)1000)};
-
-         String str = String.format(format, Arrays.copyOf(args, 1));
-
-         Intrinsics.checkNotNullExpressionValue(str, "format(format, *args)");
-
-         return str;
+         return String.format("%.1f", millis / 1000f);
       }
 
       @Keep
