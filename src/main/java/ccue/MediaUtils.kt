@@ -32,11 +32,11 @@ object MediaUtils {
     ): String {
 
         val date = Date()
-        val inter = if (isTemp) "-tmp" else ""
+        val tempSuffix = if (isTemp) "-tmp" else ""
 
         // The extension must include its dot: ".jpg" with isTemp true gives "cue-" + timestamp +
         // "-tmp.jpg".
-        return "cue-${dateFormat.format(date)}${inter}${extension}"
+        return "cue-${dateFormat.format(date)}${tempSuffix}${extension}"
     }
 
     private fun createVideoValues(context: Context, fileName: String) = ContentValues().apply {
