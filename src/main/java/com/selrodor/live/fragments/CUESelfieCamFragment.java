@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
-import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewPropertyAnimator;
@@ -533,26 +532,23 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
 
       cameraView.setVisibility(View.VISIBLE);
 
-      AutoFitTextureView textureView = cameraView;
-
       CameraController controller = getCameraController();
 
       Context context = requireContext();
 
       controller.openCamera(context, getCameraType(), isCaptureEnabled(), hasRecorder());
 
-      SurfaceTexture surfaceTexture = textureView.getSurfaceTexture();
+      SurfaceTexture surfaceTexture = cameraView.getSurfaceTexture();
 
       // Without a surface, neither the preview nor the retake countdown starts.
       if (surfaceTexture == null) {
          return;
       }
 
-      TextureView displayTextureView = this.textureView;
       int width = cameraView.getWidth();
       int height = cameraView.getHeight();
 
-      controller.setupPreview(surfaceTexture, displayTextureView, width, height, true, getCameraType());
+      controller.setupPreview(surfaceTexture, textureView, width, height, true, getCameraType());
 
       controller.startPreview();
 
@@ -739,8 +735,7 @@ public final class CUESelfieCamFragment extends BaseCameraFragment implements
    {
       // Ignores capture requests while a taken photo is being edited.
       if (selfiePhoto == null) {
-         CameraController controller = getCameraController();
-         controller.takePicture(this);
+         getCameraController().takePicture(this);
       }
    }
 
