@@ -30,43 +30,43 @@ public final class CameraUtils {
     }
 
     // 获取最佳尺寸
-    public static final Camera.Size chooseBestSize(List<Camera.Size> mSupportSizes, int i, int i2) {
+    public static final Camera.Size chooseBestSize(List<Camera.Size> mSupportSizes, int width, int height) {
         Camera.Size size = null;
         if (mSupportSizes == null) {
             return null;
         }
-        Camera.Size size2 = null;
-        // Swaps the values so i is the longer side. For example 1080, 1920 becomes i = 1920, i2 =
-        // 1080, so d is about 1.78.
-        if (i < i2) {
-            int temp = i2;
-            i2 = i;
-            i = temp;
+        Camera.Size closest = null;
+        // Swaps the values so width is the longer side. For example 1080, 1920 becomes width =
+        // 1920, height = 1080, so targetRatio is about 1.78.
+        if (width < height) {
+            int temp = height;
+            height = width;
+            width = temp;
         }
-        double d = ((double) i) / ((double) i2);
-        double convert = Double.MAX_VALUE;
-        for (Camera.Size size3 : mSupportSizes) {
-            // A candidate must fit inside both sides and have an aspect ratio within 0.2 of d.
-            // Among those, the closest area wins.
-            if (size3.width <= i && size3.height <= i2 && !(Math.abs((((double) size3.width) / ((double) size3.height)) - d) > 0.2d)) {
-                double abs = Math.abs((size3.height * size3.width) - (i2 * i));
-                if (abs < convert) {
-                    size = size3;
-                    convert = abs;
+        double targetRatio = ((double) width) / ((double) height);
+        double minDiff = Double.MAX_VALUE;
+        for (Camera.Size candidate : mSupportSizes) {
+            // A candidate must fit inside both sides and have an aspect ratio within 0.2 of
+            // targetRatio. Among those, the closest area wins.
+            if (candidate.width <= width && candidate.height <= height && !(Math.abs((((double) candidate.width) / ((double) candidate.height)) - targetRatio) > 0.2d)) {
+                double diff = Math.abs((candidate.height * candidate.width) - (height * width));
+                if (diff < minDiff) {
+                    size = candidate;
+                    minDiff = diff;
                 }
             }
         }
         // If nothing passes, the size and aspect checks are dropped and the closest area wins. The
         // result is null only for an empty list.
         if (size == null) {
-            for (Camera.Size size3 : mSupportSizes) {
-                double abs2 = Math.abs((size3.height * size3.width) - (i2 * i));
-                if (abs2 < convert) {
-                    size2 = size3;
-                    convert = abs2;
+            for (Camera.Size candidate : mSupportSizes) {
+                double diff = Math.abs((candidate.height * candidate.width) - (height * width));
+                if (diff < minDiff) {
+                    closest = candidate;
+                    minDiff = diff;
                 }
             }
-            size = size2;
+            size = closest;
         }
         return size;
     }

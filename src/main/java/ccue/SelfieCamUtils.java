@@ -124,12 +124,12 @@ public final class SelfieCamUtils {
     }
 
     public static final GeneratedBitmap loadRotatedBitmap(Uri photo, int rotation, int aspectWidth, int aspectHeight) {
-        Bitmap dbBitmap = BitmapFactory.decodeFile(photo.getPath(), new BitmapFactory.Options());
-        if (dbBitmap == null) {
+        Bitmap decoded = BitmapFactory.decodeFile(photo.getPath(), new BitmapFactory.Options());
+        if (decoded == null) {
             return null;
         }
-        int width = dbBitmap.getWidth();
-        int height = dbBitmap.getHeight();
+        int width = decoded.getWidth();
+        int height = decoded.getHeight();
         // Sides are swapped only when a 90 or 270 rotation meets a wider-than-tall bitmap; a
         // taller bitmap keeps its size.
         boolean isLandscape = (rotation == 90 || rotation == 270) && width > height;
@@ -154,10 +154,10 @@ public final class SelfieCamUtils {
         matrix.postScale(-1.0f, 1.0f);
         // In the landscape case the source is still unrotated, so the crop x/y and width/height
         // are swapped to match the rotated frame.
-        Bitmap edited = isLandscape ? Bitmap.createBitmap(dbBitmap, offsetY, offsetX, outputHeight, rotatedWidth, matrix, true) : Bitmap.createBitmap(dbBitmap, offsetX, offsetY, rotatedWidth, outputHeight, matrix, true);
+        Bitmap edited = isLandscape ? Bitmap.createBitmap(decoded, offsetY, offsetX, outputHeight, rotatedWidth, matrix, true) : Bitmap.createBitmap(decoded, offsetX, offsetY, rotatedWidth, outputHeight, matrix, true);
         Intrinsics.checkNotNull(edited);
-        // Only the cropped copy survives, and dbBitmap must not be used after this.
-        dbBitmap.recycle();
+        // Only the cropped copy survives; the decoded bitmap must not be used after this.
+        decoded.recycle();
         return new GeneratedBitmap(edited, rotatedWidth, outputHeight);
     }
 
@@ -248,12 +248,12 @@ public final class SelfieCamUtils {
         if (outputFile == null) {
             return null;
         }
-        android.graphics.Bitmap dbBitmap = BitmapFactory.decodeByteArray(photo, 0, photo.length);
-        if (dbBitmap == null) {
+        Bitmap decoded = BitmapFactory.decodeByteArray(photo, 0, photo.length);
+        if (decoded == null) {
             Analytics.reportError(context, "Fail to decode image");
             return null;
         }
-        Bitmap bitmap = BitmapUtils.rotate(dbBitmap, -(float) rotation);
+        Bitmap bitmap = BitmapUtils.rotate(decoded, -(float) rotation);
         // Mirroring applies only when useMirrorEffect is true; false keeps the rotated image
         // unchanged.
         if (useMirrorEffect) {
