@@ -25,11 +25,11 @@ import ccue.ImageLoader;
 import ccue.LottieTinter;
 import ccue.MenuUtils;
 import ccue.NavigationListener;
-import com.selrodor.cue.R;
 import ccue.ResourceUtils;
 import ccue.ThemeUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.selrodor.cue.R;
 import com.selrodor.live.fragments.CUEDemoListFragment;
 import com.selrodor.live.fragments.CUEHelpFragment;
 import com.selrodor.live.fragments.CUEInfoFragment;

@@ -20,9 +20,9 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelStoreOwner;
-import com.selrodor.cue.R;
 import ccue.ThemeRepository;
 
+import com.selrodor.cue.R;
 import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.utils.LiveDataUtils;

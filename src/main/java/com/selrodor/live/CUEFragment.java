@@ -20,9 +20,9 @@ import ccue.BackPressListener;
 import ccue.CueDataFragment;
 import ccue.ExternalTriggerSource;
 import ccue.PermissionSettings;
-import com.selrodor.cue.R;
 import ccue.ToneFragment;
 
+import com.selrodor.cue.R;
 import com.selrodor.cuelightshow.PermissionConstant;
 import com.selrodor.live.fragments.CUEDemoListFragment;
 import com.selrodor.live.fragments.CUELightShowFragment;

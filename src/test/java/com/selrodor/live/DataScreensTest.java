@@ -18,9 +18,9 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ccue.FragmentFactory;
-import com.selrodor.cue.R;
 
 import com.google.android.material.navigation.NavigationView;
+import com.selrodor.cue.R;
 import com.selrodor.live.fragments.CUEHelpFragment;
 import com.selrodor.live.fragments.CUEInfoFragment;
 import com.selrodor.live.fragments.CUELightShowFragment;

@@ -11,10 +11,10 @@ import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 
 import ccue.CrashHandler;
-import com.selrodor.cue.R;
 
 import com.airbnb.lottie.LottieAnimationView;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.fragments.CUELightShowFragment;
 
 import org.junit.Test;

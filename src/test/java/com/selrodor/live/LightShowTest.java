@@ -22,10 +22,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import ccue.ExternalTriggerSource;
 import ccue.PermissionSettings;
-import com.selrodor.cue.R;
 import ccue.SectionsAdapter;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.selrodor.cue.R;
 import com.selrodor.live.fragments.CUEHelpFragment;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.model.CUETone;

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import ccue.PermissionSettings;
-import com.selrodor.cue.R;
 
+import com.selrodor.cue.R;
 import com.selrodor.engine.TestMic;
 import com.selrodor.live.fragments.CUEDemoListFragment;
 import com.selrodor.live.fragments.CUEDemoTriggerFragment;

@@ -25,10 +25,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.WorkManager;
 
 import ccue.PermissionSettings;
-import com.selrodor.cue.R;
 import ccue.SelfieCamViewModel;
 import ccue.ToneTriggerUtils;
 
+import com.selrodor.cue.R;
 import com.selrodor.engine.TestMic;
 import com.selrodor.live.fragments.CUESelfieCamFragment;
 

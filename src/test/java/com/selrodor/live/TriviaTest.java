@@ -11,10 +11,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import ccue.ExternalTriggerSource;
-import com.selrodor.cue.R;
 import ccue.TriviaGameBinding;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.selrodor.cue.R;
 import com.selrodor.live.fragments.CUELightShowFragment;
 import com.selrodor.live.fragments.CUETriviaGameFragment;
 import com.selrodor.live.fragments.CUETriviaInstructionsFragment;

@@ -11,9 +11,9 @@ import androidx.annotation.Nullable;
 
 import ccue.AppLogger;
 import ccue.CameraController;
-import com.selrodor.cue.R;
 import ccue.ToneFragment;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.BuildConfig;
 import com.selrodor.live.CUEControllerHolder;
 import com.selrodor.live.CUEPermissionController;

@@ -21,10 +21,10 @@ import ccue.AudioVolumeUtils;
 import ccue.ColorAnimator;
 import ccue.LightShowRequest;
 import ccue.LightShowUtils;
-import com.selrodor.cue.R;
 import ccue.ScoreRequest;
 import ccue.ToneTriggerUtils;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.CUEFragmentManager;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ccue.DemoItems;
-import com.selrodor.cue.R;
 import ccue.ToneFragment;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.CUEController;
 import com.selrodor.live.CUEControllerHolder;
 import com.selrodor.live.CUEFragmentManager;

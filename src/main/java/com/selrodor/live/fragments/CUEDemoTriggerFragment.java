@@ -18,12 +18,12 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 
 import ccue.AudioVolumeUtils;
-import com.selrodor.cue.R;
 import ccue.TriggerViewModel;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieComposition;
 import com.airbnb.lottie.LottieOnCompositionLoadedListener;
+import com.selrodor.cue.R;
 import com.selrodor.engine.CUEEngine;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.utils.LiveDataUtils;

@@ -18,8 +18,8 @@ import ccue.CueDataFragment;
 import ccue.EmailIntents;
 import ccue.EmailResolver;
 import ccue.FaqLocalizer;
-import com.selrodor.cue.R;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUEFaq;
 

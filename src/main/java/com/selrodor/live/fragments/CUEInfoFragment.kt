@@ -18,9 +18,9 @@ import ccue.CueDataFragment
 import ccue.CueInfoViewModel
 import ccue.EmailIntents
 import ccue.FcmTokenStore
-import com.selrodor.cue.R
 import ccue.ValueFallback
 
+import com.selrodor.cue.R
 import com.selrodor.live.BuildConfig
 import com.selrodor.live.model.CUEData
 import com.selrodor.live.utils.LiveDataUtils

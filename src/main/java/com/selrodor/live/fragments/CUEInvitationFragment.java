@@ -13,9 +13,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import com.selrodor.cue.R;
 import ccue.TextLinkUtils;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.utils.SupportFragmentUtils;
 
 /**

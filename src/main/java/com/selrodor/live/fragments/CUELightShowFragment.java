@@ -33,7 +33,6 @@ import ccue.InstructionsListener;
 import androidx.lifecycle.Observer;
 import ccue.PermissionGroups;
 import ccue.PermissionSettings;
-import com.selrodor.cue.R;
 import ccue.ReviewController;
 import ccue.ScoreRequest;
 import ccue.ScoreViewModel;
@@ -44,6 +43,7 @@ import ccue.ViewAnimUtils;
 import ccue.ViewStateUtils;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.selrodor.cue.R;
 import com.selrodor.live.BuildConfig;
 import com.selrodor.live.CUEController;
 import com.selrodor.live.model.CUEData;

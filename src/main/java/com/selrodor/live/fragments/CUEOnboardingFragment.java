@@ -17,8 +17,8 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import ccue.PermissionSettings;
-import com.selrodor.cue.R;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.CUEPermissionController;
 import com.selrodor.live.utils.SupportFragmentUtils;
 

@@ -46,13 +46,13 @@ import ccue.ImageLoader;
 import kotlin.jvm.internal.Lambda;
 import ccue.PermissionHelper;
 import kotlin.jvm.internal.Intrinsics;
-import com.selrodor.cue.R;
 import ccue.ResourceUtils;
 import ccue.SelfieCamUtils;
 import ccue.SelfieCamViewModel;
 import ccue.ToneTriggerUtils;
 import kotlin.Unit;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.SelfieCamListener;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUEServices;

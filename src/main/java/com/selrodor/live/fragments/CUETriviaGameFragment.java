@@ -30,7 +30,6 @@ import ccue.GapLayout;
 import ccue.ImageLoader;
 import androidx.lifecycle.Observer;
 import kotlin.text.Regex;
-import com.selrodor.cue.R;
 import kotlin.text.StringsKt;
 import ccue.TimerLayout;
 import ccue.ToneTriggerUtils;
@@ -42,6 +41,7 @@ import ccue.VisibilityUtils;
 import ccue.ViewUtils;
 import ccue.LightShowUtils;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.TriviaGameListener;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUEServices;

@@ -13,9 +13,9 @@ import ccue.Analytics
 import ccue.AnalyticsEvent
 import ccue.AudioVolumeUtils
 import ccue.ImageLoader
-import com.selrodor.cue.R
 import ccue.ToneTriggerUtils
 import ccue.TriviaAudio
+import com.selrodor.cue.R
 import com.selrodor.live.model.CUEData
 import com.selrodor.live.model.CUETone
 import com.selrodor.live.model.trivia.TriviaGame

@@ -25,9 +25,9 @@ import ccue.Analytics;
 import ccue.AnalyticsEvent;
 import ccue.CameraUpdates;
 import ccue.ImageLoader;
-import com.selrodor.cue.R;
 import ccue.ToneFragment;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.model.CUEData;
 import com.selrodor.live.model.CUETone;
 import com.selrodor.live.model.upn.CUEUpnButton;

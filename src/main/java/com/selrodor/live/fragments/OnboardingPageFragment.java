@@ -13,9 +13,9 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import ccue.PermissionSettings;
-import com.selrodor.cue.R;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.selrodor.cue.R;
 import com.selrodor.live.utils.SupportFragmentUtils;
 
 import java.util.Arrays;

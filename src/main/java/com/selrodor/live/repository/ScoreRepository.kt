@@ -10,10 +10,10 @@ import ccue.AnalyticsEvent
 import ccue.AppExecutors
 import ccue.AppLogger
 import ccue.HttpClients
-import com.selrodor.cue.R
 import ccue.ResultLiveData
 import com.google.gson.Gson
 import com.google.gson.annotations.SerializedName
+import com.selrodor.cue.R
 import java.io.IOException
 import java.net.HttpURLConnection
 import java.util.Random

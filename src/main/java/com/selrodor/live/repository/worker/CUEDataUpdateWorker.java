@@ -15,13 +15,13 @@ import kotlin.TuplesKt;
 import androidx.work.PeriodicWorkRequest;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import kotlin.jvm.internal.Intrinsics;
-import com.selrodor.cue.R;
 import ccue.ThemeUpdates;
 import ccue.TimeUtils;
 import kotlin.Pair;
 import androidx.work.Constraints;
 import androidx.work.WorkManager;
 
+import com.selrodor.cue.R;
 import com.selrodor.live.CUEController;
 
 import java.util.Calendar;
